@@ -1,0 +1,5 @@
+package com.BradeVia.ZeeCal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,194 @@
+package com.BradeVia.ZeeCal.api;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.BradeVia.ZeeCal.bean.ApiResponse;
+import com.BradeVia.ZeeCal.utils.Const;
+import com.BradeVia.ZeeCal.utils.Log;
+import com.BradeVia.ZeeCal.utils.Pref;
+import com.BradeVia.ZeeCal.utils.Utils;
+import com.BradeVia.ZeeCal.utils.WebInterface;
+
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Checks the entered activation code against the stored username. A result of 200 means the code
+ * was accepted, and the result reaches the handler under the caller's tag.
+ */
+public class ConfirmActivationCodeApi extends AsyncTask<Void, Void, Integer> {
+	
+	public static String TAG = ConfirmActivationCodeApi.class.getSimpleName();
+	private int tag;
+    private Activity caller;
+    private Handler handler;
+    private String activationCode;
+    private final String messageTitle = "Error during Activation";
+    private String message = null;
+    private String responseError;
+
+    public ConfirmActivationCodeApi(int tag, Activity caller, Handler handler, String activationCode){
+    	this.tag = tag;
+        this.caller = caller;
+        this.handler = handler;
+        this.activationCode = activationCode;
+    }
+
+	private ProgressDialog mProgressDialog;
+
+    @Override
+    protected void onPreExecute() {
+        mProgressDialog = new ProgressDialog(caller);
+        mProgressDialog.setMessage("Please wait...");
+        mProgressDialog.setIndeterminate(true);
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
+    }
+
+    @Override
+    protected Integer doInBackground(Void... params) {
+    	/*
+    	 * Do the Server call, receive response and return status code
+    	 * 200 for success, any other value for an issue
+    	 */
+    	int responseCode = 0;
+        try{
+        	String URL = Const.API_BASE_URL + "/checkactivationcode";
+        	String strRequest = "";
+
+        	// deviceid joins the device ID and the stored GCM token with "##"; with no stored
+        	// token the value ends in "##".
+        	strRequest = "{" +
+                             "\"username\":" + "\"" + Pref.getValue(caller, Const.USERNAME, "") + "\"," +
+                             "\"confirmationcode\":" + "\"" + activationCode + "\"," +      
+                             "\"deviceid\":" + "\"" + Utils.getDeviceID(caller) + "##" + Pref.getValue(caller, Const.GCMTOKEN, "") + "\"," +
+                             "\"deviceIdType\":\"Android Sandbox\"" +
+                         "}";
+
+            Log.debug("URL :: ", URL);
+            Log.debug("Request :: ", strRequest);
+            
+            Log.debug("CUrrent Time ::", Utils.millisToDate(System.currentTimeMillis(), "EEE, dd MMM yyyy HH:mm:ss z"));
+            android.util.Log.d(TAG, "CUrrent Time ::" + Utils.millisToDate(System.currentTimeMillis(), "EEE, dd MMM yyyy HH:mm:ss z"));
+
+            //Make Web API Call
+            ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("userdata", strRequest));
+            
+            ApiResponse objApiResult = WebInterface.doWSNew(URL, nameValuePairs);
+            responseCode = objApiResult.code;
+            
+            // A 200 with a null or empty body is returned as 200 without parsing. It counts as
+            // success, no alert is shown, and message stays null.
+            if(responseCode == 200 && objApiResult.response != null && !objApiResult.response.equals("")) {
+	            responseCode = parse(objApiResult.response);
+            }
+            
+        } catch (UnknownHostException uhe) {
+        	// A failed host lookup becomes -2, which shows the same text as HTTP 400.
+        	responseCode = -2;
+            Log.error(getClass() + " :: doInBackground()", uhe);
+            uhe.printStackTrace();
+        } catch (Exception ex){
+        	responseCode = -3;
+            Log.error(getClass() + " :: doInBackground()", ex);
+            ex.printStackTrace();
+        }
+
+        return responseCode;
+    }
+    
+    @Override
+    protected void onPostExecute(Integer result) {
+        // Dismiss the progress dialog
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        
+        //Handle Others
+        Message message = new Message();
+        // what is the caller's tag, which lets one handler tell several requests apart. arg2
+        // carries the result and obj the "caption,message" text, "" or null.
+        message.what = tag;
+        message.arg2 = result;
+        message.obj = this.message;
+
+        if (result != 200) {
+            // Title and text come from splitting message at commas, so text that contains a comma
+            // is cut at its first comma.
+            if (result == 27) {
+                Utils.showAlertDialog(caller, 
+                                        this.message.split(",")[0], 
+                                        this.message.split(",")[1], 
+                                        "OK").show();
+            } else if(result==500){
+                Utils.showAlertDialog(caller, messageTitle, "Internal Server Error, please contact administrator", "OK").show();
+            }else if(result==400){
+                Utils.showAlertDialog(caller, messageTitle, "Unknown host or server is down, please try after sometime", "OK").show();
+            }else if(result==-4){
+                // -4 covers every server error code other than 0, 26 and 27, and shows this fixed
+                // text.
+                Utils.showAlertDialog(caller, messageTitle, "Either the mobile number or activation code you entered is incorrect. Please verify and try again", "OK").show();
+            }else if(result==-2){
+                Utils.showAlertDialog(caller, messageTitle, "Unknown host or server is down, please try after sometime", "OK").show();
+            }else if (result == -1) {
+            	Utils.showAlertDialog(caller, messageTitle, "Unable to get response from the server", "OK").show();
+            } else {
+            	Utils.showAlertDialog(caller, messageTitle, "Unknown error, please contact administrator", "OK").show();
+            }
+        }
+
+        // Notify Caller with the response using Handler
+        handler.sendMessage(message);
+    }
+    
+    /**
+     * Maps a JSON body to 200, 27, -4 or -3. A body that is not JSON, or one without an "error"
+     * field, gives -3.
+     */
+    public int parse(String responseMessage) {
+    	/*
+    	 * Check and handle status based on error code
+    	 * Return 200 for success, any other value for a fault
+    	 */
+    	int response = 0;
+		try {
+			JSONObject jObject = new JSONObject(responseMessage);
+			
+			// Both "0" and "26" are treated as acceptance. The zcaption/zmessage pair is optional
+			// and is kept in message.
+			if (jObject.getString("error").equals("0")|| jObject.getString("error").equals("26")) {
+				response = 200;
+				
+				if(responseMessage.indexOf("zcaption")!=-1){
+					this.message = jObject.getString("zcaption");
+        			this.message = this.message + "," + jObject.getString("zmessage");
+        		} else {
+        			this.message = "";
+        		}
+				
+			} else if(jObject.getString("error").equals("27")) {
+				this.message = jObject.getString("zcaption");
+    			this.message = this.message + "," + jObject.getString("zmessage");
+				
+				response = Integer.parseInt(jObject.getString("error"));
+			} else {
+				responseError = jObject.getString("response");
+				response = -4;
+			}
+		} catch (Exception ex){
+        	response = -3;
+            Log.error(getClass() + " :: doInBackground()", ex);
+            ex.printStackTrace();
+        }
+
+    	return response;
+    }
+}

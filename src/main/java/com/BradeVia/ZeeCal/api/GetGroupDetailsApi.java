@@ -1,0 +1,227 @@
+package com.BradeVia.ZeeCal.api;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.BradeVia.ZeeCal.bean.ActivityBean;
+import com.BradeVia.ZeeCal.bean.ApiResponse;
+import com.BradeVia.ZeeCal.bean.GroupBean;
+import com.BradeVia.ZeeCal.bean.MemberBean;
+import com.BradeVia.ZeeCal.bean.UserBean;
+import com.BradeVia.ZeeCal.bll.GroupBll;
+import com.BradeVia.ZeeCal.bll.MemberBll;
+import com.BradeVia.ZeeCal.utils.Const;
+import com.BradeVia.ZeeCal.utils.Log;
+import com.BradeVia.ZeeCal.utils.Pref;
+import com.BradeVia.ZeeCal.utils.Utils;
+import com.BradeVia.ZeeCal.utils.WebInterface;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Downloads all groups with their members for the stored user and replaces the local group and
+ * member tables.
+ */
+public class GetGroupDetailsApi extends AsyncTask<Void, Void, Integer> {
+
+	public static String TAG = "GetGroupDetailsApi";
+	private String message = null;
+	public Activity caller;
+	public Handler handler;
+	public String userName;
+	public String password;
+	private ProgressDialog mProgressDialog;
+	public String responseError;
+	private boolean IsProgress = true;
+	int uid = 0;
+
+	/**
+	 * With IsProgress false no dialog is shown. uid comes from prefs with "0" as default, and a
+	 * non-numeric stored value makes parseInt throw here on the calling thread.
+	 */
+	public GetGroupDetailsApi(Activity caller, Handler handler,
+			boolean IsProgress) {
+		this.caller = caller;
+		this.handler = handler;
+		this.IsProgress = IsProgress;
+
+		uid = Integer.parseInt(Pref.getValue(caller, Const.USERID, "0"));
+	}
+
+	@Override
+	protected void onPreExecute() {
+
+		// Showing progress dialog
+		if (IsProgress) {
+			mProgressDialog = new ProgressDialog(caller);
+			mProgressDialog.setMessage("Please wait...");
+			mProgressDialog.setIndeterminate(true);
+			mProgressDialog.setCancelable(false);
+			mProgressDialog.show();
+		}
+	}
+
+	@Override
+	protected Integer doInBackground(Void... arg0) {
+
+		int result = 0;
+		try {
+
+			String url = Const.API_BASE_URL + "/getgroupsdetails";
+			// deviceid is the device id and the push token joined by "##".
+			String strRequest = "{\"userid\":\"" + uid
+					+ "\",\"deviceid\":\"" + Utils.getDeviceID(caller) + "##"
+					+ Pref.getValue(caller, Const.GCMTOKEN, "")
+					+ "\",\"deviceIdType\":\"Android Sandbox\"}";
+			Log.debug("URL :: ", url);
+			Log.debug("Request :: ", strRequest);
+			Log.debug("CUrrent Time ::",
+					Utils.millisToDate(System.currentTimeMillis(),
+							"EEE, dd MMM yyyy HH:mm:ss z"));
+
+			android.util.Log.d(
+					TAG,
+					"CUrrent Time ::"
+							+ Utils.millisToDate(System.currentTimeMillis(),
+									"EEE, dd MMM yyyy HH:mm:ss z"));
+
+			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("groupdata", strRequest));
+
+			ApiResponse apiResponse = WebInterface.doWSNew(url, params);
+			result = apiResponse.code;
+			if (result == 200) {
+				if (apiResponse.response != null
+						&& !apiResponse.response.equals(""))
+					result = parse(apiResponse.response);
+			}
+		} catch (Exception e) {
+			result = -3;
+			Log.error(getClass() + " :: doInBackground()", e);
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+
+		// To remove the progress dialog
+		if (IsProgress && (mProgressDialog != null)
+				&& mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		Message msg = new Message();
+		// arg1 3 identifies this result to the handler. arg2 carries the result code.
+		msg.arg1 = 3;
+
+		msg.arg2 = result;
+		msg.obj = message;
+
+		if (result == 0) {
+		} else if (result == 27)
+			Utils.showAlertDialog(caller, message.split(",")[0],
+					message.split(",")[1], "OK").show();
+		else if (result == 404) {
+			Utils.showAlertDialog(caller, "Alert",
+					"Unknown URL or Resource is moved", "OK").show();
+		} else if (result == -1) {
+			// "[]" means an empty group list, so no alert is shown for it.
+			if (!responseError.equals("[]"))
+				Utils.showAlertDialog(caller, "Alert", responseError, "OK")
+						.show();
+		} else if (result == -2) {
+			Utils.showAlertDialog(caller, "Alert",
+					"Unable to get response from the server", "OK").show();
+		} else {
+			Utils.showAlertDialog(caller, "Alert",
+					"Unknown error, please contact administrator", "OK")
+					.show();
+		}
+		handler.sendMessage(msg);
+	}
+
+	public int parse(String response) {
+		int result = 0;
+		try {
+			if (response.equals("404")) {
+				result = 404;
+			} else {
+				JSONObject jsonDoc = new JSONObject(response);
+				// "26" is handled like "0". Any zcaption text still reaches msg.obj.
+				if (jsonDoc.getString("error").equals("0")
+						|| jsonDoc.getString("error").equals("26")) {
+					JSONArray objArray;
+					if (response.indexOf("zcaption") != -1) {
+						message = jsonDoc.getString("zcaption");
+						message += "," + jsonDoc.getString("zmessage");
+					} else
+						message = "";
+					objArray = jsonDoc.getJSONArray("response");
+					// Both tables are cleared before inserting. If a later entry throws, they stay
+					// partly filled and the result is -3.
+					new GroupBll(caller).DeleteAll();
+					new MemberBll(caller).DeleteAll();
+					for (int i = 0; i < objArray.length(); i++) {
+						JSONObject e = objArray.getJSONObject(i);
+						GroupBean groupBean = new GroupBean();
+						groupBean.act = new ActivityBean();
+						groupBean.user = new UserBean();
+						groupBean.groupName = e.getString("name");
+						groupBean.groupID = e.getInt("id");
+						// The owner id comes from prefs, not from the response.
+						groupBean.user.usetId = uid;
+						groupBean.act.activityID = e.getString("category");
+						groupBean.act.parentID = e.getString("subcategory");
+						new GroupBll(caller).insert(groupBean);
+						JSONArray objmember;
+						JSONObject e1;
+
+						objmember = e.getJSONArray("members");
+						for (int j = 0; j < objmember.length(); j++) {
+							e1 = objmember.getJSONObject(j);
+							MemberBean memberBean = new MemberBean();
+							memberBean.user = new UserBean();
+							memberBean.group = new GroupBean();
+							memberBean.user.usetId = uid;
+							// A member's group id is taken from the enclosing group element.
+							memberBean.group.groupID = e.getInt("id");
+							String[] name = e1.getString("name").split(" ");
+							memberBean.m_firstName = name.length > 0 ? name[0]
+									: "";
+							memberBean.m_lastName = name.length > 1 ? name[1]
+									: "";
+							memberBean.memberID = e1.getInt("id");
+							memberBean.m_mobile = e1.getString("phone");
+							memberBean.m_email = e1.getString("email");
+							// The response has no zip, so it is stored as null.
+							memberBean.m_zip = null;
+							new MemberBll(caller).insert(memberBean);
+						}
+					}
+
+				} else if (jsonDoc.getString("error").equals("27")) {
+					message = jsonDoc.getString("zcaption");
+					message += "," + jsonDoc.getString("zmessage");
+					result = Integer.parseInt(jsonDoc.getString("error"));
+				} else {
+					result = -1;
+					responseError = jsonDoc.getString("response");
+
+				}
+			}
+		} catch (Exception e) {
+			result = -3;
+			Log.error(getClass() + " :: doInBackground()", e);
+			e.printStackTrace();
+		}
+		return result;
+	}
+}
