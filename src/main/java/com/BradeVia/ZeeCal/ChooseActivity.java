@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.BradeVia.ZeeCal.ui.Login;
 import com.BradeVia.ZeeCal.utils.Utils;
 
 public class ChooseActivity extends Activity {
@@ -14,7 +15,7 @@ public class ChooseActivity extends Activity {
 		setContentView(R.layout.choose_activity);
 		// Runs Utils.systemUpgrade before any other screen is started from here.
 		Utils.systemUpgrade(this);
-		startActivity(new Intent(ChooseActivity.this, Long.class));
+		startActivity(new Intent(ChooseActivity.this, Login.class));
 	}
 
 }

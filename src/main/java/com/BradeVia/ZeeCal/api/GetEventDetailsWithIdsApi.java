@@ -9,6 +9,7 @@ import android.os.Message;
 import com.BradeVia.ZeeCal.bean.ApiResponse;
 import com.BradeVia.ZeeCal.bean.EventBean;
 import com.BradeVia.ZeeCal.bean.MemberBean;
+import com.BradeVia.ZeeCal.bean.ReminderBean;
 import com.BradeVia.ZeeCal.bll.EventBll;
 import com.BradeVia.ZeeCal.utils.Const;
 import com.BradeVia.ZeeCal.utils.Log;
@@ -204,13 +205,13 @@ public class GetEventDetailsWithIdsApi extends AsyncTask<Void, Void, Integer> {
 						objBean.IsAccepted = true;
 
 						// Coded added to get the reminder
-						objBean.reminders = new ArrayList<String>();
+						objBean.reminders = new ArrayList<ReminderBean>();
 						// reminders, from and invitees arrive as JSON text inside a string, so
 						// each is parsed a second time.
 						JSONArray reminderArray = new JSONArray(
 								e.getString("reminders"));
 
-						String reminderDate = "";
+						ReminderBean reminderDate = null;
 						for (int j = 0; j < reminderArray.length(); j++) {
 							// Each reminder value is combined with the event start time in
 							// seconds.

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.BradeVia.ZeeCal.bean.ApiResponse;
 import com.BradeVia.ZeeCal.bean.EventBean;
 import com.BradeVia.ZeeCal.bean.MemberBean;
+import com.BradeVia.ZeeCal.bean.ReminderBean;
 import com.BradeVia.ZeeCal.bll.EventBll;
 import com.BradeVia.ZeeCal.utils.Const;
 import com.BradeVia.ZeeCal.utils.Log;
@@ -196,7 +197,7 @@ public class Next64AcceptedEventsApi extends AsyncTask<Void, Void, Integer> {
 						// expects, e.g. 86400 becomes 86400000.
 						objBean.Date=Utils.convertDateToString(new Date(Long.valueOf(e.getString("event_st_time"))*1000),"yyyy/MM/dd");
 						objBean.IsAccepted=true;
-						objBean.reminders=new ArrayList<String>();
+						objBean.reminders=new ArrayList<ReminderBean>();
 						// reminders, from and invitees arrive as JSON encoded inside strings,
 						// hence getString followed by a fresh parse.
 						JSONArray reminderArray=new JSONArray(e.getString("reminders"));

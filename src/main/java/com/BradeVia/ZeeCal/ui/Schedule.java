@@ -243,9 +243,8 @@ public class Schedule extends Activity implements scrollingDone{
 			// item 182 is today; other items are offsets in days from it
 			int day = index - 182;
 			Calendar newCalendar = (Calendar) calendar.clone();
-			// roll changes the day of year without touching the year field, wrapping inside the
-			// current year.
-			newCalendar.roll(Calendar.DAY_OF_YEAR, day);
+			// add moves across the year boundary when the offset passes it.
+			newCalendar.add(Calendar.DAY_OF_YEAR, day);
 
 			View view = super.getItem(index, cachedView, parent);
 			TextView weekday = (TextView) view.findViewById(R.id.time2_weekday);
@@ -283,7 +282,7 @@ public class Schedule extends Activity implements scrollingDone{
 		protected CharSequence getItemText(int index) {
 			int day = index - 182;
 			Calendar newCalendar = (Calendar) calendar.clone();
-			newCalendar.roll(Calendar.DAY_OF_YEAR, day);
+			newCalendar.add(Calendar.DAY_OF_YEAR, day);
 
 			// This uses the same pattern as the date part of the tags, so a value from the day
 			// wheel can go straight into a tag.

@@ -66,7 +66,7 @@ public class WebInterface {
      * Sends data as a form-encoded POST using a new client on each call. Network and encoding
      * errors are thrown to the caller.
      */
-    public static ApiResponse doWSNew(String pUrl, ArrayList<BasicNameValuePair> data) throws Exception {
+    public static ApiResponse doWSNew(String pUrl, java.util.List<BasicNameValuePair> data) throws Exception {
         android.util.Log.d(TAG, "==============================");
         android.util.Log.d(TAG, "URL : " + pUrl);
         android.util.Log.d(TAG, "Request parameter : " + data);
