@@ -1,0 +1,148 @@
+package com.BradeVia.ZeeCal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.BradeVia.ZeeCal.api.ConfirmActivationCodeApi;
+import com.BradeVia.ZeeCal.api.SignUpApi;
+import com.BradeVia.ZeeCal.bean.UserBean;
+import com.BradeVia.ZeeCal.geo.Geocoder;
+import com.BradeVia.ZeeCal.stubs.Backend;
+import com.BradeVia.ZeeCal.stubs.PushService;
+import com.BradeVia.ZeeCal.ui.Login;
+import com.BradeVia.ZeeCal.utils.Const;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The host's part, for the start and the tests: the backend and push-service stand-ins on 127.0.0.1, the app's
+ * AsyncTasks on real background threads, and each activity the app starts created as Android would.
+ */
+public class AppHost {
+
+	public final Backend backend = new Backend();
+	public final PushService push = new PushService(backend);
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final AtomicInteger running = new AtomicInteger();
+	private final ExecutorService pool = Executors.newCachedThreadPool();
+
+	public AppHost() throws Exception {
+		Const.API_BASE_URL = backend.start();
+		Geocoder.GEOCODE_URL = backend.geocoderUrl();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			pool.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	public void stop() {
+		backend.stop();
+		pool.shutdownNow();
+	}
+
+	/** Runs the main looper until no AsyncTask is left running (at most 20 s). */
+	public void settle() {
+		for (int i = 0; i < 2000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle())
+				return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Creates, starts and resumes the activity that intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public <T extends Activity> T open(Class<T> type) {
+		return open(new Intent(app, type));
+	}
+
+	/** Opens the activity that from started last, or null when it started none. */
+	public <T extends Activity> T next(Activity from) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		Intent last = null;
+		while (started != null) {
+			last = started;
+			started = shadowOf(from).getNextStartedActivity();
+		}
+		return last == null ? null : open(last);
+	}
+
+	/** Types text into the EditText id of activity. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view id of activity and lets the app's work finish. */
+	public void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		settle();
+	}
+
+	/** An account on the backend, made and activated through the app's own api tasks. */
+	public void account(String mobile, String first, String password) throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		Handler handler = new Handler(Looper.getMainLooper());
+		UserBean user = new UserBean();
+		user.mobile = mobile;
+		user.firstName = first;
+		user.lastName = "Test";
+		user.password = password;
+		user.email = first.toLowerCase() + "@example.com";
+		user.zip = "12345";
+		new SignUpApi(1, caller, handler, user).execute();
+		settle();
+		String code = null;
+		for (Backend.Sms sms : backend.smsOutbox())
+			if (sms.to.equals(mobile))
+				code = sms.text.replaceAll(".* ", "");
+		new ConfirmActivationCodeApi(1, caller, handler, code).execute();
+		settle();
+	}
+
+	/** Logs in on the Login screen as a user does, answering GCM registration; returns the screen reached. */
+	public Activity login(String mobile, String password) {
+		Login login = open(Login.class);
+		type(login, R.id.txt_ph_Number, mobile);
+		type(login, R.id.txt_Password, password);
+		click(login, R.id.btn_login);
+		push.register(app);
+		settle();
+		Activity next = next(login);
+		return next == null ? login : next;
+	}
+}
