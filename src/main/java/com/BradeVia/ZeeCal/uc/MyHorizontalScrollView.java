@@ -56,7 +56,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
 		@Override
 		public void onGlobalLayout() {
-			getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			sizeCallback.onGlobalLayout();
 
 			int w = getMeasuredWidth();

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.BradeVia.ZeeCal.adapter.WheelViewAdapter;
@@ -40,7 +41,7 @@ public class WheelView extends View {
 	/** Pixels the items are dragged down (positive) or up (negative) from the current item. */
 	private int scrollingOffset = 0;
 	private boolean isScrollingPerformed = false;
-	private float startY, lastY;
+	private float startY;
 	private int touchSlop;
 
 	private Paint bandPaint, linePaint;
@@ -55,8 +56,6 @@ public class WheelView extends View {
 		linePaint = new Paint();
 		linePaint.setColor(0xFF3366CC);
 		linePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-		if (getBackground() == null)
-			setBackgroundColor(0xFFF2F2F2);
 	}
 
 	public void setListner(int tag, scrollingDone listener) {
@@ -125,9 +124,12 @@ public class WheelView extends View {
 	private int getItemHeight(int width) {
 		if (itemHeight == 0 && getItemsCount() > 0) {
 			View view = rowView(rows.length / 2, currentItem);
+			// the item layout's own height when it gives one, else what its content needs
+			ViewGroup.LayoutParams params = view.getLayoutParams();
 			view.measure(width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
 					: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+					params != null && params.height > 0 ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
+							: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			itemHeight = view.getMeasuredHeight();
 			if (itemHeight <= 0)
 				itemHeight = (int) (MIN_ITEM_HEIGHT_DP * getResources().getDisplayMetrics().density);
@@ -190,8 +192,11 @@ public class WheelView extends View {
 			view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 			view.layout(0, 0, width, h);
+			preDraw(view);
 			canvas.save();
-			canvas.translate(getPaddingLeft(), centreTop + (row - centreRow) * h + rest);
+			// as a parent draws a child: moved to its place, less its own scroll
+			canvas.translate(getPaddingLeft() - view.getScrollX(),
+					centreTop + (row - centreRow) * h + rest - view.getScrollY());
 			view.draw(canvas);
 			canvas.restore();
 		}
@@ -202,27 +207,35 @@ public class WheelView extends View {
 		canvas.drawLine(0, centreTop + h, getWidth(), centreTop + h, linePaint);
 	}
 
+	/**
+	 * The items are in no window, so the pre-draw pass a window runs (which, for one, centres a
+	 * single-line TextView's text) is run here on each of their views.
+	 */
+	private static void preDraw(View view) {
+		view.getViewTreeObserver().dispatchOnPreDraw();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				preDraw(((ViewGroup) view).getChildAt(i));
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!isEnabled() || getItemsCount() == 0)
 			return false;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			startY = lastY = event.getY();
+			startY = event.getY();
 			isScrollingPerformed = false;
 			// keep an enclosing scroll view from taking the drag
 			if (getParent() != null)
 				getParent().requestDisallowInterceptTouchEvent(true);
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			if (!isScrollingPerformed && Math.abs(event.getY() - startY) > touchSlop) {
+			// past the touch slop the items follow the finger from where it went down
+			if (!isScrollingPerformed && Math.abs(event.getY() - startY) > touchSlop)
 				isScrollingPerformed = true;
-				lastY = event.getY();
-			}
-			if (isScrollingPerformed) {
-				scrollBy((int) (event.getY() - lastY));
-				lastY = event.getY();
-			}
+			if (isScrollingPerformed)
+				dragTo(Math.round(event.getY() - startY));
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -233,8 +246,8 @@ public class WheelView extends View {
 		return super.onTouchEvent(event);
 	}
 
-	private void scrollBy(int dy) {
-		scrollingOffset += dy;
+	private void dragTo(int offset) {
+		scrollingOffset = offset;
 		if (!isCyclic) {
 			// a plain wheel stops at its first and last items
 			int h = getItemHeight();
