@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -12,19 +15,27 @@ import android.widget.EditText;
 
 import com.BradeVia.ZeeCal.api.ConfirmActivationCodeApi;
 import com.BradeVia.ZeeCal.api.SignUpApi;
+import com.BradeVia.ZeeCal.bean.ApiResponse;
 import com.BradeVia.ZeeCal.bean.UserBean;
 import com.BradeVia.ZeeCal.geo.Geocoder;
 import com.BradeVia.ZeeCal.stubs.Backend;
 import com.BradeVia.ZeeCal.stubs.PushService;
 import com.BradeVia.ZeeCal.ui.Login;
 import com.BradeVia.ZeeCal.utils.Const;
+import com.BradeVia.ZeeCal.utils.WebInterface;
 
+import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -144,5 +155,54 @@ public class AppHost {
 		settle();
 		Activity next = next(login);
 		return next == null ? login : next;
+	}
+
+	/**
+	 * Android refuses implicit service intents only from apps targeting Lollipop or later; Robolectric refuses them
+	 * always. This follows the app's targetSdkVersion, so Login's GCM REGISTER request gets through (see
+	 * robolectric.properties).
+	 */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class ImplicitServices extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP)
+				super.validateServiceIntent(service);
+		}
+	}
+
+	/** Returns to the screen to as Android does when the screen it started closes: to comes back to the front, first
+	 *  getting the result of from (which has finished) when it asked for one (from null: it asked for none). */
+	public void back(Activity from, Activity to) {
+		Instrumentation android = ShadowInstrumentation.getInstrumentation();
+		android.callActivityOnPause(to);
+		android.callActivityOnStop(to);
+		android.callActivityOnRestart(to);
+		android.callActivityOnStart(to);
+		if (from != null)
+			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		android.callActivityOnResume(to);
+		settle();
+	}
+
+	/** The system contact picker's part: answers the request from started last with the contact's URI (null: the user
+	 *  backs out); returns that request. */
+	public Intent pick(Activity from, Uri contact) {
+		Intent picker = null;
+		for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null;)
+			picker = started;
+		if (contact == null)
+			shadowOf(from).receiveResult(picker, Activity.RESULT_CANCELED, null);
+		else
+			shadowOf(from).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(contact));
+		settle();
+		return picker;
+	}
+
+	/** Asks the backend stand-in as the app does (the request as JSON in one form field); returns its "response". */
+	public Object ask(String service, String json) throws Exception {
+		ApiResponse reply = WebInterface.doWSNew(Const.API_BASE_URL + "/" + service,
+				Collections.singletonList(new BasicNameValuePair("data", json)));
+		return new JSONObject(reply.response).get("response");
 	}
 }
