@@ -103,12 +103,9 @@ public class AppHost {
 
 	/** Opens the activity that from started last, or null when it started none. */
 	public <T extends Activity> T next(Activity from) {
-		Intent started = shadowOf(from).getNextStartedActivity();
-		Intent last = null;
-		while (started != null) {
-			last = started;
-			started = shadowOf(from).getNextStartedActivity();
-		}
+		Intent last = shadowOf(from).getNextStartedActivity();
+		while (shadowOf(from).getNextStartedActivity() != null)
+			continue;
 		return last == null ? null : open(last);
 	}
 
@@ -188,9 +185,9 @@ public class AppHost {
 	/** The system contact picker's part: answers the request from started last with the contact's URI (null: the user
 	 *  backs out); returns that request. */
 	public Intent pick(Activity from, Uri contact) {
-		Intent picker = null;
-		for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null;)
-			picker = started;
+		Intent picker = shadowOf(from).getNextStartedActivity();
+		while (shadowOf(from).getNextStartedActivity() != null)
+			continue;
 		if (contact == null)
 			shadowOf(from).receiveResult(picker, Activity.RESULT_CANCELED, null);
 		else
