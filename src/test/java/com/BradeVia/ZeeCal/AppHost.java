@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -144,5 +147,26 @@ public class AppHost {
 		settle();
 		Activity next = next(login);
 		return next == null ? login : next;
+	}
+
+	/** Hands the result that finished set back to caller, which started it for a result, and lets the app work. */
+	public void result(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		settle();
+	}
+
+	/**
+	 * Android refuses implicit service intents only from apps targeting Lollipop or later; Robolectric refuses them
+	 * always. This follows the app's targetSdkVersion, so Login's GCM REGISTER request gets through (see
+	 * robolectric.properties).
+	 */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class ImplicitServices extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP)
+				super.validateServiceIntent(service);
+		}
 	}
 }

@@ -393,7 +393,11 @@ public class Calendar extends Activity implements CalendarDateChange {
 				+ ",resultCode=" + resultCode + ",Intent=" + data);
 		if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
 
-			bindEventList(data.getStringExtra("Current_Date"));
+			// The new event's day is selected as a tap on it would be, so that its own cell gets the
+			// dots; a day of another month shows them when that month is drawn.
+			View day = calendarView.findViewWithTag(data.getStringExtra("Current_Date"));
+			if (day != null)
+				day.performClick();
 
 		}
 

@@ -338,9 +338,9 @@ public class Schedule extends Activity implements scrollingDone{
 			txt_EndDate.setText(Utils.convertDateStringToString(txt_EndDate.getTag().toString().split("#####")[0]+""+txt_EndDate.getTag().toString().split("#####")[1], "yyyy-dd-MM,EEE hh:mm a", "MMM dd hh:mma"));
 
 		}
-		// The display pattern has no year, so the comparison uses month, day and time only.
-		Date date = Utils.convertStringToDate(txt_StartDate.getText().toString(), "MMM dd hh:mma");
-		Date date1 = Utils.convertStringToDate(txt_EndDate.getText().toString(), "MMM dd hh:mma");
+		// The tags hold the year, so an end in the next year comes after a start on 31 December.
+		Date date = Utils.convertStringToDate(txt_StartDate.getTag().toString().replace("#####", ""), "yyyy-dd-MM,EEE hh:mm a");
+		Date date1 = Utils.convertStringToDate(txt_EndDate.getTag().toString().replace("#####", ""), "yyyy-dd-MM,EEE hh:mm a");
 		// Equal start and end times pass. Only an end before the start sets the error, which
 		// blocks Done.
 		if(date.getTime() > date1.getTime()){
