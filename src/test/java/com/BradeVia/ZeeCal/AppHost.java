@@ -154,6 +154,13 @@ public class AppHost {
 		return next == null ? login : next;
 	}
 
+	/** Hands the result that finished set back to caller, which started it for a result, and lets the app work. */
+	public void result(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		settle();
+	}
+
 	/**
 	 * Android refuses implicit service intents only from apps targeting Lollipop or later; Robolectric refuses them
 	 * always. This follows the app's targetSdkVersion, so Login's GCM REGISTER request gets through (see
