@@ -302,7 +302,7 @@ public class ShareList extends Activity
 	}
 	/**
 	 * Result of the refresh call: what 5 with arg2 0. obj is "title,message" and must contain a
-	 * comma. The rebind uses objList as it already is, after the popup closes or at once when obj
+	 * comma. The list is reloaded from the refreshed event, after the popup closes or at once when obj
 	 * is empty.
 	 */
 	public Handler handler = new Handler()
@@ -328,11 +328,11 @@ public class ShareList extends Activity
 							w = null;
 							alertDialog = null;
 							
-							bindShareList();
+							UIData();
 						}
 					});
 				}else
-					bindShareList();
+					UIData();
 			}
 		}
 	};
@@ -364,10 +364,10 @@ public class ShareList extends Activity
 					alertDialog.dismiss();
 					alertDialog = null;
 					
-					// Only the refresh popup (what 5) rebinds the list when the timer fires.
+					// Only the refresh popup (what 5) reloads the list when the timer fires.
 					if (what == 5)
 					{
-						bindShareList();
+						UIData();
 					}
 				}
 				catch (Exception e){
