@@ -56,7 +56,7 @@ public class PushService {
 	}
 
 	/** Runs the intent through the service as its worker thread would, then lets the main looper run. */
-	private void deliver(Intent intent) {
+	public void deliver(Intent intent) {
 		ServiceController<GCMIntentService> controller = Robolectric.buildService(GCMIntentService.class, intent).create();
 		try {
 			Method handle = GCMBaseIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
