@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -22,6 +25,7 @@ import com.BradeVia.ZeeCal.stubs.Backend;
 import com.BradeVia.ZeeCal.stubs.PushService;
 import com.BradeVia.ZeeCal.ui.Login;
 import com.BradeVia.ZeeCal.utils.Const;
+import com.BradeVia.ZeeCal.utils.DBHelper;
 import com.BradeVia.ZeeCal.utils.WebInterface;
 
 import java.util.Collections;
@@ -203,10 +207,24 @@ public class AppHost {
 		return picker;
 	}
 
-	/** Asks the backend stand-in as the app does (the request as JSON in one form field); returns its "response". */
+	/** A backend call as another client would make it (one form field of JSON); asserts success, returns its "response". */
 	public Object ask(String service, String json) throws Exception {
 		ApiResponse reply = WebInterface.doWSNew(Const.API_BASE_URL + "/" + service,
 				Collections.singletonList(new BasicNameValuePair("data", json)));
-		return new JSONObject(reply.response).get("response");
+		JSONObject answer = new JSONObject(reply.response);
+		if (!"0".equals(answer.getString("error")))
+			throw new AssertionError(service + ": " + answer);
+		return answer.get("response");
+	}
+
+	/** First column of the first row of sql in the app's database, as text. */
+	public static String one(Context context, String sql) {
+		SQLiteDatabase db = new DBHelper(context).getReadableDatabase();
+		Cursor c = db.rawQuery(sql, null);
+		c.moveToFirst();
+		String s = c.getString(0);
+		c.close();
+		db.close();
+		return s;
 	}
 }

@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,15 +23,11 @@ import com.BradeVia.ZeeCal.gcm.CommonUtilities;
 import com.BradeVia.ZeeCal.stubs.Backend;
 import com.BradeVia.ZeeCal.uc.Header;
 import com.BradeVia.ZeeCal.utils.Const;
-import com.BradeVia.ZeeCal.utils.DBHelper;
 import com.BradeVia.ZeeCal.utils.Pref;
 import com.BradeVia.ZeeCal.utils.Utils;
-import com.BradeVia.ZeeCal.utils.WebInterface;
 
-import java.util.Collections;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -170,9 +164,9 @@ public class AccountJobsTest {
 		assertEquals(token, Pref.getValue(login, Const.GCMTOKEN, ""));
 		assertEquals("1|1|1|ANN", Pref.getValue(login, Const.ISLOGIN, "") + "|" + Pref.getValue(login, Const.LOGIN, "")
 				+ "|" + Pref.getValue(login, Const.USERID, "") + "|" + Pref.getValue(login, Const.FIRSTNAME, "").toUpperCase());
-		assertEquals("Tennis club|Bob", one(login, "SELECT g.Name || '|' || m.FirstName FROM Groups g JOIN Member m ON m.GroupID = g.GroupID"));
-		assertEquals("6", one(login, "SELECT count(*) FROM Activity WHERE ParentID = 'null'"));
-		assertEquals("Lunch", one(login, "SELECT group_concat(Title) FROM Event"));
+		assertEquals("Tennis club|Bob", AppHost.one(login, "SELECT g.Name || '|' || m.FirstName FROM Groups g JOIN Member m ON m.GroupID = g.GroupID"));
+		assertEquals("6", AppHost.one(login, "SELECT count(*) FROM Activity WHERE ParentID = 'null'"));
+		assertEquals("Lunch", AppHost.one(login, "SELECT group_concat(Title) FROM Event"));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) login.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm();
 		assertEquals(30000L, alarm.interval);
@@ -237,7 +231,7 @@ public class AccountJobsTest {
 			Thread.sleep(10); // logincheck answered; its reply waits on the main looper
 		Pref.setValue(login, Const.USERID, "99");
 		host.settle();
-		assertEquals("6", one(login, "SELECT count(*) FROM Activity WHERE ParentID = 'null'"));
+		assertEquals("6", AppHost.one(login, "SELECT count(*) FROM Activity WHERE ParentID = 'null'"));
 		int refusals = 0;
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (d instanceof AlertDialog && "Unknown user, please log in again".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
@@ -400,9 +394,8 @@ public class AccountJobsTest {
 	}
 
 	/** A backend call as another device would make it (arranges the backend's state). */
-	private static void post(String service, String json) throws Exception {
-		List<BasicNameValuePair> data = Collections.singletonList(new BasicNameValuePair("data", json));
-		assertTrue(WebInterface.doWSNew(Const.API_BASE_URL + "/" + service, data).response.contains("\"error\":\"0\""));
+	private void post(String service, String json) throws Exception {
+		host.ask(service, json);
 	}
 
 	private static String event(int owner, String name, long start, String invitee) {
@@ -411,13 +404,4 @@ public class AccountJobsTest {
 				+ "\"def_event_gid\":\"0\",\"adhoceventusers\":[" + invitee + "]}";
 	}
 
-	private static String one(Context ctx, String sql) {
-		SQLiteDatabase db = new DBHelper(ctx).getReadableDatabase();
-		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
-		String s = c.getString(0);
-		c.close();
-		db.close();
-		return s;
-	}
 }

@@ -36,15 +36,10 @@ import com.BradeVia.ZeeCal.utils.Const;
 import com.BradeVia.ZeeCal.utils.Pref;
 import com.BradeVia.ZeeCal.utils.Utils;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -339,7 +334,7 @@ public class InviteJobsTest {
 		assertEquals(dinner, Invites.objList.get(0).eventid);
 		assertEquals("1 Invite|1", title(inv, R.id.invite_header) + "|" + text(inv, R.id.bageValue));
 
-		post("eventdelete", "eventdata", "{\"eventid\":\"" + picnic + "\",\"userid\":\"" + uid(OWNER) + "\",\"reason\":\"Rain\"}");
+		host.ask("eventdelete", "{\"eventid\":\"" + picnic + "\",\"userid\":\"" + uid(OWNER) + "\",\"reason\":\"Rain\"}");
 		assertEquals(1, host.push.deliverPushes(device));
 		assertTrue(new EventBll(host.app).List(picnic, "").isEmpty());
 		pop = popup();
@@ -583,7 +578,7 @@ public class InviteJobsTest {
 		for (String m : mobiles)
 			adhoc += ",{\"firstname\":\"" + (m.equals(GUEST) ? "Ivan" : m.equals(TARA) ? "Tara" : "Walt")
 					+ "\",\"lastname\":\"\",\"mobile\":\"" + m + "\"}";
-		return new JSONObject(post("createevent", "eventdata", "{\"userid\":\"" + uid(OWNER) + "\",\"eventname\":\"" + name
+		return new JSONObject(host.ask("createevent", "{\"userid\":\"" + uid(OWNER) + "\",\"eventname\":\"" + name
 				+ "\",\"event_st_time\":\"" + st + "\",\"event_end_time\":\"" + (st + 7200) + "\",\"reminders\":[900],"
 				+ "\"venue\":\"Hall\",\"apptext\":\"\",\"event_type\":\"" + type + "\",\"def_event_gid\":\"0\","
 				+ "\"eventusers\":[],\"adhoceventusers\":[" + adhoc.substring(1) + "]}").toString()).getInt("event_id");
@@ -591,7 +586,7 @@ public class InviteJobsTest {
 
 	/** The organizer's other client makes the event ask each invitee how many will come. */
 	void askGuests(int eventId, String name, long st) throws Exception {
-		post("appupdateevent", "eventdata", "{\"userid\":\"" + uid(OWNER) + "\",\"event_id\":\"" + eventId
+		host.ask("appupdateevent", "{\"userid\":\"" + uid(OWNER) + "\",\"event_id\":\"" + eventId
 				+ "\",\"eventname\":\"" + name + "\",\"event_st_time\":\"" + st + "\",\"event_end_time\":\"" + (st + 7200)
 				+ "\",\"reminders\":[900],\"event_type\":\"public\",\"get_noofguests\":\"y\"}");
 		host.backend.takePushes("");
@@ -599,48 +594,35 @@ public class InviteJobsTest {
 
 	/** mobile's own client answers an invitation. */
 	void answer(String mobile, int eventId, String yn, int guests) throws Exception {
-		post("twowayeventmodified", "eventdata", "{\"eventid\":\"" + eventId + "\",\"userid\":\"" + uid(mobile)
+		host.ask("twowayeventmodified", "{\"eventid\":\"" + eventId + "\",\"userid\":\"" + uid(mobile)
 				+ "\",\"status\":\"" + yn + "\",\"noofattendies\":\"" + guests + "\",\"tagname\":\"null\"}");
 	}
 
 	/** OWNER's other client sends a message about an event or to a group. */
 	void say(String key, int id, String text) throws Exception {
-		post("sendmessage", "messagedata", "{\"userid\":\"" + uid(OWNER) + "\",\"" + key + "\":\"" + id
+		host.ask("sendmessage", "{\"userid\":\"" + uid(OWNER) + "\",\"" + key + "\":\"" + id
 				+ "\",\"message\":\"" + text + "\"}");
 	}
 
-	/** POSTs one form field of JSON to the backend as any client would; returns its "response". */
-	Object post(String name, String field, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Const.API_BASE_URL + "/" + name).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((field + "=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-			JSONObject reply = new JSONObject(in.next());
-			assertEquals(reply.toString(), "0", reply.getString("error"));
-			return reply.get("response");
-		}
-	}
 
 	/** A group of OWNER's with these members, made on the backend (the app fetches it at login). */
 	int zeeGroup(String name, String... mobiles) throws Exception {
-		String gid = new JSONObject(post("savegroup", "groupdata", "{\"userid\":\"" + uid(OWNER) + "\",\"groupname\":\""
+		String gid = new JSONObject(host.ask("savegroup", "{\"userid\":\"" + uid(OWNER) + "\",\"groupname\":\""
 				+ name + "\",\"activity\":\"Sports\",\"subactivity\":\"Tennis\"}").toString()).getString("groupid");
 		for (String m : mobiles)
-			post("addmembertogroup", "memberdata", "{\"userid\":\"" + uid(OWNER) + "\",\"groupid\":\"" + gid
+			host.ask("addmembertogroup", "{\"userid\":\"" + uid(OWNER) + "\",\"groupid\":\"" + gid
 					+ "\",\"firstname\":\"M" + m.substring(7) + "\",\"lastname\":\"\",\"mobile\":\"" + m + "\"}");
 		return Integer.parseInt(gid);
 	}
 
 	String uid(String mobile) throws Exception {
-		return ((JSONObject) post("logincheck", "userdata", "{\"username\":\"" + mobile + "\",\"password\":\"" + PW
+		return ((JSONObject) host.ask("logincheck", "{\"username\":\"" + mobile + "\",\"password\":\"" + PW
 				+ "\"}")).getString("userid");
 	}
 
 	/** The event as the backend tells it to mobile. */
 	JSONObject backendEvent(String mobile, int eventId) throws Exception {
-		return ((JSONArray) post("geteventdetailswithids", "eventdata", "{\"userid\":\"" + uid(mobile)
+		return ((JSONArray) host.ask("geteventdetailswithids", "{\"userid\":\"" + uid(mobile)
 				+ "\",\"event_id\":\"" + eventId + "\"}")).getJSONObject(0);
 	}
 }

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
+import com.BradeVia.ZeeCal.AppHost;
 import com.BradeVia.ZeeCal.ChooseActivity;
 import com.BradeVia.ZeeCal.api.GetPendingEvents;
 import com.BradeVia.ZeeCal.bean.EventBean;
@@ -25,16 +24,6 @@ public class UtilsRulesTest {
 
 	private static final String TAG = "yyyy-dd-MM,EEE hh:mm a";
 
-	/** First column of the first row of sql, as text. */
-	private static String one(Activity ctx, String sql) {
-		SQLiteDatabase db = new DBHelper(ctx).getReadableDatabase();
-		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
-		String s = c.getString(0);
-		c.close();
-		db.close();
-		return s;
-	}
 
 	/** Launch: ChooseActivity creates the seven tables once, keeps LEVEL in Pref, and goes on to Login. */
 	@Test
@@ -43,12 +32,12 @@ public class UtilsRulesTest {
 		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		String tables = "SELECT count(*) FROM sqlite_master WHERE type='table' AND name IN "
 				+ "('Activity','Groups','Member','Event','Invitees','Reminder','Messages')";
-		assertEquals("7", one(a, tables));
+		assertEquals("7", AppHost.one(a, tables));
 		assertEquals("1", Pref.getValue(a, Const.LEVEL, "0"));
 
 		new DBHelper(a).execute("DROP TABLE Messages");
 		Utils.systemUpgrade(a);
-		assertEquals("6", one(a, tables));
+		assertEquals("6", AppHost.one(a, tables));
 		assertEquals("1", Pref.getValue(a, Const.LEVEL, "0"));
 	}
 
@@ -108,8 +97,8 @@ public class UtilsRulesTest {
 		assertEquals(1, Utils.indexOfStringArray(new String[] { "0 Mins", "15 Mins " }, bean.reminders.get(1).minute));
 
 		new EventBll(a).insert(bean);
-		assertEquals(String.valueOf(fire[0]), one(a, "SELECT FireTime FROM Event WHERE EventID=7"));
-		assertEquals("3", one(a, "SELECT count(*) FROM Reminder WHERE EventID=7"));
+		assertEquals(String.valueOf(fire[0]), AppHost.one(a, "SELECT FireTime FROM Event WHERE EventID=7"));
+		assertEquals("3", AppHost.one(a, "SELECT count(*) FROM Reminder WHERE EventID=7"));
 	}
 
 	private static int num(String s) {
