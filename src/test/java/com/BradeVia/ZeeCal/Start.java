@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.BradeVia.ZeeCal.utils.Const;
+import com.BradeVia.ZeeCal.utils.Pref;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -28,13 +31,14 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		AppHost host = new AppHost();
-		System.out.println("Backend: " + com.BradeVia.ZeeCal.utils.Const.API_BASE_URL);
+		System.out.println("Backend: " + Const.API_BASE_URL);
 		Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
 		Activity screen = host.open(launcher), last = null;
 		for (int n = 1; screen != null; n++) {
 			last = screen;
 			System.out.println("Screen " + n + ": " + screen.getClass().getSimpleName() + " -> " + screenshot(screen, n));
 			host.push.register(host.app);
+			host.push.deliverPushes(Pref.getValue(host.app, Const.GCMTOKEN, ""));
 			screen = host.next(screen);
 		}
 		host.stop();
