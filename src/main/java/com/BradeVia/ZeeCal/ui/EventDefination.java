@@ -563,6 +563,12 @@ public class EventDefination extends Activity implements View.OnClickListener {
 								reminderList.add(rBean);
 								index++;
 							}
+						} else {
+							// Reminders wasn't opened: the default reminder sent comes back as its fire time
+							for (int i = 0; i < reminderJSone.length(); i++)
+								reminderList.add(Utils.priperReminderList(
+										Long.parseLong(eventBean.event_st_time),
+										reminderJSone.getLong(i)));
 						}
 						eventBean.reminders = reminderList;
 						eventBean.users = Event_Add_Invitees.objList;

@@ -139,9 +139,9 @@ public class Schedule extends Activity implements scrollingDone{
 
 
 				calendar.set(Integer.parseInt(date[0]),Integer.parseInt(date[2])-1,Integer.parseInt(date[1]));
-				// This is the day-of-year difference from today, and wheel item 182 is today.
+				// This is the number of whole days from today, in any year, and wheel item 182 is today.
 				// Example: a date three days ahead gives num 3 and item 185.
-				int num=calendar.get(Calendar.DAY_OF_YEAR)-Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+				int num=Math.round((calendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis())/86400000f);
 
 				hours.setCurrentItem(Utils.indexOfStringArray(hoursArray, strHour.trim()));
 				mins.setCurrentItem(Utils.indexOfStringArray(minsArray, strMinute.trim()));
@@ -171,7 +171,7 @@ public class Schedule extends Activity implements scrollingDone{
 
 				calendar.set(Integer.parseInt(date[0]),Integer.parseInt(date[2])-1,Integer.parseInt(date[1]));
 
-				int num=calendar.get(Calendar.DAY_OF_YEAR)-Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+				int num=Math.round((calendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis())/86400000f);
 				day.setCurrentItem(num+182);
 
 				
@@ -207,7 +207,7 @@ public class Schedule extends Activity implements scrollingDone{
 
 		String []date =   txt_StartDate.getTag().toString().split("#####")[0].substring(0, txt_StartDate.getTag().toString().split("#####")[0].indexOf(",")).split("-");
 		calendar.set(Integer.parseInt(date[0]),Integer.parseInt(date[2])-1,Integer.parseInt(date[1]));
-		int num =  calendar.get(Calendar.DAY_OF_YEAR)-Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		int num =  Math.round((calendar.getTimeInMillis()-Calendar.getInstance().getTimeInMillis())/86400000f);
 
 		hours.setCurrentItem(Utils.indexOfStringArray(hoursArray, strHour.trim()));
 		mins.setCurrentItem(Utils.indexOfStringArray(minsArray, strMinute.trim()));

@@ -371,15 +371,29 @@ public class EventJobsTest {
 	public void j18ReminderAlarmOpensTheReminderWithItsButtons() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
 		try {
+			// A device clock 15 seconds before the hour (a zone offset in milliseconds): a new event starts on the hour;
+			// moved on a quarter on Schedule, its default reminder, 15 minutes before it, falls due on the hour.
+			long hour = System.currentTimeMillis() + 15000;
+			TimeZone.setDefault(new SimpleTimeZone((int) ((3600000 - hour % 3600000) % 3600000), "device"));
 			Activity calendar = host.login(ANN, "secret1");
-			long due = System.currentTimeMillis() / 1000 + 8;
-			int id = serverEvent("Morning run", "Central Park", due + 900, "[900]", "", "");
-			details(id);
-			assertEquals(String.valueOf(due), new EventBll(calendar).List(id, "").get(0).FireTime);
-			// The alarm looks at the last whole minute. On a device clock whose minute turns over when the reminder
-			// is due (a zone offset in seconds), the alarm finds it moments later rather than up to a minute later.
-			TimeZone.setDefault(new SimpleTimeZone((int) (60 - due % 60) % 60 * 1000, "device"));
-			while (System.currentTimeMillis() / 1000 <= due)
+			host.click(calendar, R.id.btn_Right);
+			Activity define = host.next(calendar);
+			AppHost.type(define, R.id.txt_Title, "Morning run");
+			host.click(define, R.id.txt_Time);
+			Activity schedule = host.next(define);
+			roll(schedule.findViewById(R.id.mins), 1);
+			host.click(schedule, R.id.btn_Right);
+			host.result(define, schedule);
+			host.click(define, R.id.txt_invitees);
+			Activity invitees = host.next(define);
+			invite(invitees, "Bob", BOB);
+			host.click(invitees, R.id.btn_Right);
+			host.result(define, invitees);
+			host.click(define, R.id.btn_Right); // Reminders never opened: "15 Mins"
+			host.result(calendar, define);
+			int id = new EventBll(calendar).List(0, "").get(0).eventid;
+			assertEquals(String.valueOf(hour / 1000), new EventBll(calendar).List(id, "").get(0).FireTime);
+			while (System.currentTimeMillis() <= hour)
 				Thread.sleep(100);
 
 			ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
@@ -469,6 +483,25 @@ public class EventJobsTest {
 		assertTrue(schedule.isFinishing());
 		assertEquals(stamp(year + 1, 0, 1, 0).replace(":00", ":15"),
 				shadowOf(schedule).getResultIntent().getStringExtra("END_DATE"));
+	}
+
+	@Test
+	public void scheduleDayWheelStandsOnTheFieldsDateInTheOtherYear() {
+		// a date across the nearer year end: 31 December last year in the first half of this one, else 1 January next year
+		Calendar now = Calendar.getInstance();
+		boolean firstHalf = now.get(Calendar.DAY_OF_YEAR) <= 182;
+		int year = now.get(Calendar.YEAR) + (firstHalf ? -1 : 1), month = firstHalf ? 11 : 0, day = firstHalf ? 31 : 1;
+		String next = firstHalf ? "Jan 01" : "Jan 02", after = firstHalf ? "Jan 02" : "Jan 03";
+		Activity schedule = schedule(stamp(year, month, day, 10), stamp(year, month, day, 11));
+		// one step on from where the wheel opens, and from where a tap on either field puts it, is the next day
+		roll(schedule.findViewById(R.id.day), 1);
+		assertEquals(next + " 10:00AM", text(schedule, R.id.txt_Sch_StartDate));
+		host.click(schedule, R.id.txt_EDate);
+		roll(schedule.findViewById(R.id.day), 1);
+		assertEquals(next + " 11:00AM", text(schedule, R.id.txt_Sch_EndDate));
+		host.click(schedule, R.id.txt_SDate);
+		roll(schedule.findViewById(R.id.day), 1);
+		assertEquals(after + " 10:00AM", text(schedule, R.id.txt_Sch_StartDate));
 	}
 
 	@Test
