@@ -391,8 +391,9 @@ public class EventJobsTest {
 			host.result(define, invitees);
 			host.click(define, R.id.btn_Right); // Reminders never opened: "15 Mins"
 			host.result(calendar, define);
-			int id = new EventBll(calendar).List(0, "").get(0).eventid;
-			assertEquals(String.valueOf(hour / 1000), new EventBll(calendar).List(id, "").get(0).FireTime);
+			EventBean event = new EventBll(calendar).List(0, "").get(0);
+			int id = event.eventid;
+			assertEquals(String.valueOf(hour / 1000), event.FireTime);
 			while (System.currentTimeMillis() <= hour)
 				Thread.sleep(100);
 
