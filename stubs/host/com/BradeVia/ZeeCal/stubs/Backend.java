@@ -69,6 +69,7 @@ public class Backend {
 	private final List<Email> emails = new ArrayList<>();
 	private final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
+	private final Map<String, String[]> notices = new HashMap<>();
 	private int lastUser, lastGroup, lastMember, lastEvent;
 	private HttpServer server;
 	/** Where main() echoes each SMS, e-mail and push as it is sent (null in tests). */
@@ -103,6 +104,12 @@ public class Backend {
 		return list == null ? new ArrayList<>() : list;
 	}
 
+	/** The next call of service is answered with error (e.g. "26", "27") and the popup zcaption caption, zmessage
+	 *  text: "27" refuses the call (response ""), any other error keeps the service's own response. */
+	public synchronized void notice(String service, String error, String caption, String text) {
+		notices.put(service, new String[] { error, caption, text });
+	}
+
 	/** Runs on its own: prints its URLs, then every SMS, e-mail and push as it is sent. Optional arg: port. */
 	public static void main(String[] args) throws Exception {
 		Backend backend = new Backend();
@@ -127,10 +134,17 @@ public class Backend {
 					req = new JSONObject(URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
 			}
 			Object response;
+			String[] notice;
 			synchronized (this) {
-				response = handle(name, req);
+				notice = notices.remove(name);
+				response = notice != null && notice[0].equals("27") ? "" : handle(name, req);
 			}
 			body = new JSONObject().put("error", "0").put("response", response).toString();
+			if (notice != null) {
+				reply(ex, new JSONObject(body).put("error", notice[0]).put("zcaption", notice[1]).put("zmessage", notice[2])
+						.toString());
+				return;
+			}
 		} catch (Refused r) {
 			body = failure(r.getMessage());
 		} catch (Exception e) {

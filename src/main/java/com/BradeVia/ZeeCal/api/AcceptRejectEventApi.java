@@ -141,11 +141,11 @@ public class AcceptRejectEventApi extends AsyncTask<Void, Void, Integer> {
 
 		if (result != 200) {
 
-			// message is split on every comma, so "Title,Body" gives the title "Title" and the
-			// text "Body"; only the first two pieces are shown.
+			// message is split at its first comma, so "Title,Body" gives the title "Title" and the
+			// text "Body"; later commas stay in the text, and an empty text stays empty.
 			if (result == 27) {
-				Utils.showAlertDialog(caller, message.split(",")[0],
-						message.split(",")[1], "OK").show();
+				Utils.showAlertDialog(caller, message.split(",", 2)[0],
+						message.split(",", 2)[1], "OK").show();
 			} else if (result == 500) {
 				Utils.showAlertDialog(caller, messageTitle,
 						"Internal Server Error, please contact administrator",

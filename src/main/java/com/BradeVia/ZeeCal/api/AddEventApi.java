@@ -121,11 +121,11 @@ public class AddEventApi extends AsyncTask<Void, Void, Integer> {
 		msg.arg2 = result;
 		msg.obj = message;
 		if (result != 200) {
-			// message is split on every comma, so "Title,Body" gives the title "Title" and the
+			// message is split at its first comma, so "Title,Body" gives the title "Title" and the
 			// text "Body".
 			if (result == 27) {
-				Utils.showAlertDialog(caller, message.split(",")[0],
-						message.split(",")[1], "OK").show();
+				Utils.showAlertDialog(caller, message.split(",", 2)[0],
+						message.split(",", 2)[1], "OK").show();
 			} else if (result == 500) {
 				Utils.showAlertDialog(caller, messageTitle,
 						"Internal Server Error, please contact administrator",

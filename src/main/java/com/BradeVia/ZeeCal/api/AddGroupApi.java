@@ -139,8 +139,8 @@ public class AddGroupApi extends AsyncTask<Void, Void, Integer> {
 		// own text.
 		if (result != 0) {
 			if (result == 27) {
-				Utils.showAlertDialog(caller, message.split(",")[0],
-						message.split(",")[1], "OK").show();
+				Utils.showAlertDialog(caller, message.split(",", 2)[0],
+						message.split(",", 2)[1], "OK").show();
 			} else if (result == 404) {
 				Utils.showAlertDialog(caller, "Alert",
 						"Unknown URL or Resource is moved", "OK").show();

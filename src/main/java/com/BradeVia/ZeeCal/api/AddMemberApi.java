@@ -85,21 +85,21 @@ public class AddMemberApi extends AsyncTask<Void, Void, Integer> {
         	String URL = Const.API_BASE_URL + "/addmembertogroup";
         	String strRequest = "";
         	if(objMemberList!=null && objMemberList.size()>0) {
-            	// responseCode is reassigned on every pass, so the value returned is the one for
-            	// the last member. An exception ends the loop, and the remaining members are not
-            	// sent.
+            	// responseCode is reassigned on every pass; the first member that fails ends the
+            	// loop, so its code is the one returned. An exception ends the loop too, and the
+            	// remaining members are not sent.
             	for(MemberBean objMember: objMemberList) {
-        		// Names escape backslashes before quotes, so the backslashes added for quotes are
-        		// not doubled: a"b becomes a\"b. deviceid joins the device ID and the stored GCM
-        		// token with "##"; with no stored token it ends in "##".
+        		// Names, mobile, e-mail and zip escape backslashes before quotes, so the backslashes
+        		// added for quotes are not doubled: a"b becomes a\"b. deviceid joins the device ID
+        		// and the stored GCM token with "##"; with no stored token it ends in "##".
         		strRequest = "{" +
         								 "\"userid\":" + "\"" + Pref.getValue(caller, Const.USERID , "0") + "\"," +
         								 "\"groupid\":" + "\"" + groupId + "\"," +
         								 "\"firstname\":" + "\"" + objMember.m_firstName.replace("\\", "\\\\").replace("\"", "\\\"") + "\"," +
         								 "\"lastname\":" + "\"" + objMember.m_lastName.replace("\\", "\\\\").replace("\"", "\\\"") + "\"," +
-        								 "\"mobile\":" + "\"" + objMember.m_mobile + "\"," +
-        								 "\"emailId\":" + "\"" + objMember.m_email + "\"," +
-        								 "\"zipcode\":" + "\"" + objMember.m_zip + "\"," +
+        								 "\"mobile\":" + "\"" + String.valueOf(objMember.m_mobile).replace("\\", "\\\\").replace("\"", "\\\"") + "\"," +
+        								 "\"emailId\":" + "\"" + String.valueOf(objMember.m_email).replace("\\", "\\\\").replace("\"", "\\\"") + "\"," +
+        								 "\"zipcode\":" + "\"" + String.valueOf(objMember.m_zip).replace("\\", "\\\\").replace("\"", "\\\"") + "\"," +
         								 "\"deviceid\":" + "\"" + Utils.getDeviceID(caller) + "##" + Pref.getValue(caller, Const.GCMTOKEN, "") + "\"," +
         								 "\"deviceIdType\":\"Android Sandbox\"" +
         							 "}";
@@ -127,6 +127,8 @@ public class AddMemberApi extends AsyncTask<Void, Void, Integer> {
 		            // the local store.
 		            responseCode = parse(objApiResult.response, objMember);
 	            }
+	            if (responseCode != 0)
+	            	break;
         	}
         	}
             
@@ -156,12 +158,12 @@ public class AddMemberApi extends AsyncTask<Void, Void, Integer> {
         message.obj = this.message;
         
         if (result != 0) {
-            // Title and text come from splitting message at commas, so a caption or text that
-            // contains a comma is cut at that comma.
+            // Title and text come from splitting message at its first comma, so a text that
+            // contains a comma is kept whole (a comma in the caption still moves the cut).
             if (result == 27) {
             	Utils.showAlertDialog(caller, 
-                        this.message.split(",")[0], 
-                        this.message.split(",")[1], 
+                        this.message.split(",", 2)[0], 
+                        this.message.split(",", 2)[1], 
                         "OK").show();
             } else if(result==404){
                 Utils.showAlertDialog(caller, "Alert", "Unknown URL or Resource is moved", "OK").show();

@@ -126,12 +126,12 @@ public class DeleteEventApi extends AsyncTask<Void, Void, Integer> {
         message.obj = this.message;
 
         if (result != 200) {
-            // Title and text come from splitting message at commas, so text that contains a comma
-            // is cut at its first comma.
+            // Title and text come from splitting message at its first comma, so text that contains
+            // a comma is kept whole.
             if (result == 27) {
                 Utils.showAlertDialog(caller, 
-                                        this.message.split(",")[0], 
-                                        this.message.split(",")[1], 
+                                        this.message.split(",", 2)[0], 
+                                        this.message.split(",", 2)[1], 
                                         "OK").show();
             } else if(result==500){
                 Utils.showAlertDialog(caller, messageTitle, "Internal Server Error, please contact administrator", "OK").show();

@@ -161,7 +161,7 @@ public class DeleteGroupApi extends AsyncTask<Void, Void, Integer>
 		if (result != 0) 
 		{
 			if (result == 27)
-			 Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();	 
+			 Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();	 
 			else if (result == 404)
 			 Utils.showAlertDialog(caller, "Alert", "Unknown URL or Resource is moved", "OK").show();
 			else if (result == -1)

@@ -61,8 +61,9 @@ public class DeleteMemberApi extends AsyncTask<Void, Void, Integer>
 		
 		try
 		{			
-			// Each pass overwrites result and message, so only the last member's outcome reaches
-			// onPostExecute. An exception skips the remaining members and yields -3.
+			// Each pass overwrites result and message; the first member that fails ends the loop,
+			// so its outcome reaches onPostExecute. An exception skips the remaining members and
+			// yields -3.
 			for (int i = 0; i < memberID.length; i++) 
 			{
 				String url = Const.API_BASE_URL+"/deletegroupmembers";
@@ -88,6 +89,8 @@ public class DeleteMemberApi extends AsyncTask<Void, Void, Integer>
 				 {
 					result = this.parse(apiResponse.response); 
 				 }
+				 if (result != 0)
+					 break;
 			}				
 		}
 		catch (Exception e) 
@@ -163,7 +166,7 @@ public class DeleteMemberApi extends AsyncTask<Void, Void, Integer>
 		if (result != 0) 
 		{
 			if (result == 27)
-			 Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();	 
+			 Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();	 
 			else if (result == 404)
 			 Utils.showAlertDialog(caller, "Alert", "Unknown URL or Resource is moved", "OK").show();
 			else if (result == -1)

@@ -58,7 +58,7 @@ public class ForgotPasswordApi extends AsyncTask<Void, Void, Integer>
 			String url = Const.API_BASE_URL+"/forgotpassword";
 			// The request is keyed by username, with the same "ID##token" deviceid format as the
 			// other calls.
-			String strRequest = "{\"username\":\""+ userName + "\","+
+			String strRequest = "{\"username\":\""+ userName.replace("\\", "\\\\").replace("\"", "\\\"") + "\","+
 						  "\"deviceid\":\""+Utils.getDeviceID(caller)+"##"+Pref.getValue(caller, Const.GCMTOKEN,"")+"\","+
 						  "\"deviceIdType\":\"Android Sandbox\"}";
 			Log.debug("URL :: ", url);
@@ -153,7 +153,7 @@ public class ForgotPasswordApi extends AsyncTask<Void, Void, Integer>
 			if (result != 0) 
 			{
 				if (result == 27)
-				 Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();	 
+				 Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();	 
 				else if (result == 404)
 				 Utils.showAlertDialog(caller, "Alert", "Unknown URL or Resource is moved", "OK").show();
 				else if (result == -1)

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Downloads the category list and replaces the local activity table with it. The handler is
  * messaged only from onProgressUpdate, not on completion.
  */
-public class GetCategoryApi extends AsyncTask<Void, Void, Integer>
+public class GetCategoryApi extends AsyncTask<Void, Integer, Integer>
 {
 	private ProgressDialog mProgressDialog;
 	public Activity caller;
@@ -75,9 +75,6 @@ public class GetCategoryApi extends AsyncTask<Void, Void, Integer>
 			
 			 if(result==200&&apiResponse.response!=null&&!apiResponse.response.equals("")) 
 			 {
-				// Published before parse runs, so the handler is notified as soon as a 200 with a
-				// body arrives, even if parsing later fails.
-				publishProgress();
 				result = this.parse(apiResponse.response);
 			 }
 		}
@@ -87,16 +84,20 @@ public class GetCategoryApi extends AsyncTask<Void, Void, Integer>
 			Log.error(this.getClass() + " :: doInBackground()", e);
 			e.printStackTrace();
 		}
+		// Published once the categories are stored (or have failed), so the handler gets the
+		// outcome and message as parse left them.
+		publishProgress(result);
 		return result;
 	}
 	
 	@Override
-	protected void onProgressUpdate(Void... progress)
+	protected void onProgressUpdate(Integer... progress)
 	{
 		Message msg = new Message();
-		// what is left 0. The handler tells this message apart by arg1 2 and always sees arg2 0.
+		// what is left 0. The handler tells this message apart by arg1 2; arg2 is the result, 0
+		// on success.
 		msg.arg1 = 2;
-		msg.arg2 = 0;
+		msg.arg2 = progress[0];
 		msg.obj = message;
 		handler.sendMessage(msg);
 	}
@@ -113,7 +114,7 @@ public class GetCategoryApi extends AsyncTask<Void, Void, Integer>
 			if (result == 404)
 			 Utils.showAlertDialog(caller, "Alert", "Unknown URL or Resource is moved", "OK").show();
 			else if (result == 27)
-			 Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();	 
+			 Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();	 
 			else if (result == -1)
 			 Utils.showAlertDialog(caller, "Alert", responseError, "OK").show();
 			else if (result == -2)
@@ -155,6 +156,13 @@ public class GetCategoryApi extends AsyncTask<Void, Void, Integer>
 				 	// Read before deleteAll, so a missing or non-array "response" throws and
 				 	// leaves the stored rows as they were.
 				 	JSONArray objArray = json_Category.getJSONArray("response");
+				 	// Each entry's name and subcategories are read before deleteAll too, so an entry
+				 	// lacking one throws before any stored row is gone.
+				 	for(int i = 0; i < objArray.length(); i++)
+				 	{
+				 		objArray.getJSONObject(i).getString("name");
+				 		objArray.getJSONObject(i).getJSONArray("subcategories");
+				 	}
 					ActivityBll activityBLL = new ActivityBll(caller); 
 				 	// All rows are cleared first, so the table ends up holding only what this
 				 	// response lists.

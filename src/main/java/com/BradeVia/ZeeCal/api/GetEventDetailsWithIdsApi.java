@@ -118,11 +118,11 @@ public class GetEventDetailsWithIdsApi extends AsyncTask<Void, Void, Integer> {
 		if (result == 0) {
 
 		} else if (result == 27) {
-			// message holds "caption,text" from parse. It is split on every comma, so "Note,Event
-			// full" gives the title "Note" and the body "Event full". A further comma cuts the
-			// body short.
-			Utils.showAlertDialog(caller, message.split(",")[0],
-					message.split(",")[1], "OK").show();
+			// message holds "caption,text" from parse. It is split at its first comma, so
+			// "Note,Event full" gives the title "Note" and the body "Event full". A further comma
+			// stays in the body.
+			Utils.showAlertDialog(caller, message.split(",", 2)[0],
+					message.split(",", 2)[1], "OK").show();
 		} else if (result == 404) {
 			Utils.showAlertDialog(caller, "Alert",
 					"Unknown URL or Resource is moved", "OK").show();
@@ -232,9 +232,9 @@ public class GetEventDetailsWithIdsApi extends AsyncTask<Void, Void, Integer> {
 						for (int k = 0; k < inviteesArray.length(); k++) {
 							mBean = new MemberBean();
 							JSONObject e1 = inviteesArray.getJSONObject(k);
-							// Only the first two space-separated words are kept: "A B C" gives
-							// first "A" and last "B".
-							String[] name = e1.getString("name").split(" ");
+							// The first word is the first name and the rest the last name: "A B C"
+							// gives first "A" and last "B C".
+							String[] name = e1.getString("name").split(" +", 2);
 							mBean.m_firstName = name.length > 0 ? name[0] : "";
 							mBean.m_lastName = name.length > 1 ? name[1] : "";
 							mBean.m_mobile = e1.getString("mobile");

@@ -127,8 +127,8 @@ public class GetGroupDetailsApi extends AsyncTask<Void, Void, Integer> {
 
 		if (result == 0) {
 		} else if (result == 27)
-			Utils.showAlertDialog(caller, message.split(",")[0],
-					message.split(",")[1], "OK").show();
+			Utils.showAlertDialog(caller, message.split(",", 2)[0],
+					message.split(",", 2)[1], "OK").show();
 		else if (result == 404) {
 			Utils.showAlertDialog(caller, "Alert",
 					"Unknown URL or Resource is moved", "OK").show();
@@ -193,7 +193,7 @@ public class GetGroupDetailsApi extends AsyncTask<Void, Void, Integer> {
 							memberBean.user.usetId = uid;
 							// A member's group id is taken from the enclosing group element.
 							memberBean.group.groupID = e.getInt("id");
-							String[] name = e1.getString("name").split(" ");
+							String[] name = e1.getString("name").split(" +", 2);
 							memberBean.m_firstName = name.length > 0 ? name[0]
 									: "";
 							memberBean.m_lastName = name.length > 1 ? name[1]

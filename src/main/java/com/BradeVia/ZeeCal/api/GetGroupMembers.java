@@ -176,8 +176,8 @@ public class GetGroupMembers extends AsyncTask<Void, Void, Integer> {
 							memberBean.user.usetId = uid;
 							// A member's group id comes from the enclosing group element.
 							memberBean.group.groupID = e.getInt("id");
-							// Only the first two space-separated words become first and last name.
-							String[] name=e1.getString("name").split(" ");
+							// The first word becomes the first name and the rest the last name.
+							String[] name=e1.getString("name").split(" +", 2);
 							memberBean.m_firstName = name.length > 0 ? name[0] : "";
 							memberBean.m_lastName = name.length > 1 ? name[1] : "";
 							memberBean.memberID = e1.getInt("id");

@@ -112,8 +112,8 @@ public class GetGroupMembersApi extends AsyncTask<Void, Void, Integer>
 					android.util.Log.d(TAG, "============================");
 
 					ApiResponse apiResponse = WebInterface.doWSNew(url, params);
-					// A failed member does not stop the loop, so the returned code is the last
-					// member's. Only an exception ends the loop early.
+					// The first member that fails ends the loop, so its code is the one returned.
+					// An exception ends the loop early too.
 					result = apiResponse.code;
 					if (result == 200)
 					{
@@ -122,6 +122,8 @@ public class GetGroupMembersApi extends AsyncTask<Void, Void, Integer>
 						if (apiResponse.response != null && !apiResponse.response.equals(""))
 							result = parse(apiResponse.response, memberBean);
 					}
+					if (result != 0)
+						break;
 				}
 			}
 		}
@@ -180,8 +182,6 @@ public class GetGroupMembersApi extends AsyncTask<Void, Void, Integer>
 
 			if (jsonDoc.getString("error").equals("0"))
 			{
-				new MemberBll(caller).DeleteMember(groupId);
-
 				// "response" is read as text and parsed again, so it works whether it arrives as
 				// an object or as embedded JSON text.
 				JSONObject objRes = new JSONObject(jsonDoc.getString("response"));

@@ -123,10 +123,10 @@ public class GetLatestGroupMembersApi extends AsyncTask<Void, Void, Integer>
 		msg.obj = message;
 		if (result != 0)
 		{
-			// message is caption and text joined by a comma. Index 0 becomes the title and index 1
-			// the body, so a comma inside the caption shifts both.
+			// message is caption and text joined by a comma. It is split at the first comma: index 0
+			// becomes the title and index 1 the body, so a comma inside the caption shifts both.
 			if (result == 27)
-				Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();
+				Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();
 			else if (result == 404)
 				Utils.showAlertDialog(caller, "Alert", "Unknown URL or Resource is moved", "OK").show();
 			else if (result == -1)

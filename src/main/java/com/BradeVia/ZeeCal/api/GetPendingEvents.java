@@ -122,7 +122,7 @@ public class GetPendingEvents extends AsyncTask<Void, Void, Integer>
 		if (result != 0)
 		{
 			if (result == 27)
-				Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();
+				Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();
 			else if (result == 404)
 				Utils.showAlertDialog(caller, "Alert", "Unknown URL or Resource is moved", "OK").show();
 			else if (result == -1)
@@ -238,9 +238,9 @@ public class GetPendingEvents extends AsyncTask<Void, Void, Integer>
 							{
 								MemberBean mBean = new MemberBean();
 								JSONObject e1 = inviteesArray.getJSONObject(k);
-								// The name is split on single spaces: "Ann Lee Smith" gives first
-								// "Ann" and last "Lee", and the third part is dropped.
-								String name[] = e1.getString("name").split(" ");
+								// The name is split at its first run of spaces: "Ann Lee Smith" gives
+								// first "Ann" and last "Lee Smith".
+								String name[] = e1.getString("name").split(" +", 2);
 								mBean.m_firstName = (name.length > 0) ? name[0] : "";
 								mBean.m_lastName = (name.length > 1) ? name[1] : "";
 								mBean.m_mobile = e1.getString("mobile");

@@ -99,8 +99,8 @@ public class GetProfileApi extends AsyncTask<Void, Void, Integer> {
 		if (result != 200) {
 			if (result == 27) {
 				// message holds "caption,text" from the server
-				Utils.showAlertDialog(caller, message.split(",")[0],
-						message.split(",")[1], "OK").show();
+				Utils.showAlertDialog(caller, message.split(",", 2)[0],
+						message.split(",", 2)[1], "OK").show();
 			} else if (result == 404) {
 				Utils.showAlertDialog(caller, title,
 						"Unknown URL or Resource is moved", "OK").show();
@@ -156,8 +156,8 @@ public class GetProfileApi extends AsyncTask<Void, Void, Integer> {
 							.getString("zipcode");
 
 					if (response.indexOf("zcaption") != -1) {
-						message = resJson.getString("zcaption");
-						message += ("," + resJson.getString("zmessage"));
+						message = jsonDoc.getString("zcaption");
+						message += ("," + jsonDoc.getString("zmessage"));
 					} else {
 						message = "";
 					}

@@ -117,8 +117,8 @@ public class GetaAcceptedEventsInTimeRangeApi extends AsyncTask<Void, Void, Inte
 				if (result != 0) {
 					if (result == 27) {
 						// message holds "caption,text" from the server
-						Utils.showAlertDialog(caller, message.split(",")[0],
-								message.split(",")[1], "OK").show();
+						Utils.showAlertDialog(caller, message.split(",", 2)[0],
+								message.split(",", 2)[1], "OK").show();
 					} else if (result == 404) {
 						Utils.showAlertDialog(caller, "Login",
 								"Unknown URL or Resource is moved", "OK")
@@ -222,7 +222,7 @@ public class GetaAcceptedEventsInTimeRangeApi extends AsyncTask<Void, Void, Inte
 						for (int k = 0; k < inviteesArray.length(); k++) {
 							MemberBean mBean = new MemberBean();
 							JSONObject e1 = inviteesArray.getJSONObject(k);
-							String name[] = e1.getString("name").split(" ");
+							String name[] = e1.getString("name").split(" +", 2);
 							mBean.m_firstName = name.length > 0 ? name[0] : "";
 							mBean.m_lastName = name.length > 1 ? name[1] : "";
 							mBean.m_mobile = e1.getString("mobile");

@@ -117,11 +117,11 @@ public class LoginApi extends AsyncTask<Void, Void, Integer> {
         msg.arg2 = result;
         msg.obj = message;
 
-        if (result != 0) {
+        if (result != 0 && !caller.isFinishing()) {
             if (result == 27) {
                 // message holds "caption,text" from the server
-                Utils.showAlertDialog(caller, message.split(",")[0],
-                        message.split(",")[1], "OK").show();
+                Utils.showAlertDialog(caller, message.split(",", 2)[0],
+                        message.split(",", 2)[1], "OK").show();
             } else if (result == 404) {
                 Utils.showAlertDialog(caller, "Login",
                         "Unknown URL or Resource is moved", "OK").show();
@@ -158,7 +158,7 @@ public class LoginApi extends AsyncTask<Void, Void, Integer> {
                     Pref.setValue(caller, Const.PASSWORD, this.password);
                     Pref.setValue(caller, Const.USERID,
                             resJson.getString("userid"));
-                    String[] str = resJson.getString("username").split(" ");
+                    String[] str = resJson.getString("username").split(" +", 2);
                     if(str.length>0)
                     	Pref.setValue(caller, Const.FIRSTNAME,str[0]);
                     if(str.length>1)

@@ -115,9 +115,9 @@ public class Next64AcceptedEventsApi extends AsyncTask<Void, Void, Integer> {
 		}
 		else if(result==27)
 		{
-			// split(",") breaks on every comma, so a caption or message that itself contains a
-			// comma is cut at that comma.
-			Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();
+			// split(",", 2) breaks at the first comma only, so a message that itself contains a
+			// comma is kept whole.
+			Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();
 		}
 		else if(result==404)
 			Utils.showAlertDialog(caller, "Alert", "Unknown URL or Resource is moved", "OK").show();
@@ -215,9 +215,9 @@ public class Next64AcceptedEventsApi extends AsyncTask<Void, Void, Integer> {
 						{
 							MemberBean mBean=new MemberBean();
 							JSONObject e1=inviteesArray.getJSONObject(k);
-							// Split on single spaces and only the first two pieces kept: "A B C"
-							// gives first "A" and last "B". An empty name gives two empty strings.
-							String[] name = e1.getString("name").split(" ");
+							// Split at the first run of spaces: "A B C" gives first "A" and last
+							// "B C". An empty name gives two empty strings.
+							String[] name = e1.getString("name").split(" +", 2);
 							mBean.m_firstName = name.length>0?name[0]:"";
 							mBean.m_lastName = name.length>1?name[1]:"";
 							mBean.m_mobile=e1.getString("mobile");

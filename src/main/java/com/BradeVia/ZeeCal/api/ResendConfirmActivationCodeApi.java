@@ -101,9 +101,9 @@ public class ResendConfirmActivationCodeApi extends
 		if (result != 200) {
 			if(result==27)
 			{
-				// split(",") breaks on every comma, so a caption or message containing one is cut
-				// short.
-				Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();
+				// split(",", 2) breaks at the first comma only, so a message containing one is kept
+				// whole.
+				Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();
 			}
 			else if (result == 500) {
 				Utils.showAlertDialog(caller, messageTitle,

@@ -97,7 +97,7 @@ public class SendMessageApi extends AsyncTask<Void, Void, Integer> {
 		}
 		else if(result==27)
 		{
-			Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();
+			Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();
 		}
 		else if(result==404)
 			Utils.showAlertDialog(caller, "Alert", "Unknown URL or Resource is moved", "OK").show();
@@ -133,9 +133,9 @@ public class SendMessageApi extends AsyncTask<Void, Void, Integer> {
 					}
 					else
 						message="";
-					// The result is the server's own code, 0 or 26, and responseError keeps the
-					// response text for the alert.
-					resultCode = Integer.parseInt(jsonDoc.getString("error"));
+					// Both 0 and 26 give result 0, and responseError keeps the response text for
+					// the alert.
+					resultCode = 0;
 					responseError = jsonDoc.getString("response");
 				} else {
 					if(jsonDoc.getString("error").equals("27"))

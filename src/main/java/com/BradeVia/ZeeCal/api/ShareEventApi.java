@@ -135,7 +135,7 @@ public class ShareEventApi extends AsyncTask<Void, Void, Integer>
 		else if (result == 27)
 		{
 			// message holds "caption,text"
-			Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();
+			Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();
 
 		}
 		else if (result == 500)

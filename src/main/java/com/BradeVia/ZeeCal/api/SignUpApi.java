@@ -147,7 +147,7 @@ public class SignUpApi extends AsyncTask<Void, Void, Integer>
 		else if (result == 27)
 		{
 			// message holds "caption,text"
-			Utils.showAlertDialog(caller, message.split(",")[0], message.split(",")[1], "OK").show();
+			Utils.showAlertDialog(caller, message.split(",", 2)[0], message.split(",", 2)[1], "OK").show();
 
 		}
 		else if (result == 500)

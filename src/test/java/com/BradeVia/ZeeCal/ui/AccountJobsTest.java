@@ -342,6 +342,42 @@ public class AccountJobsTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
+	/** J2: the server's notice refusing a sign-up shows whole, with an empty text or commas in its text. */
+	@Test
+	public void signUpShowsTheServersNoticeWhole() {
+		SignUp signUp = host.open(SignUp.class);
+		fill(signUp, ANN, "Ann", "Lee", "ann@example.com", "secret1", "secret1", "12345");
+		host.backend.notice("signup", "27", "Sign Up closed", "");
+		host.click(signUp, R.id.btn_Signup_SignUP);
+		assertEquals("Sign Up closed: ", dialog());
+		host.backend.notice("signup", "27", "Update", "Please update ZeeCal, then sign up, it takes a minute");
+		host.click(signUp, R.id.btn_Signup_SignUP);
+		assertEquals("Update: Please update ZeeCal, then sign up, it takes a minute", dialog());
+		assertTrue(host.backend.smsOutbox().isEmpty());
+	}
+
+	/** J5: a notice instead of the categories stops the login there; Login stays with the notice shown. */
+	@Test
+	public void loginStopsAtTheCategoriesNotice() throws Exception {
+		host.account(ANN, "Ann", "secret1");
+		host.backend.notice("msgroupcategoryupdated", "27", "Update", "Please update the app");
+		Activity screen = host.login(ANN, "secret1");
+		assertTrue(screen instanceof Login);
+		assertEquals("Update: Please update the app", dialog());
+		assertEquals("0", Pref.getValue(screen, Const.LOGIN, "0"));
+		assertFalse(waiting());
+	}
+
+	/** J24: a popup the server adds to the profile reply keeps the profile. */
+	@Test
+	public void profileLoadsWithTheServersPopup() throws Exception {
+		host.account(ANN, "Ann", "secret1");
+		host.login(ANN, "secret1");
+		host.backend.notice("getprofile", "0", "Welcome", "Your profile is complete");
+		UpdateProfile profile = host.open(UpdateProfile.class);
+		assertEquals("Ann|ann@example.com", text(profile, R.id.txt_FName) + "|" + text(profile, R.id.txt_Email));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** The latest alert as "title: message" (just the message when untitled). */

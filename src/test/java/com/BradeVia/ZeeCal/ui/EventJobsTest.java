@@ -570,6 +570,20 @@ public class EventJobsTest {
 		assertEquals("-1", events.List(1, "").get(0).FireTime);
 	}
 
+	/** J10: a notice with an empty text refusing the update shows, and the update screen stays. */
+	@Test
+	public void updateRefusedByAServerNoticeShowsIt() throws Exception {
+		host.login(ANN, "secret1");
+		int id = serverEvent("Review", "Seattle", at(1, 10, 0), "[900]", "", adhoc("Cy", CY));
+		EventDetails details = details(id);
+		host.click(details, R.id.btn_Update);
+		Activity update = host.next(details);
+		host.backend.notice("appupdateevent", "27", "Read only", "");
+		host.click(update, R.id.btn_Right);
+		assertEquals("Read only", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertFalse(update.isFinishing());
+	}
+
 	// ------------------------------------------------------------------------------------------------ helpers
 
 	/** Epoch seconds of the local time hour:minute, days from today. */

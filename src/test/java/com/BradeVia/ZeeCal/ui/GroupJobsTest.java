@@ -270,6 +270,37 @@ public class GroupJobsTest {
 				+ handed.getStringExtra("EMAIL") + "] " + handed.getStringExtra("ZIPCODE"));
 	}
 
+	/** J20: the server refuses the new group's first member (a 7-digit address-book number) though the next is good: the form says so. */
+	@Test
+	public void memberRefusedByTheServerIsToldThoughTheNextIsGood() throws Exception {
+		Uri hal = contacts.add("Hal Ames", "555-1234", null, null, null);
+		GroupDefination form = newGroup(groups());
+		AppHost.type(form, R.id.txt_groupName, "Chess");
+		pickCategory(form, "Friends", "Club");
+		Info info = contactInfo(form, R.id.btn_AddMember, R.id.btn_selectAddBook);
+		AddressBook book = host.next(info);
+		host.pick(book, hal);
+		host.back(book, info);
+		host.click(info, R.id.ll_Contact_Mobile);
+		host.back(info, form);
+		addByForm(form, "Bob", "Ray", "5553334444", "");
+		header(form, R.id.newGroup_header, true);
+		assertEquals("Please enter a valid 10 digit mobile number", shownMessage());
+		assertFalse(form.isFinishing());
+	}
+
+	/** J5 brings the groups back at login: a member's name of three words stays whole. */
+	@Test
+	public void loginBringsMembersBackWithTheirWholeNames() throws Exception {
+		int id = group("Choir", "Ada", "5554445555");
+		host.ask("addmembertogroup", "{\"userid\":\"" + userId + "\",\"groupid\":\"" + id
+				+ "\",\"firstname\":\"Ben\",\"lastname\":\"van Dyke\",\"mobile\":\"5556667777\"}");
+		Pref.setValue(home, Const.ISLOGIN, "0");
+		host.login("5551230000", "secret1");
+		MemberBean ben = new MemberBll(home).SelectMember(id).get(1);
+		assertEquals("Ben|van Dyke", ben.m_firstName + "|" + ben.m_lastName);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private Group groups() {

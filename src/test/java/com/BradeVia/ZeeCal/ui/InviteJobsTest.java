@@ -451,6 +451,33 @@ public class InviteJobsTest {
 		assertNull(popupStarted());
 	}
 
+	/** J14: a notice with an empty text refusing the answer shows; the event is not taken. */
+	@Test
+	public void acceptRefusedByAServerNoticeShowsIt() throws Exception {
+		int picnic = event("Picnic", "public", later, GUEST);
+		Invites inv = (Invites) as(GUEST);
+		shadowOf((ListView) inv.findViewById(R.id.invitesList)).performItemClick(0);
+		host.backend.notice("twowayeventmodified", "27", "Closed", "");
+		host.click(inv, R.id.btnAccept);
+		assertEquals("Closed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(new EventBll(host.app).List(picnic, "").isEmpty());
+	}
+
+	/** J17: the server's "26" for a sent message is a success too. */
+	@Test
+	public void messageAnsweredWith26IsSent() throws Exception {
+		int picnic = event("Picnic", "public", later, GUEST);
+		as(OWNER);
+		EventDetails details = host.open(details(picnic));
+		host.click(details, R.id.btn_SendMessage);
+		SendMessage m = child(details);
+		AppHost.type(m, R.id.txt_Message, "Bring chairs");
+		host.backend.notice("sendmessage", "26", null, null);
+		host.click(m, R.id.btnSend);
+		back(details, m);
+		assertEquals("Message sent to 1 person", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Logs mobile in on a fresh device token (the backend ties a token to the last account that used it). */
