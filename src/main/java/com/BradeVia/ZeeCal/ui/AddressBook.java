@@ -47,8 +47,8 @@ public class AddressBook extends Activity
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Any non-OK result, such as backing out of the picker, returns RESULT_CANCELED and
-        // closes.
+        // Any non-OK result, such as backing out of the picker, or a picked contact that is no
+        // longer there, returns RESULT_CANCELED and closes.
         if(resultCode == RESULT_OK)
         {
             if(resultCode == RESULT_OK)
@@ -84,7 +84,7 @@ public class AddressBook extends Activity
                                 HasPhone        =   c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                                 ContactId       =   c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
                                 
-                                if(!DisplayName.equals("") || DisplayName.equals(" "))// For Display Name
+                                if(DisplayName != null && (!DisplayName.equals("") || DisplayName.equals(" ")))// For Display Name
                                 {
                                 }
                                 
@@ -211,6 +211,11 @@ public class AddressBook extends Activity
                                 // The caller reads these extra keys by name.
                                 setResult(RESULT_OK,i);
                                 finish();
+                        }
+                        else
+                        {
+                            setResult(RESULT_CANCELED);
+                            finish();
                         }
                         c.close();
                         break;

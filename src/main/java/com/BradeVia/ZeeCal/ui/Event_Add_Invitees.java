@@ -448,9 +448,8 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 					mb.m_email = data.getStringExtra("EMAIL");
 					mb.m_zip = data.getStringExtra("ZIPCODE");
 
-                    // On this path the entry is queued before the own-number check, unlike the
-                    // manual path.
-                    if(!isInLoop) {
+                    // As on the manual path, the user's own number is never queued.
+                    if(!isInLoop && !Pref.getValue(this, Const.USERNAME, "").equals(mb.m_mobile)) {
 
                         if (objListNewMember == null)
                             objListNewMember = new ArrayList<MemberBean>();
@@ -470,7 +469,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 		}else if( requestCode == 2) {
 			if(resultCode == -1)
 			{ 
-				// A negative GROUPID adds nothing and sets isInLoop.
+				// A negative GROUPID adds nothing, sets isInLoop and clears IsAnyOne.
 				if(Integer.parseInt(data.getStringExtra("GROUPID")) >= 0)
 				{
 					String[] slectedMember=null;
@@ -545,8 +544,10 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
                     }else{
                         GeneratUI();
                     }
-				}else
+				}else{
                     isInLoop=true;
+                    IsAnyOne=false;
+                }
 			}else if(resultCode == 0)
 			{
 				// A cancel on the list opened from onCreate cancels this screen as well.

@@ -118,9 +118,10 @@ public class Info extends Activity {
 				txt_Company.setText(data.getStringExtra("COMPANY"));
 				txt_PhNo.setText(data.getStringExtra("MOBILE"));
 				
-				if(data.getStringExtra("EMAIL")!= null && !data.getStringExtra("EMAIL").equals(""))
+				if(data.getStringExtra("EMAIL")!= null && !data.getStringExtra("EMAIL").equals("")){
+					ll_Email.setVisibility(View.VISIBLE);
 					txt_Email.setText(data.getStringExtra("EMAIL"));
-				else{
+				}else{
 					// When there is no email, the email row is hidden and an empty string is
 					// returned.
 					ll_Email.setVisibility(View.GONE);

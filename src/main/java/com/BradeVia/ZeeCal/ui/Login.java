@@ -75,7 +75,11 @@ public class Login extends Activity implements View.OnClickListener {
 					if (WebInterface.isOnline(Login.this))
 						new GetCategoryApi(Login.this, handler, false).execute();
 					else
+					{
+						if(mProgressDialog!=null && mProgressDialog.isShowing())
+							mProgressDialog.dismiss();
 						Utils.showAlert(Login.this, "Sorry! No Network available");
+					}
 				}
 				else
 				{
@@ -90,7 +94,11 @@ public class Login extends Activity implements View.OnClickListener {
 					if (WebInterface.isOnline(Login.this))
 						new GetGroupDetailsApi(Login.this, handler, false).execute();
 					else
+					{
+						if(mProgressDialog!=null && mProgressDialog.isShowing())
+							mProgressDialog.dismiss();
 						Utils.showAlert(Login.this, "Sorry! No Network available");
+					}
 				}
 				else
 				{
@@ -124,7 +132,11 @@ public class Login extends Activity implements View.OnClickListener {
 					if (WebInterface.isOnline(Login.this))
 						new Next64AcceptedEventsApi(Login.this, handler, String.valueOf(Utils.convertStringToDate(Utils.millisToDate(System.currentTimeMillis(), "yyyy-dd-MM ")+ 0+":"+ 0 +" "+"AM", "yyyy-dd-MM hh:mm a").getTime()/1000), false).execute();
 					else
+					{
+						if(mProgressDialog!=null && mProgressDialog.isShowing())
+							mProgressDialog.dismiss();
 						Utils.showAlert(Login.this, "Sorry! No Network available");
+					}
 				}
 				else
 				{
@@ -139,7 +151,11 @@ public class Login extends Activity implements View.OnClickListener {
 					if (WebInterface.isOnline(Login.this))
 						new GetPendingEvents(Login.this, handler, false).execute();
 					else
+					{
+						if(mProgressDialog!=null && mProgressDialog.isShowing())
+							mProgressDialog.dismiss();
 						Utils.showAlert(Login.this, "Sorry! No Network available");
+					}
 				}
 				else
 				{
@@ -212,8 +228,8 @@ public class Login extends Activity implements View.OnClickListener {
 				{
 					if((String)msg.obj != null && !((String)msg.obj).equals(""))
 					{
-						alertDialog = Utils.showPopUpAlertDialog(Login.this, message.split(",")[0], message.split(",")[1]);
-						w  = new WaitProc(message.split(",")[1].length(), alertDialog, 7);
+						alertDialog = Utils.showPopUpAlertDialog(Login.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",")[1]);
+						w  = new WaitProc(((String)msg.obj).split(",")[1].length(), alertDialog, 7);
 						alertDialog.show();
 						w.start();
 						

@@ -109,6 +109,8 @@ public class SendMessage extends Activity implements View.OnClickListener{
 						final AlertDialog alertDialog = new AlertDialog.Builder(SendMessage.this).create();
 						alertDialog.setTitle("");
 						alertDialog.setMessage("Please enter maximam 128 character.");
+						// Only OK closes the warning, so the text is always cut and the flag reset.
+						alertDialog.setCancelable(false);
 						alertDialog.setButton("OK", new DialogInterface.OnClickListener(){
 
 							@Override
@@ -218,7 +220,7 @@ public class SendMessage extends Activity implements View.OnClickListener{
     						+"\"event_id\":\""+id+"\","
     						+"\"deviceid\":\"" + Utils.getDeviceID(this)+"##" + Pref.getValue(this, Const.GCMTOKEN, "")+ "\","
     						+"\"deviceIdType\":\"Android Sandbox\","
-    						+"\"introduction\":\""+txtMessage.getText().toString().trim().replace("\\", "\\\\").replace("\"", "\\\"")+"\","
+    						+"\"introduction\":\""+txtMessage.getText().toString().trim().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")+"\","
     						+"\"eventusers\":["+(eventusers.length()>0 ? eventusers.substring(1) : "")+"],"
 							+"\"adhoceventusers\":["+(adhoceventusers.length()>0 ? adhoceventusers.substring(1) : "")+"]"
     						+"}";

@@ -233,8 +233,8 @@ public class Share extends Activity
 							alert.show();
 							
 							// The wait grows with the length of the second part of obj[0].
-							// "attending" and "are" are reworded in the final text.
-							w = new WaitProc(((String)obj[0]).split(",")[1].length(),alert,2,obj[0].toString().split(",")[0]+","+obj[0].toString().split(",")[1].replace("attending", "accepted").replace("are", "have")+" and "+obj[0].toString().split(",")[2]+".");
+							// The words "attending" and "are" are reworded in the final text.
+							w = new WaitProc(((String)obj[0]).split(",")[1].length(),alert,2,obj[0].toString().split(",")[0]+","+obj[0].toString().split(",")[1].replaceAll("\\battending\\b", "accepted").replaceAll("\\bare\\b", "have")+" and "+obj[0].toString().split(",")[2]+".");
 							w.start();
 	    					
 	    					// Cancelling interrupts the wait, so run skips sendEmptyMessage and
@@ -246,12 +246,12 @@ public class Share extends Activity
 	        	        	  	w = null;
 	        	        	  	alert = null;
 	        	        	  	Intent i = new Intent(Share.this, UpComing.class);
-	        				  	Utils.showAlertDialog(Share.this, "Share Event",obj[0].toString().split(",")[0]+","+obj[0].toString().split(",")[1].replace("attending", "accepted").replace("are", "have")+" and "+obj[0].toString().split(",")[2]+".", "OK",i).show();
+	        				  	Utils.showAlertDialog(Share.this, "Share Event",obj[0].toString().split(",")[0]+","+obj[0].toString().split(",")[1].replaceAll("\\battending\\b", "accepted").replaceAll("\\bare\\b", "have")+" and "+obj[0].toString().split(",")[2]+".", "OK",i).show();
 	          				  }
 	          			});
 						}else{
 		    				Intent i = new Intent(Share.this, UpComing.class);
-		    				Utils.showAlertDialog(Share.this, "Share Event",obj[0].toString().split(",")[0]+","+obj[0].toString().split(",")[1].replace("attending", "accepted").replace("are", "have")+" and "+obj[0].toString().split(",")[2]+".", "OK",i).show();
+		    				Utils.showAlertDialog(Share.this, "Share Event",obj[0].toString().split(",")[0]+","+obj[0].toString().split(",")[1].replaceAll("\\battending\\b", "accepted").replaceAll("\\bare\\b", "have")+" and "+obj[0].toString().split(",")[2]+".", "OK",i).show();
 						}
 	    			} catch (Exception e) {}
 				} 

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,10 @@ import com.BradeVia.ZeeCal.utils.Const;
 import com.BradeVia.ZeeCal.utils.Pref;
 import com.BradeVia.ZeeCal.utils.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.After;
@@ -35,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Jobs J2-J6, J24 and J26 driven through the screens against the backend stand-in. J1 (launcher ->
@@ -340,6 +348,48 @@ public class AccountJobsTest {
 		Login login = host.next(group);
 		assertEquals(ANN, text(login, R.id.txt_ph_Number));
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** The network drops between two steps of the login chain: the chain stops and its progress closes. */
+	@Test
+	public void loginChainLetsGoWhenTheNetworkDrops() throws Exception {
+		host.account(ANN, "Ann", "secret1");
+		Pref.setValue(host.app, Const.GCMTOKEN, "device-token-9");
+		Login login = host.open(Login.class);
+		AppHost.type(login, R.id.txt_ph_Number, ANN);
+		AppHost.type(login, R.id.txt_Password, "secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		for (int i = 0; i < 2000 && !Pref.getValue(login, Const.USERID, "").equals("1"); i++)
+			Thread.sleep(10); // logincheck answered; its reply waits on the main looper
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI })
+			net.setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, false, NetworkInfo.State.DISCONNECTED));
+		host.settle();
+		assertFalse(waiting());
+		assertEquals("0", Pref.getValue(login, Const.LOGIN, "0"));
+	}
+
+	/** A forgot-password reply that carries a notice ("caption,message") shows it as a popup. */
+	@Test
+	public void forgotPasswordShowsTheNoticeOfItsReply() throws Exception {
+		HttpServer service = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		service.createContext("/", ex -> {
+			byte[] body = "{\"error\":\"0\",\"zcaption\":\"Password reset\",\"zmessage\":\"Check your e-mail\"}".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		service.start();
+		Const.API_BASE_URL = "http://127.0.0.1:" + service.getAddress().getPort();
+		Login login = host.open(Login.class);
+		AppHost.type(login, R.id.txt_ph_Number, ANN);
+		host.click(login, R.id.btn_forget);
+		service.stop(0);
+		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(popup.isShowing());
+		assertEquals("Password reset|Check your e-mail", ((TextView) shadowOf(popup).getCustomTitleView()).getText().toString().trim()
+				+ "|" + ((TextView) shadowOf(popup).getView()).getText());
+		popup.cancel();
 	}
 
 	// ---------------------------------------------------------------- helpers

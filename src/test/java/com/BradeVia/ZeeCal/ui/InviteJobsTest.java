@@ -451,6 +451,39 @@ public class InviteJobsTest {
 		assertNull(popupStarted());
 	}
 
+	/** The share box's introduction: the length warning stays until OK cuts the text to 128; a line break is sent escaped. */
+	@Test
+	public void shareIntroductionKeepsItsLimitAndLineBreaks() throws Exception {
+		host.account(TARA, "Tara", PW);
+		int picnic = event("Picnic", "public", later, GUEST);
+		String taraDevice = Pref.getValue(as(TARA), Const.GCMTOKEN, "");
+		as(OWNER);
+		EventDetails details = host.open(details(picnic));
+		host.click(details, R.id.btn_ShareEvent);
+		Share share = child(details);
+		host.click(share, R.id.txt_invitees);
+		Event_Add_Invitees add = child(share);
+		typed(add, "Tara", TARA);
+		done(add);
+		back(share, add);
+		done(share);
+		SendMessage intro = child(share);
+		AppHost.type(intro, R.id.txt_Message, new String(new char[130]).replace('\0', 'a'));
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		warning.onBackPressed();
+		assertTrue(warning.isShowing());
+		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertEquals(128, text(intro, R.id.txt_Message).length());
+
+		AppHost.type(intro, R.id.txt_Message, "Bring a friend\nand chairs");
+		host.click(intro, R.id.btnShare);
+		assertFalse(shadowOf(intro).getResultIntent().getStringExtra("REQUEST").contains("\n"));
+		back(share, intro);
+		String aps = host.backend.takePushes(taraDevice).get(0).get("aps");
+		assertTrue(new JSONObject(aps).getString("alert").endsWith(": Bring a friend\nand chairs"));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Logs mobile in on a fresh device token (the backend ties a token to the last account that used it). */
