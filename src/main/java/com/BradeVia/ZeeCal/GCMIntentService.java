@@ -122,8 +122,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onDeletedMessages(Context context, int total) {
 		String message = "From GCM: server deleted " + total + " pending messages!";
 		CommonUtilities.displayMessage(context, message);
-		// notifies user
-		generateNotification(context, message);
+		// notifies user; no push action or id comes with it, so it takes none and id 0
+		action = "";
+		generateNotification(context, message + "###0");
 	}
 
 	@Override
@@ -185,7 +186,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// stacking a new one.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
 		notification.setLatestEventInfo(context, title, s, pendingIntent);
 

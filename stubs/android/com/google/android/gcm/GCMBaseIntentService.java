@@ -14,6 +14,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	/**
 	 * REGISTRATION carries "registration_id", "unregistered" or "error"; RECEIVE carries a push message.
+	 * A RECEIVE with "message_type" deleted_messages carries the count of pushes the server dropped ("total_deleted").
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -29,6 +30,9 @@ public abstract class GCMBaseIntentService extends IntentService {
 				onUnregistered(context, unregistered);
 			else if (error != null)
 				onError(context, error);
+		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)
+				&& "deleted_messages".equals(intent.getStringExtra("message_type"))) {
+			onDeletedMessages(context, Integer.parseInt(intent.getStringExtra("total_deleted")));
 		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
 			onMessage(context, intent);
 		}

@@ -68,8 +68,12 @@ public class messagesAdapter extends BaseAdapter {
 		}else HolderView = (ViewHolder) convertView.getTag();
 		HolderView.txtDateTime.setText(Utils.convertDateToString(new Date(Long.valueOf(objList.get(position).dateTime) * 1000), "MMM dd hh:mm a"));
 		HolderView.txtMessage.setText(objList.get(position).message);
-		// Replaces any listener left by a recycled row, so changes apply to this position's
-		// message.
+		// Drops any listener left by a recycled row before the box takes this message's state, then
+		// sets one whose changes apply to this position's message.
+		HolderView.chk_msgDelete.setOnCheckedChangeListener(null);
+		// Every mesgId must already be in the map from the constructor. A missing key unboxes null
+		// and throws.
+		HolderView.chk_msgDelete.setChecked(Messages.check.get(objList.get(position).mesgId));
 		HolderView.chk_msgDelete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton v,boolean isChecked) {
 				Messages.check.remove(objList.get(position).mesgId);
@@ -81,9 +85,6 @@ public class messagesAdapter extends BaseAdapter {
 				else Messages.btn_DeleteAll.setEnabled(false);
 			}
 		});
-		// Every mesgId must already be in the map from the constructor. A missing key unboxes null
-		// and throws.
-		HolderView.chk_msgDelete.setChecked(Messages.check.get(objList.get(position).mesgId));
 		// The view id holds the row position so the click handler can find its message.
 		HolderView.img_Arrow.setId(position);
 		HolderView.img_Arrow.setOnClickListener(new View.OnClickListener() {

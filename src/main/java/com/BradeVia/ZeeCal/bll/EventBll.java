@@ -315,12 +315,12 @@ public class EventBll {
 	public void UpdateInvitess(EventBean objBean) {
 		DBHelper objDBHelper = null;
 		try {
+			objDBHelper = new DBHelper(objContext);
 			for (MemberBean mBean : objBean.users) {
 
 				// Invitees are matched by event and mobile number. A member with no matching row
 				// changes nothing.
 				String sql = "UPDATE Invitees SET " + " Accepted='" + String.valueOf(mBean.accepted).replace("'", "''") + "',Total_Guests='" + String.valueOf(mBean.total_guests).replace("'", "''") + "' WHERE EventID= " + objBean.eventid + " AND Mobile= '" + String.valueOf(mBean.m_mobile).replace("'", "''") + "'";
-				objDBHelper = new DBHelper(objContext);
 				objDBHelper.execute(sql);
 				android.util.Log.d(TAG, "UPDATE INVITEES::" + sql);
 			}

@@ -36,8 +36,8 @@ public class UserBll {
                     +",'"+userBean.firstName.replace("'", "''").replaceAll("&lt;", "<").replaceAll("&gt;", ">")
                     +"','"+userBean.lastName.replace("'", "''").replaceAll("&lt;", "<").replaceAll("&gt;", ">")
                     +"','"+quote(userBean.email)
-                    +"',"+userBean.mobile
-                    +",'"+quote(userBean.password)+"'"
+                    +"','"+quote(userBean.mobile)
+                    +"','"+quote(userBean.password)+"'"
                     +",'"+quote(userBean.zip)+"'"
                     +","+userBean.activationCode
                     +" )";

@@ -578,7 +578,7 @@ public class CalendarView extends LinearLayout {
 								Calendar.getInstance().get(Calendar.YEAR), Integer.parseInt(str[2]), Integer.parseInt(str[1]),
 								Integer.parseInt(str[0]))) {
 							if (txt.getCurrentTextColor() != Color.RED) {
-								txt.setTextColor(Color.WHITE);
+								txt.setTextColor(Color.YELLOW);
 							}
 						}
 					}

@@ -56,7 +56,7 @@ public class MonthView extends LinearLayout{
 			s_mm = c_mm;
 			yy = c_yy;
 			e_mm = s_mm;
-			e_yy = yy;
+			e_yy = yy + 1;
 
 			for (; yy <= e_yy; yy++) {
 				// The end month e_mm of year e_yy is excluded, and the loop also stops after

@@ -21,8 +21,8 @@ public class Const {
 	public static String LOG_DIR = APP_HOME + "/Log";
 	public static String LOG_ZIP = APP_HOME + "/ZeeCal_Log.zip";
 
-	public static String API_BASE_URL_TEST = "http://test.service-host.example/webservices/api";
-	public static String API_BASE_URL_BETA = "http://beta.service-host.example/webservices/api";
+	public static String API_BASE_URL_TEST = "https://test.service-host.example/webservices/api";
+	public static String API_BASE_URL_BETA = "https://beta.service-host.example/webservices/api";
 	public static String API_BASE_URL = API_BASE_URL_BETA;
 
 	public static boolean DEBUG = false;

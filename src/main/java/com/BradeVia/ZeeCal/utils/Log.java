@@ -18,7 +18,7 @@ public class Log {
 				File logFile = Storage.verifyLogFile();
 				raf = new RandomAccessFile(logFile, "rw");
 				raf.seek(logFile.length());
-				raf.writeUTF("<TR><TD>" + new Date() + "</TD><TD>" + title + "</TD><TD>"+ mesg +"</TD></TR>");
+				raf.write(("<TR><TD>" + new Date() + "</TD><TD>" + title + "</TD><TD>"+ mesg +"</TD></TR>").getBytes());
 			}
 		} catch (Exception e) {
 			android.util.Log.d(TAG, "Log :: Debug :: " + e.getMessage());
@@ -39,7 +39,7 @@ public class Log {
 				File logFile = Storage.verifyLogFile();
 				raf = new RandomAccessFile(logFile, "rw");
 				raf.seek(logFile.length());
-				raf.writeUTF("<TR><TD style=\"color:#FF0000\">" + new Date() + "</TD><TD style=\"color:#FF0000\">" + title + "</TD><TD style=\"color:#FF0000\">"+ mesg +"</TD></TR>");
+				raf.write(("<TR><TD style=\"color:#FF0000\">" + new Date() + "</TD><TD style=\"color:#FF0000\">" + title + "</TD><TD style=\"color:#FF0000\">"+ mesg +"</TD></TR>").getBytes());
 			}
 		} catch (Exception e) {
 		} finally {
@@ -69,7 +69,7 @@ public class Log {
 				}
 
 				str += "</TD></TR>";
-				raf.writeUTF(str);
+				raf.write(str.getBytes());
 			}
 		} catch (Exception e) {
 		} finally {

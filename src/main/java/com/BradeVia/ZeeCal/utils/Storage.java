@@ -85,11 +85,12 @@ public class Storage {
 
 		try {
 			out = new FileOutputStream(dest);
-			byte[] buffer = new byte[in.available()];
+			byte[] buffer = new byte[4096];
+			int len = 0;
 
-			in.read(buffer);
-
-			out.write(buffer);
+			while ( (len = in.read(buffer)) != -1 ) {
+				out.write(buffer, 0, len);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -46,7 +46,8 @@ public class WebInterface {
                         }
                     }
                 } else {
-                    NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                    NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
                     NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                     if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
                         status = true;
@@ -90,6 +91,7 @@ public class WebInterface {
         android.util.Log.d(TAG, "Response : " + response.response);
         android.util.Log.d(TAG, "==============================");
         com.BradeVia.ZeeCal.utils.Log.debug(Utils.class + "::doWS()", "Url : " + pUrl + "<BR/>Code : " + response.code + "<BR/>Response : " + response.response);
+        httpclient.getConnectionManager().shutdown();
         return response;
     }
 

@@ -14,9 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,8 +65,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -568,6 +573,28 @@ public class EventJobsTest {
 		assertEquals(0, events.AlarmList((now + 240) * 1000, (now + 300) * 1000).size());
 		assertEquals(1, events.AlarmList((now + 600) * 1000, (now + 660) * 1000).size());
 		assertEquals("-1", events.List(1, "").get(0).FireTime);
+	}
+
+	@Test
+	public void tappingAnotherDayGivesTodayItsYellowBack() throws Exception {
+		Activity calendar = host.login(ANN, "secret1");
+		DayView today = cell(calendar, day(0));
+		assertEquals(Color.WHITE, today.getCurrentTextColor()); // selected
+		String other = day(0).substring(0, 8) + (day(0).endsWith("/01") ? "02" : "01");
+		cell(calendar, other).performClick();
+		assertEquals(Color.YELLOW, today.getCurrentTextColor());
+	}
+
+	@Test
+	public void aPhoneWithWiFiAndNoMobileRadioLogsInAndFetchesTheMonth() throws Exception {
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		serverEvent("Supper", "Home", at(0, 23, 45), "[]", "", "");
+		Activity calendar = host.login(ANN, "secret1");
+		assertTrue(calendar instanceof com.BradeVia.ZeeCal.ui.Calendar);
+		assertEquals(1, cell(calendar, day(0)).getCount());
 	}
 
 	// ------------------------------------------------------------------------------------------------ helpers

@@ -451,6 +451,40 @@ public class InviteJobsTest {
 		assertNull(popupStarted());
 	}
 
+	@Test
+	public void j23_aCheckedMessageStaysCheckedAndCountedWhileTheListScrolls() throws Exception {
+		as(GUEST);
+		for (int i = 0; i < 20; i++)
+			receive("{\"alert\":\"Note " + i + "\",\"badge\":\"0\"}", "group_message", "gid", "7");
+		Messages msgs = host.open(Messages.class);
+		ListView list = msgs.findViewById(R.id.messagesList);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(list.getChildCount() < 20);
+		String checked = ((TextView) list.getChildAt(0).findViewById(R.id.txt_MessageName)).getText().toString();
+		((CheckBox) list.getChildAt(0).findViewById(R.id.chk_msgDelete)).setChecked(true);
+		for (int i = 0; i < 20; i++) // a finger scrolls to the end: the rows' views are used again for other messages
+			list.scrollListBy(list.getHeight() / 2);
+		assertTrue(msgs.findViewById(R.id.btnDeleteAll).isEnabled());
+		for (int i = 0; i < 20; i++)
+			list.scrollListBy(-list.getHeight() / 2);
+		host.click(msgs, R.id.btnDeleteAll);
+		host.click(msgs, R.id.btnDelete);
+		List<MessageBean> left = new UserBll(host.app).MessageList();
+		assertEquals(19, left.size());
+		assertFalse(left.stream().anyMatch(m -> m.message.equals(checked)));
+	}
+
+	@Test
+	public void j22_pushesTheServerDeletedAreToldInANotificationAndPopup() throws Exception {
+		as(GUEST);
+		receive("{\"alert\":\"Court moved\",\"badge\":\"0\"}", "group_message", "gid", "7");
+		host.click(popup(), R.id.btnShow);
+		host.push.deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "deleted_messages")
+				.putExtra("total_deleted", "3"));
+		assertNotNull(notification(0));
+		assertEquals("From GCM: server deleted 3 pending messages!", text(popup(), R.id.txtPopUP));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Logs mobile in on a fresh device token (the backend ties a token to the last account that used it). */
