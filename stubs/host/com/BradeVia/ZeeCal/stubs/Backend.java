@@ -68,6 +68,8 @@ public class Backend {
 	private final List<Sms> sms = new ArrayList<>();
 	private final List<Email> emails = new ArrayList<>();
 	private final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
+	/** Popup text ("zcaption" and "zmessage" members) for the next reply of a service, by service name. */
+	private final Map<String, String> notices = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private int lastUser, lastGroup, lastMember, lastEvent;
 	private HttpServer server;
@@ -103,6 +105,11 @@ public class Backend {
 		return list == null ? new ArrayList<>() : list;
 	}
 
+	/** The next reply of service carries a popup, as the real service may add: the client shows caption over message. */
+	public synchronized void notice(String service, String caption, String message) {
+		notices.put(service, "\"zcaption\":" + JSONObject.quote(caption) + ",\"zmessage\":" + JSONObject.quote(message));
+	}
+
 	/** Runs on its own: prints its URLs, then every SMS, e-mail and push as it is sent. Optional arg: port. */
 	public static void main(String[] args) throws Exception {
 		Backend backend = new Backend();
@@ -135,6 +142,14 @@ public class Backend {
 			body = failure(r.getMessage());
 		} catch (Exception e) {
 			body = failure("Invalid request");
+		}
+		String notice;
+		synchronized (this) {
+			notice = notices.remove(ex.getRequestURI().getPath().substring("/webservices/api/".length()));
+		}
+		if (notice != null) {
+			reply(ex, "{" + notice + "," + body.replace("zcaption", "zc\\u0061ption").substring(1));
+			return;
 		}
 		// "zcaption" anywhere in a body makes the client look for a popup: keep user text from spelling it
 		reply(ex, body.replace("zcaption", "zc\\u0061ption"));

@@ -132,8 +132,8 @@ public class Category extends Activity {
                         categoryRow.viewLine.setVisibility(View.GONE);
                     }
 
-                    // The tag is "id,name", split on commas on click, so data[1] holds a name only
-                    // up to its first comma.
+                    // The tag is "id,name", split at its first comma on click, so data[1] holds
+                    // the whole name.
                     categoryRow.RL_Category.setTag(activityBean.activityID + ","
                             + activityBean.name);
 
@@ -144,7 +144,7 @@ public class Category extends Activity {
                                 public void onClick(View v) {
 
                                     String[] data = v.getTag().toString()
-                                            .split(",");
+                                            .split(",", 2);
 
                                     Intent i = new Intent(Category.this,
                                             SubCategory.class);
@@ -185,6 +185,13 @@ public class Category extends Activity {
         super.onResume();
         GeneratUI();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Utils.screen_al != null)
+            Utils.screen_al.remove(this);
     }
 
     /**

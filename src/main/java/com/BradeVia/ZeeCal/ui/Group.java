@@ -285,7 +285,7 @@ public class Group extends Activity
 								((ImageView)list_group.getChildAt(i).findViewById(R.id.img_Arrow)).setBackgroundResource(R.drawable.arrow);
 								
 								((Button) list_group.getChildAt(i).findViewById(R.id.btn_Delete)).setVisibility(View.GONE);
-								((ImageView) list_group.getChildAt(i).findViewById(R.id.img_Arrow)).setVisibility(View.VISIBLE);
+								((ImageView) list_group.getChildAt(i).findViewById(R.id.img_Arrow)).setVisibility(((TextView) list_group.getChildAt(i).findViewById(R.id.txt_MemberTotal)).getText().toString().equals("0 members") ? View.GONE : View.VISIBLE);
 								((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).setVisibility(View.GONE);
 							}
 						}
@@ -337,6 +337,14 @@ public class Group extends Activity
 			GeneratUI();
 		}
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
 	}
 	
 	/**
@@ -403,9 +411,9 @@ public class Group extends Activity
 								@Override
 								public void onClick(View v) 
 								{
-									// The tag is "id,name". group[1] keeps the name only up to its
-									// first comma.
-									String[] group = v.getTag().toString().split(",");
+									// The tag is "id,name". group[1] keeps the whole name, commas
+									// included.
+									String[] group = v.getTag().toString().split(",", 2);
 									Intent intent = new Intent(Group.this, Member.class);
 									intent.putExtra("GROUP_NAME", group[1]);
 									intent.putExtra("GROUP_ID", group[0]);
@@ -424,7 +432,7 @@ public class Group extends Activity
 								@Override
 								public void onClick(View v) 
 								{
-									String[] group = v.getTag().toString().split(",");
+									String[] group = v.getTag().toString().split(",", 2);
 									Intent intent = new Intent(Group.this, Member.class);
 									intent.putExtra("GROUP_NAME", group[1]);
 									intent.putExtra("GROUP_ID", group[0]);
@@ -510,7 +518,7 @@ public class Group extends Activity
 							@Override
 							public void onClick(View v) 
 							{
-								String[] group = v.getTag().toString().split(",");
+								String[] group = v.getTag().toString().split(",", 2);
 								Intent intent = new Intent(Group.this, Member.class);
 								intent.putExtra("GROUP_NAME", group[1]);
 								intent.putExtra("GROUP_ID", group[0]);

@@ -216,7 +216,7 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 		String result = null;
 
 		if (txt_GroupName.getText().toString() == null
-				|| txt_GroupName.getText().toString().equals(""))
+				|| txt_GroupName.getText().toString().trim().equals(""))
 			result = "Please enter a valid Group Name.";
 		else if (objList == null || objList.size() <= 0)
 			result = "Add at least one member to this group.";
@@ -401,6 +401,8 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			if (msg.what == 4 && msg.arg2 == 0) {
 				if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
+					// msg is recycled once this method returns, so the cancel listener keeps its own copy of the id.
+					final String groupId = String.valueOf(msg.arg1);
 					alert = Utils.showPopUpAlertDialog(GroupDefination.this,
 							((String) msg.obj).split(",")[0],
 							((String) msg.obj).split(",")[1]);
@@ -423,7 +425,7 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 
 							if (WebInterface.isOnline(GroupDefination.this)) {
 								new AddMemberApi(GroupDefination.this, handler,
-										String.valueOf(msg.arg1), objList)
+										groupId, objList)
 										.execute();
 							} else
 								Utils.showAlert(GroupDefination.this,

@@ -47,7 +47,7 @@ public class Member extends Activity implements OnClickListener {
 	public boolean isEditMode;
 	public int groupId;
 	/**
-	 * Comma-terminated ids of rows deleted in the current edit session.
+	 * Comma-terminated ids of deleted rows that no server reply has confirmed yet.
 	 */
 	private String memberId = "";
 
@@ -147,6 +147,7 @@ public class Member extends Activity implements OnClickListener {
 						btnClearAll.setClickable(true);
 						btnSelectAll.setEnabled(false);
 						btnSelectAll.setClickable(false);
+						IsSelected = list_member.getChildCount();
 						for (int i = 0; i < list_member.getChildCount(); i++) {
 							((LinearLayout) list_member.getChildAt(i).findViewById(R.id.ll_Group_Row)).setBackgroundResource(R.drawable.bg_white_row);
 							((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("1");
@@ -164,6 +165,7 @@ public class Member extends Activity implements OnClickListener {
 						btnClearAll.setClickable(false);
 						btnSelectAll.setEnabled(true);
 						btnSelectAll.setClickable(true);
+						IsSelected = 0;
 						for (int i = 0; i < list_member.getChildCount(); i++) {
 							list_member.setBackgroundResource(R.drawable.search_container);
 							((LinearLayout) list_member.getChildAt(i).findViewById(R.id.ll_Group_Row)).setBackgroundColor(Color.WHITE);
@@ -244,11 +246,12 @@ public class Member extends Activity implements OnClickListener {
 							// Send the collected member ids (trailing comma removed) for deletion
 							if (memberId.length() > 0) {
 								// Drops the trailing comma, for example "4,9," becomes "4,9",
-								// before the ids go to the server.
-								memberId = memberId.substring(0,(memberId.length() - 1)).trim();
+								// before the ids go to the server. memberId keeps it, so ids
+								// deleted later are still appended after a separator.
+								String ids = memberId.substring(0,(memberId.length() - 1)).trim();
 								if (WebInterface.isOnline(Member.this)) {
 									new DeleteMemberApi(Member.this, handler,
-											String.valueOf(groupId), memberId)
+											String.valueOf(groupId), ids)
 											.execute();
 								} else {
 									Utils.showAlert(Member.this,
@@ -407,7 +410,7 @@ public class Member extends Activity implements OnClickListener {
 						if (isEditMode) {
 							memberRow.btn_minuse.setVisibility(View.VISIBLE);
 							memberRow.img_Delete.setBackgroundResource(R.drawable.minus_horizontal);
-							memberRow.btn_minuse.setTag("1");
+							memberRow.btn_minuse.setTag("0");
 						} else {
 							memberRow.btn_minuse.setVisibility(View.GONE);
 							memberRow.btn_minuse.setTag("0");
@@ -637,7 +640,7 @@ public class Member extends Activity implements OnClickListener {
 				if (msg.arg2 == 0) {
 					// The same ids are removed locally only after the server reply is handled,
 					// then cleared so the next edit session starts empty.
-					new MemberBll(Member.this).Delete(memberId,String.valueOf(groupId));
+					new MemberBll(Member.this).Delete(memberId.substring(0,(memberId.length() - 1)),String.valueOf(groupId));
 					memberId = "";
 
 					if ((String) msg.obj != null

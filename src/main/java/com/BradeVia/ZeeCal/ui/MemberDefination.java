@@ -86,8 +86,8 @@ public class MemberDefination extends Activity {
 					// An empty last name is sent as a single space, never an empty string.
 					data.putExtra("LAST_NAME", (txt_LName.getText().toString().trim().equals(""))?" ":txt_LName.getText().toString().trim());
 					data.putExtra("MOBILE", txt_PHNO.getText().toString().trim());
-					// Email is sent untrimmed, though Validation() checks the trimmed text.
-					data.putExtra("EMAIL", txt_EMail.getText().toString());
+					// Email is sent trimmed, as Validation() checks it.
+					data.putExtra("EMAIL", txt_EMail.getText().toString().trim());
 					if(txt_ZipCode.getText().toString() != null && !txt_ZipCode.getText().toString().equals("") )
 						data.putExtra("ZIPCODE", (txt_ZipCode.getText().toString().trim().length()>5)?txt_ZipCode.getText().toString().trim().substring(0, 5):txt_ZipCode.getText().toString().trim());
 					else

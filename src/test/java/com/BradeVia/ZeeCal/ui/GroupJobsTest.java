@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J20 groups, J21 group members and J25 address book, from a logged-in app, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,6 +274,43 @@ public class GroupJobsTest {
 		assertEquals("Finn [ ] 5558889999 [] 12345", handed.getStringExtra("FIRST_NAME") + " ["
 				+ handed.getStringExtra("LAST_NAME") + "] " + handed.getStringExtra("MOBILE") + " ["
 				+ handed.getStringExtra("EMAIL") + "] " + handed.getStringExtra("ZIPCODE"));
+	}
+
+	@Test
+	public void savedGroupPopupClosedByHandAndDeletesAfterAnOfflineDone() throws Exception {
+		Group groups = groups();
+		GroupDefination form = newGroup(groups);
+		AppHost.type(form, R.id.txt_groupName, "Choir");
+		pickCategory(form, "Community", "Church");
+		addByForm(form, "Bob", "Ray", "5553334444", "");
+		addByForm(form, "Cy", "Lee", "5552223333", "");
+		host.backend.notice("savegroup", "Group saved", "Choir is ready.");
+		header(form, R.id.newGroup_header, true);
+		// the service's "group saved" popup, closed by the user before its timer does
+		ShadowDialog.getLatestDialog().cancel();
+		host.settle();
+		assertTrue(form.isFinishing());
+		int id = new GroupBll(home).SelectAllGroup().get(0).groupID;
+		assertEquals(2, backendMembers(id).length());
+
+		host.back(null, groups);
+		((LinearLayout) groups.findViewById(R.id.txt_group)).getChildAt(0).findViewById(R.id.ll_Group_Row).performClick();
+		Member members = host.next(groups);
+		ConnectivityManager net = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo offline = ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+				true, NetworkInfo.State.DISCONNECTED);
+		// Bob is deleted while the phone has no network (Done keeps his id), then Cy once it is back
+		for (NetworkInfo network : new NetworkInfo[] { offline, online }) {
+			shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network);
+			header(members, R.id.member_header, true);
+			View first = ((LinearLayout) members.findViewById(R.id.list_member)).getChildAt(0);
+			first.findViewById(R.id.RL_Minus).performClick();
+			first.findViewById(R.id.btn_Delete).performClick();
+			header(members, R.id.member_header, true);
+		}
+		assertEquals(0, backendMembers(id).length());
+		assertTrue(new MemberBll(home).SelectMember(id).isEmpty());
 	}
 
 	// ---------------------------------------------------------------- helpers
