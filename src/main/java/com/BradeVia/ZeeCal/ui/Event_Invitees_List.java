@@ -356,7 +356,9 @@ public class Event_Invitees_List extends Activity {
 					}
 					else{
 						// obj holds "title,message". Only the first two comma-separated fields are
-						// used, and the message length sets how long the popup stays open.
+						// used, and the message length sets how long the popup stays open. msg is recycled
+						// once this method returns, so the cancel listener keeps its own copy of the id.
+						final String groupId = String.valueOf(msg.arg1);
 						alert=Utils.showPopUpAlertDialog(Event_Invitees_List.this,((String)msg.obj).split(",")[0],((String)msg.obj).split(",")[1]);
 
 						alert.show();
@@ -373,7 +375,7 @@ public class Event_Invitees_List extends Activity {
 								alert = null;
 
 
-								setResult(RESULT_OK, new Intent().putExtra("GROUPID", String.valueOf(msg.arg1)).putExtra("MEMBERID", "").putExtra("ISMORE", "1"));
+								setResult(RESULT_OK, new Intent().putExtra("GROUPID", groupId).putExtra("MEMBERID", "").putExtra("ISMORE", "1"));
 								finish();
 							}
 						});
