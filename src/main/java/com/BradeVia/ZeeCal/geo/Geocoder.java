@@ -17,7 +17,7 @@ import java.net.URLEncoder;
 public class Geocoder {
 
 	/** Base URL of the geocoding service. */
-	public static String GEOCODE_URL = "http://geocoder.service-host.example/geocode/json";
+	public static String GEOCODE_URL = "https://geocoder.service-host.example/geocode/json";
 
 	public Geocoder() {
 	}
