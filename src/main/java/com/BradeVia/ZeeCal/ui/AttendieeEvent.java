@@ -122,7 +122,6 @@ public class AttendieeEvent extends Activity implements View.OnClickListener
             txt_Totalacceptance.setText(objList.get(0).total_acceptance);
             txt_Totaldeclines.setText(objList.get(0).total_declines);
             txt_Totalundecided.setText(objList.get(0).total_undecided);
-        }
 		
 		// Rows with a zero count are not clickable and hide their arrow
 		if(objList.get(0).total_invitees.equals("0"))
@@ -190,6 +189,7 @@ public class AttendieeEvent extends Activity implements View.OnClickListener
 			
 			((ImageView)findViewById(R.id.img_Undecided_arrow)).setVisibility(View.VISIBLE);
 		}
+        }
 		super.onResume();
 	}
 }

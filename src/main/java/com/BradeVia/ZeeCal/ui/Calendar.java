@@ -531,4 +531,11 @@ public class Calendar extends Activity implements CalendarDateChange {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
+	}
+
 }

@@ -2,6 +2,7 @@ package com.BradeVia.ZeeCal.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -95,11 +96,12 @@ public class DayView extends TextView{
 		int cols = height/(dotH+ySpacing);
 		
 		// The background is drawn here and swapped for a transparent colour while dots and text
-		// are drawn. It is restored at the end of onDraw.
+		// are drawn. It is restored at the end of onDraw. A new drawable, as setBackgroundColor
+		// would turn a colour background itself transparent.
 		background = this.getBackground();
 		background.draw(canvas);
 		
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		dotDrawable.setBounds(0, 0, dotW, dotH);
 
 		int remainingEvents = count;
@@ -108,7 +110,7 @@ public class DayView extends TextView{
 
 		// Shift an even number of dots so the row stays centered
 		if(((remainingEvents & 1) == 0)) {
-			left = xSpacing;
+			left = (dotW + xSpacing) / 2;
 			canvas.translate(left, 0);
 		}
 		

@@ -77,8 +77,9 @@ public class EventDefination extends Activity implements View.OnClickListener {
 		// this is first time create event so this event has no group id so, set
 		// it to null from previous value...
 		def_Event_gid = null;
-		// clear invitees left over from a previous event
+		// clear invitees and reminders left over from a previous event
 		Event_Add_Invitees.objList = null;
+		Reminders.objList = null;
 		// Init all UI element seen
 		// on screen
 		Header header = ((Header) findViewById(R.id.header));
@@ -228,14 +229,14 @@ public class EventDefination extends Activity implements View.OnClickListener {
 
 						}
 
-						// Non-private events with no group id yet fall back to Const.zeeGroupId.
-						if (!Utils
-								.getCreateventType(
-										txttypeName.getText().toString())
-								.equals("private") && def_Event_gid == null) {
-							def_Event_gid = Const.zeeGroupId;
-						}
+					}
 
+					// Non-private events with no group id yet fall back to Const.zeeGroupId.
+					if (!Utils
+							.getCreateventType(
+									txttypeName.getText().toString())
+							.equals("private") && def_Event_gid == null) {
+						def_Event_gid = Const.zeeGroupId;
 					}
 
 					// create the JSONString for "AddEventAPI"
@@ -499,8 +500,8 @@ public class EventDefination extends Activity implements View.OnClickListener {
 								addEventApi.APIresponse);
 						eventBean = new EventBean();
 
-						// Any parse failure here or below is caught and printed, so nothing is
-						// stored and the screen stays open.
+						// Any parse failure here or below is caught and printed; the screen then
+						// closes with a notice (see the catch).
 						eventBean.eventid = Integer.parseInt(jsone
 								.getString("event_id"));
 						eventBean.eventname = txtTitle.getText().toString()
@@ -601,13 +602,13 @@ public class EventDefination extends Activity implements View.OnClickListener {
 								alert = Utils.showPopUpAlertDialog(
 										EventDefination.this, message
 												.split(",")[0], message
-												.split(",")[1]);
+												.substring(message.indexOf(",") + 1));
 
 								alert.show();
 								// The dialog closes itself after a delay based on body length;
 								// cancelling it closes the screen at once.
 								w = new WaitProc(
-										message.split(",")[1].length(), alert,
+										message.substring(message.indexOf(",") + 1).length(), alert,
 										2);
 								w.start();
 								alert
@@ -634,6 +635,11 @@ public class EventDefination extends Activity implements View.OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The event exists on the server: the screen closes so that Done
+						// doesn't send it again, and the calendar's fetch brings it.
+						Utils.showAlert(EventDefination.this,
+								"Event created, but not yet stored on this device");
+						HandlerCompleteCall();
 					}
 
 				}
@@ -646,10 +652,10 @@ public class EventDefination extends Activity implements View.OnClickListener {
 				// before closing this screen
 				if (message != null && !message.equals("")) {
 					alert = Utils.showPopUpAlertDialog(EventDefination.this,
-							message.split(",")[0], message.split(",")[1]);
+							message.split(",")[0], message.substring(message.indexOf(",") + 1));
 
 					alert.show();
-					w = new WaitProc(message.split(",")[1].length(), alert, 2);
+					w = new WaitProc(message.substring(message.indexOf(",") + 1).length(), alert, 2);
 					w.start();
 
 					alert

@@ -147,10 +147,11 @@ public class EventDetails extends Activity {
 					@Override
 					public void onClick(View v) {
 						// get the current location from the
-						// network location provider
-						locationListener = new NetworkLocationListener();
+						// network location provider; a second tap renews the same listener
+						if (locationListener == null)
+							locationListener = new NetworkLocationListener();
 						// Zero time and zero distance ask for every update. The listener removes
-						// itself after the first non-null fix.
+						// itself after the first non-null fix, or onDestroy removes it.
 						locationManager.requestLocationUpdates(
 								LocationManager.NETWORK_PROVIDER, 0, 0,
 								locationListener);
@@ -367,10 +368,11 @@ public class EventDetails extends Activity {
 						Log.d(TAG, "LONG : " + locationLONG);
 						// The current position comes from the network listener, which runs
 						// alongside the address lookup, so it is only present if a fix arrived
-						// first.
-						String route = "http://maps.google.com/maps?saddr="
-								+ currentLAT + "," + currentLONG + "&daddr="
-								+ locationLAT + "," + locationLONG;
+						// first; without it saddr is left out and maps starts from where the
+						// device is.
+						String route = "http://maps.google.com/maps?"
+								+ (currentLAT != null ? "saddr=" + currentLAT + "," + currentLONG + "&" : "")
+								+ "daddr=" + locationLAT + "," + locationLONG;
 						Toast toast = Toast.makeText(getApplicationContext(),
 								"You are now leaving ZeeCal", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -567,6 +569,13 @@ public class EventDetails extends Activity {
 			GeneratUI();
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationListener != null)
+			locationManager.removeUpdates(locationListener);
 	}
 
 	private class NetworkLocationListener implements LocationListener {

@@ -334,6 +334,8 @@ public class Invites extends Activity {
 			// instead of right away.
 			if(objList.get(currentIndex).get_noofguests.equalsIgnoreCase("y"))
 			{
+				// the count the picker shows first until a row is tapped
+				objList.get(currentIndex).total_attending="1";
 				guestsPopUp.startAnimation(AnimationUtils.loadAnimation(Invites.this, R.anim.popup_show));
 				guestsPopUp.setVisibility(View.VISIBLE);
 				bindNoOfGuests();
@@ -745,5 +747,12 @@ public class Invites extends Activity {
 		final TextView bageValue=(TextView)menu.findViewById(R.id.bageValue);
 		bageValue.setText(Pref.getValue(Invites.this, Const.NO_OF_PENDING_EVENT,"0"));
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
 	}
 }

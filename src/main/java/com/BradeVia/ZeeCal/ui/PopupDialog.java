@@ -239,6 +239,7 @@ public class PopupDialog extends Activity implements View.OnClickListener
 								} else 
 								{
 									Utils.showAlert(this, "Sorry! No Network available");
+									finish();
 								}
 							} 
 							else
@@ -312,6 +313,7 @@ public class PopupDialog extends Activity implements View.OnClickListener
 									i = new Intent(PopupDialog.this, Login.class);
 								}
 								startActivity(i);
+								finish();
 							}
 						});
 					} 
@@ -334,10 +336,11 @@ public class PopupDialog extends Activity implements View.OnClickListener
 					}
 				}
 				
-				// For arg1 3 or 4, the activity finishes right after showing the alert. Navigation
-				// happens on cancel or when the timer fires.
+				// For arg1 3 or 4, the activity finishes here unless it shows the alert; then
+				// navigation and finish happen on cancel or when the timer fires.
 				GCMIntentService.action = null;
-				finish();
+				if (alert == null)
+					finish();
 			}
 			
 			if(msg.arg1 == 1)
@@ -453,6 +456,7 @@ public class PopupDialog extends Activity implements View.OnClickListener
 							i = new Intent(PopupDialog.this, Login.class);
 						}
 						startActivity(i);
+						finish();
 					}
 				}
 				catch (Exception e)

@@ -91,6 +91,13 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 		    		MediaPlayer player = new MediaPlayer();
 		    		player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 		    				afd.getLength());
+		    		afd.close();
+		    		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		    			@Override
+		    			public void onCompletion(MediaPlayer mp) {
+		    				mp.release();
+		    			}
+		    		});
 		    		player.prepare();
 		    		player.start();
 		    	} catch (IOException e) {
@@ -101,7 +108,7 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 		        }
 		    
 			// EVENT_ID must parse as an int and match a stored event. Otherwise the exception
-			// lands in the catch below and the message stays empty.
+			// lands in the catch below, the message stays empty and Show only closes.
 			String EventId = getIntent().getStringExtra("EVENT_ID");
 			objBean = new EventBll(this).List(
 					Integer.parseInt(EventId), "0").get(0);
@@ -127,7 +134,8 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnShow:
-			startActivityForResult(new Intent(ReminderDialog.this, EventDetails.class).putExtra("EVENTID", String.valueOf(objBean.eventid)).putExtra("USERID", String.valueOf(objBean.user.usetId)), 1);
+			if (objBean != null)
+				startActivityForResult(new Intent(ReminderDialog.this, EventDetails.class).putExtra("EVENTID", String.valueOf(objBean.eventid)).putExtra("USERID", String.valueOf(objBean.user.usetId)), 1);
 			break;
 		// There is no break, so this case falls into default and then reaches finish() like the
 		// others.

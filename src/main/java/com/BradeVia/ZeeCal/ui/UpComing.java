@@ -260,6 +260,13 @@ public class UpComing extends Activity {
 		((TextView) menu.findViewById(R.id.bageValue)).setText(Pref.getValue(UpComing.this, Const.NO_OF_PENDING_EVENT, "0"));
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
+	}
 	// Dismisses the alert after a delay that grows with the message length
 	private class WaitProc extends Thread {
 		private Dialog	alertDialog	= null;

@@ -164,6 +164,8 @@ public class UpdateEvent extends Activity implements View.OnClickListener {
 
 			if (ReminderList.length() > 0)
 				ReminderList = ReminderList.substring(1);
+			// the stored reminders go out as they are until the reminder screen changes them
+			No_Of_Reminder = Reminders.objList.size() > 0 ? String.valueOf(Reminders.objList.size()) : null;
 
 			if (list.length() > 0)
 				list = list.substring(1);
@@ -302,7 +304,7 @@ public class UpdateEvent extends Activity implements View.OnClickListener {
 					// The request is JSON built by hand. Free-text fields escape backslashes
 					// before quotes so the inserted escapes are not doubled, and apptext also
 					// turns newlines into \n. Times go out as epoch seconds cast to int. With no
-					// reminder edits, no_of_reminders falls back to 1 and reminders to 900, one
+					// reminder stored or chosen, no_of_reminders falls back to 1 and reminders to 900, one
 					// 15-minute reminder in seconds, which matches the "15 Mins" label.
 					String request = "{\"userid\":\"" + Pref.getValue(UpdateEvent.this, Const.USERID, "0") + "\","
 							+ "\"event_id\":\"" + EventID + "\","

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -60,9 +61,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -568,6 +571,90 @@ public class EventJobsTest {
 		assertEquals(0, events.AlarmList((now + 240) * 1000, (now + 300) * 1000).size());
 		assertEquals(1, events.AlarmList((now + 600) * 1000, (now + 660) * 1000).size());
 		assertEquals("-1", events.List(1, "").get(0).FireTime);
+	}
+
+	@Test
+	public void aNewEventStartsWithoutTheRemindersOfOneLeftWithBack() throws Exception {
+		Activity calendar = host.login(ANN, "secret1");
+		host.click(calendar, R.id.Cal_next);
+		cell(calendar, new SimpleDateFormat("yyyy/MM/dd").format(firstOfNextMonth().getTime())).performClick();
+		host.click(calendar, R.id.btn_Right);
+		Activity define = host.next(calendar);
+		host.click(define, R.id.txt_Reminder);
+		Activity reminders = host.next(define);
+		roll(reminders.findViewById(R.id.txt_hour), 1);
+		roll(reminders.findViewById(R.id.txt_mins), -1);
+		host.click(reminders, R.id.btn_AddReminder);
+		assertEquals(2, ((ViewGroup) reminders.findViewById(R.id.ll_Reminders)).getChildCount());
+		host.click(reminders, R.id.btn_Right);
+		host.result(define, reminders);
+		define.onBackPressed();
+
+		host.click(calendar, R.id.btn_Right);
+		define = host.next(calendar);
+		AppHost.type(define, R.id.txt_Title, "Walk");
+		host.click(define, R.id.txt_invitees);
+		Activity invitees = host.next(define);
+		invite(invitees, "Bob", BOB);
+		host.click(invitees, R.id.btn_Right);
+		host.result(define, invitees);
+		host.click(define, R.id.btn_Right);
+		assertTrue(define.isFinishing());
+		EventBean event = new EventBll(calendar).List(0, "").get(0);
+		assertEquals("Walk", event.eventname);
+		assertEquals(1, new EventBll(calendar).ReminderList(event.eventid).size());
+	}
+
+	@Test
+	public void directionsBeforeTheFirstFixStartFromTheDeviceAndStopAskingOnClose() throws Exception {
+		host.login(ANN, "secret1");
+		LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		int id = serverEvent("Sightseeing", "Times Square", at(1, 10, 0), "[900]", "", "");
+		ActivityController<EventDetails> screen = Robolectric.buildActivity(EventDetails.class, new Intent(host.app,
+				EventDetails.class).putExtra("EVENTID", "" + id).putExtra("USERID", Pref.getValue(host.app, Const.USERID, "0")))
+				.setup();
+		host.settle();
+		host.click(screen.get(), R.id.btn_Direction);
+		host.click(screen.get(), R.id.btn_Direction);
+		Intent maps = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals("http://maps.google.com/maps?daddr=40.758896,-73.98513", maps.getDataString());
+		assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+	}
+
+	@Test
+	public void updateSendsAsManyRemindersAsItStates() throws Exception {
+		host.login(ANN, "secret1");
+		EventDetails details = details(serverEvent("Review", "Seattle", at(1, 10, 0), "[900,3600]", "", adhoc("Cy", CY)));
+		host.click(details, R.id.btn_Update);
+		Activity update = host.next(details);
+		AppHost.type(update, R.id.txt_Title, "Review 2");
+		host.click(update, R.id.btn_Right);
+		assertTrue(update.isFinishing());
+		JSONObject sent = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UpdateEvent"))
+			if (item.msg.startsWith("{"))
+				sent = new JSONObject(item.msg);
+		assertEquals(2, sent.getJSONArray("reminders").length());
+		assertEquals("2", sent.getString("no_of_reminders"));
+	}
+
+	@Test
+	public void aDayKeepsItsBackgroundOnceDrawn() throws Exception {
+		Activity calendar = host.login(ANN, "secret1");
+		DayView cell = cell(calendar, day(0));
+		cell.draw(new Canvas(Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) cell.getBackground()).getColor());
+	}
+
+	@Test
+	public void aReminderWhoseEventIsGoneClosesOnShow() {
+		Utils.systemUpgrade(host.app);
+		Activity reminder = host.open(new Intent(host.app, ReminderDialog.class).putExtra("EVENT_ID", "7"));
+		host.click(reminder, R.id.btnShow);
+		assertTrue(reminder.isFinishing());
 	}
 
 	// ------------------------------------------------------------------------------------------------ helpers

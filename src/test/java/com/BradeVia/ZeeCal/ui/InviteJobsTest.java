@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -449,6 +452,86 @@ public class InviteJobsTest {
 		assertEquals("2", Pref.getValue(host.app, Const.NO_OF_PENDING_EVENT, ""));
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 		assertNull(popupStarted());
+	}
+
+	@Test
+	public void cancelledEventPopupClosesOffline() throws Exception {
+		int picnic = event("Picnic", "public", later, GUEST);
+		answer(GUEST, picnic, "y", 1);
+		as(GUEST);
+		host.ask("eventdelete", "{\"eventid\":\"" + picnic + "\",\"userid\":\"" + uid(OWNER) + "\",\"reason\":\"Rain\"}");
+		host.push.deliverPushes(Pref.getValue(host.app, Const.GCMTOKEN, ""));
+		PopupDialog pop = popup();
+		ConnectivityManager net = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI })
+			shadowOf(net).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		host.click(pop, R.id.btnClose);
+		assertTrue(pop.isFinishing());
+	}
+
+	@Test
+	public void whosAttendingOfAnEventCancelledMeanwhileShowsNoCounts() throws Exception {
+		int lunch = event("Lunch", "public", later, GUEST);
+		as(OWNER);
+		AttendieeEvent att = host.open(new Intent(host.app, AttendieeEvent.class).putExtra("EVENTID", "" + lunch));
+		assertEquals("1 0 0 1", counts(att));
+		new EventBll(host.app).Delete(lunch); // as a delete push does
+		new Instrumentation().callActivityOnResume(att);
+		assertEquals("1 0 0 1", counts(att));
+	}
+
+	@Test
+	public void aGroupMemberAfterATypedPersonGivesTheEventHisGroup() throws Exception {
+		host.account(TARA, "Tara", PW);
+		int tennis = zeeGroup("Tennis", TARA);
+		zeeGroup("Chess");
+		Activity calendar = as(OWNER);
+		done(calendar);
+		EventDefination def = child(calendar);
+		AppHost.type(def, R.id.txt_Title, "Match");
+		// first a group event: Chess is picked in the group list, then the invitees are cancelled
+		host.click(def, R.id.ll_Type);
+		Types types = child(def);
+		EventJobsTest.roll(types.findViewById(R.id.txt_TypeList), -1);
+		done(types);
+		back(def, types);
+		host.click(def, R.id.txt_invitees);
+		Event_Add_Invitees add = child(def);
+		Event_Invitees_List groups = child(add);
+		row(groups, R.id.txt_group, 0, R.id.ll_Group_Row);
+		back(add, groups);
+		header(add, R.id.header).btnLeft.performClick();
+		back(def, add);
+		// then "Only you": Walt typed in, Tara of Tennis; then "Anyone"
+		host.click(def, R.id.ll_Type);
+		types = child(def);
+		EventJobsTest.roll(types.findViewById(R.id.txt_TypeList), 1);
+		done(types);
+		back(def, types);
+		host.click(def, R.id.txt_invitees);
+		add = child(def);
+		typed(add, "Walt", WALT);
+		host.click(add, R.id.btnZeeGrop);
+		Group zee = child(add);
+		row(zee, R.id.txt_group, 1, R.id.group_Selection);
+		Member members = child(zee);
+		row(members, R.id.list_member, 0, R.id.RL_Minus);
+		done(members);
+		back(zee, members);
+		back(add, zee);
+		done(add);
+		back(def, add);
+		host.click(def, R.id.ll_Type);
+		types = child(def);
+		EventJobsTest.roll(types.findViewById(R.id.txt_TypeList), 1);
+		done(types);
+		back(def, types);
+		assertEquals("Anyone", EventDefination.txttypeName.getText().toString());
+		done(def);
+		assertTrue(def.isFinishing());
+		int id = new EventBll(host.app).List(0, "").get(0).eventid;
+		assertEquals(String.valueOf(tennis), backendEvent(OWNER, id).getString("def_event_gid"));
 	}
 
 	// ------------------------------------------------------------------ helpers
