@@ -230,4 +230,11 @@ public class AddressBook extends Activity
             finish();   
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Utils.screen_al != null)
+            Utils.screen_al.remove(this);
+    }
 }

@@ -192,4 +192,11 @@ public class AttendieeEvent extends Activity implements View.OnClickListener
         }
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
+	}
 }

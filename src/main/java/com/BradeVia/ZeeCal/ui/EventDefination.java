@@ -745,4 +745,11 @@ public class EventDefination extends Activity implements View.OnClickListener {
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
+	}
 }

@@ -576,6 +576,8 @@ public class EventDetails extends Activity {
 		super.onDestroy();
 		if (locationListener != null)
 			locationManager.removeUpdates(locationListener);
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
 	}
 
 	private class NetworkLocationListener implements LocationListener {

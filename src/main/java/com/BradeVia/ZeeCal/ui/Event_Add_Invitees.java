@@ -778,4 +778,10 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 }	 
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
+	}
 }

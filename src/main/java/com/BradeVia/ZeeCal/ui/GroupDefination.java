@@ -549,4 +549,11 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 			}
 		};
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
+	}
 }

@@ -333,4 +333,11 @@ public class Messages extends Activity
     	super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
+	}
 }

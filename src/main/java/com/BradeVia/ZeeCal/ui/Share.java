@@ -316,4 +316,12 @@ public class Share extends Activity
 		};
 
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
+	}
 }
