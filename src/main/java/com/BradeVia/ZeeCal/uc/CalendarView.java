@@ -505,12 +505,12 @@ public class CalendarView extends LinearLayout {
 				if (msg.arg2 == 0) {
 					if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
 						alert = Utils.showPopUpAlertDialog(context, ((String) msg.obj).split(",")[0],
-								((String) msg.obj).split(",")[1]);
+								((String) msg.obj).split(",", 2)[1]);
 						alert.show();
 
 						// The timer also redraws when it ends, so cancelling must interrupt it to
 						// avoid a second redraw.
-						w = new WaitProc(((String) msg.obj).split(",")[1].length(), alert, 17);
+						w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, 17);
 						w.start();
 
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {

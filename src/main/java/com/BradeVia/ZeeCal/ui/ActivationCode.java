@@ -48,15 +48,15 @@ public class ActivationCode extends Activity implements View.OnClickListener
                 if(msg.arg2 == 200)// Web call is success
                 {
                     // obj must be "title,message" with at least one comma, since index 1 is read;
-                    // any text after a second comma is dropped. For example "Done,Code accepted"
+                    // later commas stay in the message. For example "Done,Code accepted"
                     // gives the title "Done" and the message "Code accepted".
                     if(msg.obj != null && !msg.obj.equals(""))// Server returned a message to show
                     {
-                        alert = Utils.showPopUpAlertDialog(ActivationCode.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",")[1]);
+                        alert = Utils.showPopUpAlertDialog(ActivationCode.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
                         alert.show();
                         // The display time comes from the message's character count. what 1 makes
                         // WaitProc open Login when the time runs out.
-                        w   = new WaitProc(((String)msg.obj).split(",")[1].length(), alert,1);
+                        w   = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert,1);
                         w.start();
                         // Cancelling the dialog goes to Login at once. Interrupting the timer
                         // while it sleeps stops it from sending its own dismiss and Login start.
@@ -104,11 +104,11 @@ public class ActivationCode extends Activity implements View.OnClickListener
                 {
                     if(msg.obj != null && !msg.obj.equals(""))// Server returned a message to show
                     {
-                        alert = Utils.showPopUpAlertDialog(ActivationCode.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",")[1]);
+                        alert = Utils.showPopUpAlertDialog(ActivationCode.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
                         alert.show();
                         // what 2 only closes the dialog when time runs out, so the user stays here
                         // to type the code.
-                        w   = new WaitProc(((String)msg.obj).split(",")[1].length(), alert,2);
+                        w   = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert,2);
                         w.start();
                         // Unlike the confirm path, cancelling here stops the timer without leaving
                         // the screen.

@@ -252,13 +252,13 @@ public class EventDetails extends Activity {
 							.parseInt(EventID));
 					if ((String) msg.obj != null && !((String) msg.obj).equals(""))
 					{
-						// msg.obj is read as "title,message". Only the first two comma-separated
-						// parts are shown, and the timer length comes from the second part.
+						// msg.obj is read as "title,message", split at its first comma, and the
+						// timer length comes from the message.
 						alert = Utils.showPopUpAlertDialog(EventDetails.this,
 								((String) msg.obj).split(",")[0],
-								((String) msg.obj).split(",")[1]);
+								((String) msg.obj).split(",", 2)[1]);
 						alert.show();
-						w = new WaitProc(((String) msg.obj).split(",")[1]
+						w = new WaitProc(((String) msg.obj).split(",", 2)[1]
 								.length(), alert, 1);
 						w.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -301,9 +301,9 @@ public class EventDetails extends Activity {
 					{
 						alert = Utils.showPopUpAlertDialog(EventDetails.this,
 								((String) msg.obj).split(",")[0],
-								((String) msg.obj).split(",")[1]);
+								((String) msg.obj).split(",", 2)[1]);
 						alert.show();
-						w = new WaitProc(((String) msg.obj).split(",")[1]
+						w = new WaitProc(((String) msg.obj).split(",", 2)[1]
 								.length(), alert, 4);
 						w.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -331,9 +331,9 @@ public class EventDetails extends Activity {
 					{
 						alert = Utils.showPopUpAlertDialog(EventDetails.this,
 								((String) msg.obj).split(",")[0],
-								((String) msg.obj).split(",")[1]);
+								((String) msg.obj).split(",", 2)[1]);
 						alert.show();
-						w = new WaitProc(((String) msg.obj).split(",")[1]
+						w = new WaitProc(((String) msg.obj).split(",", 2)[1]
 								.length(), alert, 5);
 						w.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {

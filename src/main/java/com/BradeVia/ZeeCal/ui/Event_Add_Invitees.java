@@ -668,9 +668,9 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 					}else {
 						// The length of the message part sets how long WaitProc keeps the dialog
 						// up before finishing.
-						alert = Utils.showPopUpAlertDialog(Event_Add_Invitees.this, res.obj.toString().split(",")[0], res.obj.toString().split(",")[1]);
+						alert = Utils.showPopUpAlertDialog(Event_Add_Invitees.this, res.obj.toString().split(",")[0], res.obj.toString().split(",", 2)[1]);
 					    alert.show();
-					    w = new WaitProc(res.obj.toString().split(",")[1].length(), alert, 5);
+					    w = new WaitProc(res.obj.toString().split(",", 2)[1].length(), alert, 5);
 					    w.start();
 					    alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					    	public void onCancel(DialogInterface dialog) {

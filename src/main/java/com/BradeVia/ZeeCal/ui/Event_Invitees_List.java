@@ -355,14 +355,13 @@ public class Event_Invitees_List extends Activity {
 						finish();
 					}
 					else{
-						// obj holds "title,message". Only the first two comma-separated fields are
-						// used, and the message length sets how long the popup stays open. msg is recycled
+						// obj holds "title,message", split at its first comma, and the message length sets how long the popup stays open. msg is recycled
 						// once this method returns, so the cancel listener keeps its own copy of the id.
 						final String groupId = String.valueOf(msg.arg1);
-						alert=Utils.showPopUpAlertDialog(Event_Invitees_List.this,((String)msg.obj).split(",")[0],((String)msg.obj).split(",")[1]);
+						alert=Utils.showPopUpAlertDialog(Event_Invitees_List.this,((String)msg.obj).split(",")[0],((String)msg.obj).split(",", 2)[1]);
 
 						alert.show();
-						w = new WaitProc(((String)msg.obj).split(",")[1].length(), alert, 4,String.valueOf(msg.arg1));
+						w = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert, 4,String.valueOf(msg.arg1));
 						w.start();
 
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {

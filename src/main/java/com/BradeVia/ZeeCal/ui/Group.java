@@ -618,13 +618,12 @@ public class Group extends Activity
 					if (msg.obj != null && !((String)msg.obj).equals(""))
 					{
 						// msg.obj must contain at least one comma. The text before the first comma
-						// is the title and the text up to the second comma is the message. Any
-						// text after a second comma is not shown.
-						alert = Utils.showPopUpAlertDialog(Group.this, ((String)msg.obj).split(",")[0],((String)msg.obj).split(",")[1]);
+						// is the title and the rest, later commas included, is the message.
+						alert = Utils.showPopUpAlertDialog(Group.this, ((String)msg.obj).split(",")[0],((String)msg.obj).split(",", 2)[1]);
 						alert.show();
 						// The auto-dismiss delay is based on the length of the message part only,
 						// not the title.
-						w = new WaitProc(((String)msg.obj).split(",")[1].length(), alert, 6);
+						w = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert, 6);
 						w.start();
 						// Cancelling interrupts the sleeping WaitProc, so its InterruptedException
 						// path runs instead of a delayed dismiss of a dialog that is already

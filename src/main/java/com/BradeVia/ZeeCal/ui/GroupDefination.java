@@ -405,10 +405,10 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 					final String groupId = String.valueOf(msg.arg1);
 					alert = Utils.showPopUpAlertDialog(GroupDefination.this,
 							((String) msg.obj).split(",")[0],
-							((String) msg.obj).split(",")[1]);
+							((String) msg.obj).split(",", 2)[1]);
 
 					// The popup's display time depends on the length of the message part.
-					w = new WaitProc(((String) msg.obj).split(",")[1].length(),
+					w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),
 							alert, 4, String.valueOf(msg.arg1));
 					alert.show();
 					w.start();
@@ -444,9 +444,9 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 				if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
 					alert = Utils.showPopUpAlertDialog(GroupDefination.this,
 							((String) msg.obj).split(",")[0],
-							((String) msg.obj).split(",")[1]);
+							((String) msg.obj).split(",", 2)[1]);
 
-					w = new WaitProc(((String) msg.obj).split(",")[1].length(),
+					w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),
 							alert, 5, "0");
 					alert.show();
 					w.start();

@@ -524,9 +524,9 @@ public class Invites extends Activity {
 						// msg.obj must hold a title and a message separated by a comma. Index 0 is
 						// used as the title, and index 1 is both the body and the length that sets
 						// the auto-dismiss delay.
-						alert=Utils.showPopUpAlertDialog(Invites.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",")[1]);
+						alert=Utils.showPopUpAlertDialog(Invites.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
 						alert.show();
-						w=new WaitProc(((String)msg.obj).split(",")[1].length(),alert,1);
+						w=new WaitProc(((String)msg.obj).split(",", 2)[1].length(),alert,1);
 						w.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -563,9 +563,9 @@ public class Invites extends Activity {
 
 					if(msg.obj!=null&&!((String)msg.obj).equals(""))
 					{
-						alert=Utils.showPopUpAlertDialog(Invites.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",")[1]);
+						alert=Utils.showPopUpAlertDialog(Invites.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
 						alert.show();
-						w=new WaitProc(((String)msg.obj).split(",")[1].length(),alert,5);
+						w=new WaitProc(((String)msg.obj).split(",", 2)[1].length(),alert,5);
 						w.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

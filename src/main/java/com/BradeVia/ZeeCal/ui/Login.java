@@ -186,10 +186,10 @@ public class Login extends Activity implements View.OnClickListener {
 					}
 					else
 					{
-						alertDialog = Utils.showPopUpAlertDialog(Login.this, message.split(",")[0], message.split(",")[1]);
+						alertDialog = Utils.showPopUpAlertDialog(Login.this, message.split(",")[0], message.split(",", 2)[1]);
 						// The popup's body length sets how long it stays before WaitProc closes it
 						// and moves on.
-						w  = new WaitProc(message.split(",")[1].length(), alertDialog,1);
+						w  = new WaitProc(message.split(",", 2)[1].length(), alertDialog,1);
 						alertDialog.show();
 						w.start();
 						
@@ -228,8 +228,8 @@ public class Login extends Activity implements View.OnClickListener {
 				{
 					if((String)msg.obj != null && !((String)msg.obj).equals(""))
 					{
-						alertDialog = Utils.showPopUpAlertDialog(Login.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",")[1]);
-						w  = new WaitProc(((String)msg.obj).split(",")[1].length(), alertDialog, 7);
+						alertDialog = Utils.showPopUpAlertDialog(Login.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
+						w  = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alertDialog, 7);
 						alertDialog.show();
 						w.start();
 						

@@ -588,10 +588,10 @@ public class Member extends Activity implements OnClickListener {
 					if (msg.arg2 == 0) {
 						if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
 							// msg.obj must hold "title,message" with at least one comma, or index
-							// 1 throws. Text after a second comma is dropped.
-							alert = Utils.showPopUpAlertDialog(Member.this, ((String) msg.obj).split(",")[0], ((String) msg.obj).split(",")[1]);
+							// 1 throws. Later commas stay in the message.
+							alert = Utils.showPopUpAlertDialog(Member.this, ((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
 							alert.show();
-							waitProc = new WaitProc(((String) msg.obj).split(",")[1].length(), alert, 1);
+							waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, 1);
 							waitProc.start();
 
 							alert.setOnCancelListener(new OnCancelListener() {
@@ -616,9 +616,9 @@ public class Member extends Activity implements OnClickListener {
 			case 5:
 				if (msg.arg2 == 0) {
 					if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
-						alert = Utils.showPopUpAlertDialog(Member.this, ((String) msg.obj).split(",")[0], ((String) msg.obj).split(",")[1]);
+						alert = Utils.showPopUpAlertDialog(Member.this, ((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
 						alert.show();
-						waitProc = new WaitProc(((String) msg.obj).split(",")[1].length(), alert, 5);
+						waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, 5);
 						waitProc.start();
 
 						alert.setOnCancelListener(new OnCancelListener() {
@@ -647,9 +647,9 @@ public class Member extends Activity implements OnClickListener {
 							&& !((String) msg.obj).equals("")) {
 						alert = Utils.showPopUpAlertDialog(Member.this,
 								((String) msg.obj).split(",")[0],
-								((String) msg.obj).split(",")[1]);
+								((String) msg.obj).split(",", 2)[1]);
 						alert.show();
-						waitProc = new WaitProc(((String) msg.obj).split(",")[1]
+						waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1]
 								.length(), alert, 7);
 						waitProc.start();
 

@@ -277,18 +277,17 @@ public class PopupDialog extends Activity implements View.OnClickListener
 		{
 			
 			// obj is "title,message". Index 0 becomes the title and index 1 the message, so
-			// "Saved,Done" shows title "Saved" with text "Done". Text after a second comma is
-			// dropped.
+			// "Saved,Done" shows title "Saved" with text "Done". Later commas stay in the text.
 			if(msg.arg1==3 || msg.arg1==4)
 			{
 				if (msg.arg2 == 0) 
 				{
 					if ((String) msg.obj != null && ! ((String) msg.obj).equals(""))
 					{
-						alert = Utils.showPopUpAlertDialog(PopupDialog.this,((String) msg.obj).split(",")[0], ((String) msg.obj).split(",")[1]);
+						alert = Utils.showPopUpAlertDialog(PopupDialog.this,((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
 						alert.show();
 
-						w = new WaitProc(((String) msg.obj).split(",")[1].length(),alert, msg.arg1);
+						w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),alert, msg.arg1);
 						w.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
@@ -347,10 +346,10 @@ public class PopupDialog extends Activity implements View.OnClickListener
 			{
 				if ((String) msg.obj != null && !((String) msg.obj).equals("")) 
 				{
-					alert = Utils.showPopUpAlertDialog(PopupDialog.this,((String) msg.obj).split(",")[0], ((String) msg.obj).split(",")[1]);
+					alert = Utils.showPopUpAlertDialog(PopupDialog.this,((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
 					alert.show();
 
-					w = new WaitProc(((String) msg.obj).split(",")[1].length(),alert, 1);
+					w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),alert, 1);
 					w.start();
 					alert.setOnCancelListener(new DialogInterface.OnCancelListener() 
 					{

@@ -158,9 +158,9 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 					if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
 						// msg.obj is expected as "title,message", and the length of the message
 						// part sets how long the popup stays.
-						alert = Utils.showPopUpAlertDialog(ReminderDialog.this,((String) msg.obj).split(",")[0], ((String) msg.obj).split(",")[1]);
+						alert = Utils.showPopUpAlertDialog(ReminderDialog.this,((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
 						alert.show();
-						waitProc = new ReminderDialog.WaitProc(((String) msg.obj).split(",")[1].length(), alert,
+						waitProc = new ReminderDialog.WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert,
 								4);
 						waitProc.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -229,7 +229,7 @@ public class Share extends Activity
 						final Object obj[] = (Object[]) msg.obj;
 						
 						if(obj[1]!=null && !((String)obj[1]).equals("")){
-							alert=Utils.showPopUpAlertDialog(Share.this, ((String)obj[1]).split(",")[0], ((String)obj[1]).split(",")[1]);
+							alert=Utils.showPopUpAlertDialog(Share.this, ((String)obj[1]).split(",")[0], ((String)obj[1]).split(",", 2)[1]);
 							alert.show();
 							
 							// The wait grows with the length of the second part of obj[0].

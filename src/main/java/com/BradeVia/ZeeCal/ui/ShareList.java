@@ -313,10 +313,10 @@ public class ShareList extends Activity
 			{
 				if ((String)msg.obj != null && !((String)msg.obj).equals(""))
 				{
-					alertDialog = Utils.showPopUpAlertDialog(ShareList.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",")[1]);
+					alertDialog = Utils.showPopUpAlertDialog(ShareList.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
 					alertDialog.show();
 					// The timer's delay grows with the message length.
-					w = new WaitProc(((String)msg.obj).split(",")[1].length(), alertDialog, 5);
+					w = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alertDialog, 5);
 					w.start();
 					alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						

@@ -129,9 +129,9 @@ public class SignUp extends Activity implements View.OnClickListener
 			{
 				if ((String)msg.obj != null && !((String)msg.obj).equals(""))
 				{
-					SignUp.this.alert = Utils.showPopUpAlertDialog(SignUp.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",")[1]);
+					SignUp.this.alert = Utils.showPopUpAlertDialog(SignUp.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
 					SignUp.this.alert.show();
-					w = new WaitProc(((String)msg.obj).split(",")[1].length(), SignUp.this.alert, 1);
+					w = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), SignUp.this.alert, 1);
 					w.start();
 					SignUp.this.alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						

@@ -336,9 +336,9 @@ public class UpComing extends Activity {
 														if (((String) msg.obj) != null && !((String) msg.obj).equals(""))
 														{
 															alert = Utils.showPopUpAlertDialog(UpComing.this, ((String) msg.obj).split(",")[0],
-																((String) msg.obj).split(",")[1]);
+																((String) msg.obj).split(",", 2)[1]);
 															alert.show();
-															w = new WaitProc(((String) msg.obj).split(",")[1].length(), alert, msg.arg1);
+															w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, msg.arg1);
 															w.start();
 															alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

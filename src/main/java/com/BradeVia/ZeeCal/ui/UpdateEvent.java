@@ -511,13 +511,13 @@ public class UpdateEvent extends Activity implements View.OnClickListener {
 						// uses on-screen values plus counts kept from the stored event.
 						new EventBll(UpdateEvent.this).insertData(eventBean);
 
-						// msg.obj is read as "title,message". Only the text between the first and
-						// second comma is shown, and its length sets the auto-dismiss delay.
+						// msg.obj is read as "title,message". The text after the first comma is
+						// shown, and its length sets the auto-dismiss delay.
 						if (msg.obj != null && !msg.obj.equals("")) {
-							alert = Utils.showPopUpAlertDialog(UpdateEvent.this, ((String) msg.obj).split(",")[0], ((String) msg.obj).split(",")[1]);
+							alert = Utils.showPopUpAlertDialog(UpdateEvent.this, ((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
 							alert.show();
 
-							w = new WaitProc(((String) msg.obj).split(",")[1].length(), alert, 1);
+							w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, 1);
 							w.start();
 
 							alert.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -334,13 +334,13 @@ public class UpdateProfile extends Activity{
 					    txt_ZipCode.setText(memberBean.m_zip!=null?memberBean.m_zip:"");
 					}
 					// obj[1] must contain a comma. The part before it is the pop-up title and the
-					// part after it is the message. Text after a second comma is not shown.
+					// part after it, later commas included, is the message.
 					if((String)obj[1]!=null && !((String)obj[1]).equals(""))
 					{
-						alert =Utils.showPopUpAlertDialog(UpdateProfile.this, ((String)obj[1]).split(",")[0] , ((String)obj[1]).split(",")[1]);
+						alert =Utils.showPopUpAlertDialog(UpdateProfile.this, ((String)obj[1]).split(",")[0] , ((String)obj[1]).split(",", 2)[1]);
 						alert.show();
 
-						w=new WaitProc(((String)obj[1]).split(",")[1].length(),alert,1);
+						w=new WaitProc(((String)obj[1]).split(",", 2)[1].length(),alert,1);
 						w.start();
 
 						// Cancelling interrupts the timer thread. Its sleep then throws and is
