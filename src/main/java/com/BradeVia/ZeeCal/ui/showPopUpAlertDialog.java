@@ -11,17 +11,9 @@ public class showPopUpAlertDialog extends AlertDialog {
 
 	public showPopUpAlertDialog(Context ctx,String title,String msg) {
 		super(ctx);
-		// This instance gets the title and message itself, as showPopUpAlert's dialog does.
-		TextView remMsg = new TextView(ctx);
-		remMsg.setText(msg);
-		remMsg.setGravity(Gravity.CENTER);
-		remMsg.setTextSize(19.0f);
-		TextView remtitle = new TextView(ctx);
-		remtitle.setText(" " + title + " ");
-		remtitle.setGravity(Gravity.CENTER);
-		remtitle.setTextSize(20.0f);
-		setCustomTitle(remtitle);
-		setView(remMsg);
+		// The title and message go on this instance itself.
+		setTitle(title);
+		setMessage(msg);
 	}
 
 	
