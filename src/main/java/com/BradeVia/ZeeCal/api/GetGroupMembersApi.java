@@ -87,14 +87,14 @@ public class GetGroupMembersApi extends AsyncTask<Void, Void, Integer>
 				for (MemberBean memberBean : objMemberList)
 				{
 					String strRequest = "";
-					// Only first and last name get backslash and quote escaping. Backslashes are
+					// Names, mobile, e-mail and zip get backslash and quote escaping. Backslashes are
 					// doubled before quotes are escaped, so the backslash added for a quote is not
 					// doubled again: a"b becomes a\"b.
 					strRequest =
 							"{\"userid\":\"" + Pref.getValue(caller, Const.USERID, "0") + "\",\"groupid\":\"" + groupId + "\",\"firstname\":\""
 									+ (memberBean.m_firstName.replace("\\", "\\\\").replace("\"", "\\\""))
 									+ "\",\"lastname\":\"" + (memberBean.m_lastName.replace("\\", "\\\\").replace("\"", "\\\"")) + "\",\"mobile\":\""
-									+ memberBean.m_mobile + "\",\"emailId\":\"" + memberBean.m_email + "\",\"zipcode\":\"" + memberBean.m_zip + "\",\"deviceid\":\""
+									+ String.valueOf(memberBean.m_mobile).replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"emailId\":\"" + String.valueOf(memberBean.m_email).replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"zipcode\":\"" + String.valueOf(memberBean.m_zip).replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"deviceid\":\""
 									+ Utils.getDeviceID(caller) + "##" + Pref.getValue(caller, Const.GCMTOKEN, "")
 									+ "\",\"deviceIdType\":\"Android Sandbox\"}";
 

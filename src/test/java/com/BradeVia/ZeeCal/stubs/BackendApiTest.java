@@ -233,6 +233,10 @@ public class BackendApiTest {
 		assertEquals(2, m.arg1);
 		assertEquals(0, m.arg2);
 		assertEquals("Soccer", new ActivityBll(app).getAllActivity("Sports").get(0).name);
+		// a reply whose second category lacks its subcategories leaves the stored ones as they were
+		assertEquals(-3, new GetCategoryApi(app, handler, false)
+				.parse("{\"error\":\"0\",\"response\":[{\"name\":\"Music\",\"subcategories\":[\"Choir\"]},{\"name\":\"Art\"}]}"));
+		assertEquals("Soccer", new ActivityBll(app).getAllActivity("Sports").get(0).name);
 
 		m = run(new AddGroupApi(app, handler, "Soccer Parents", "Sports", "Soccer"));
 		assertEquals(0, m.arg2);
@@ -265,6 +269,12 @@ public class BackendApiTest {
 
 		int empty = run(new AddGroupApi(app, handler, "Book club", "Friends", "Club")).arg1;
 		assertEquals(0, run(new GetLatestGroupMembersApi(9, app, handler, String.valueOf(empty), false)).arg2);
+		// GetGroupMembersApi adds members one request each too, and every one added stays stored
+		ArrayList<MemberBean> readers = new ArrayList<>();
+		readers.add(member("Cy", "5554440000"));
+		readers.add(member("Di", "5556660000"));
+		assertEquals(0, run(new GetGroupMembersApi(app, handler, String.valueOf(empty), readers)).arg2);
+		assertEquals(2, new MemberBll(app).SelectMember(empty).size());
 		m = run(new DeleteGroupApi(app, handler, String.valueOf(gid)));
 		assertEquals(6, m.what);
 		assertEquals(0, m.arg2);

@@ -14,6 +14,11 @@ import com.BradeVia.ZeeCal.bll.EventBll;
 import com.BradeVia.ZeeCal.ui.Invites;
 import com.BradeVia.ZeeCal.ui.Login;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.SequenceInputStream;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,5 +124,15 @@ public class UtilsRulesTest {
 			assertEquals(t[1], Utils.geteventType(t[2]));
 		}
 		assertEquals("", Utils.getEventDescFromEventType(null));
+	}
+
+	/** Storage.copy writes the whole stream, also one that has more than it says is available at once. */
+	@Test
+	public void storageCopyWritesTheWholeStream() throws Exception {
+		File dest = File.createTempFile("copy", ".txt");
+		Storage.copy(new SequenceInputStream(new ByteArrayInputStream("first part, ".getBytes()),
+				new ByteArrayInputStream("second part".getBytes())), dest.getPath());
+		assertEquals("first part, second part", new String(Files.readAllBytes(dest.toPath())));
+		dest.delete();
 	}
 }

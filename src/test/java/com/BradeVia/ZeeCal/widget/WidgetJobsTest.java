@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.BradeVia.ZeeCal.R;
 import com.BradeVia.ZeeCal.uc.Header;
+import com.BradeVia.ZeeCal.uc.MonthView;
 import com.BradeVia.ZeeCal.ui.Messages;
 import com.BradeVia.ZeeCal.ui.Reminders;
 import com.BradeVia.ZeeCal.ui.Schedule;
@@ -138,5 +139,12 @@ public class WidgetJobsTest {
 		btnLeft.performClick();
 		frames(m);
 		assertEquals(menuWidth, scroll.getScrollX());
+	}
+
+	/** The month list runs from this month up to the same month next year. */
+	@Test
+	public void monthViewListsTwelveMonths() {
+		Utils.systemUpgrade(RuntimeEnvironment.getApplication());
+		assertEquals(12, new MonthView(RuntimeEnvironment.getApplication()).getChildCount());
 	}
 }
