@@ -91,6 +91,7 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 		    		MediaPlayer player = new MediaPlayer();
 		    		player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 		    				afd.getLength());
+		    		afd.close();
 		    		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		    			@Override
 		    			public void onCompletion(MediaPlayer mp) {
