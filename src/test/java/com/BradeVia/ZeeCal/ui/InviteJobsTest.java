@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -561,6 +562,25 @@ public class InviteJobsTest {
 			shadowOf(net).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
 		host.click(pop, R.id.btnClose);
+		assertTrue(pop.isFinishing());
+	}
+
+	/** J22: the server's popup on the refresh after Close stays up; the screen closes with it. */
+	@Test
+	public void cancelledEventPopupKeepsTheRefreshsNoticeUp() throws Exception {
+		int picnic = event("Picnic", "public", later, GUEST);
+		answer(GUEST, picnic, "y", 1);
+		as(GUEST);
+		host.ask("eventdelete", "{\"eventid\":\"" + picnic + "\",\"userid\":\"" + uid(OWNER) + "\",\"reason\":\"Rain\"}");
+		host.push.deliverPushes(Pref.getValue(host.app, Const.GCMTOKEN, ""));
+		PopupDialog pop = popup();
+		host.backend.notice("next64acceptedevents", "0", "Calendar", "Picnic is off");
+		host.click(pop, R.id.btnClose);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		assertFalse(pop.isFinishing());
+		notice.cancel();
+		host.settle();
 		assertTrue(pop.isFinishing());
 	}
 
