@@ -82,4 +82,11 @@ public class EventInfo extends Activity implements OnClickListener {
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
+	}
 }

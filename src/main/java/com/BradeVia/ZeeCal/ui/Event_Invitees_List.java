@@ -402,4 +402,11 @@ public class Event_Invitees_List extends Activity {
 		public RelativeLayout group_Member = null;
 		public View viewLine=null;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Utils.screen_al != null)
+			Utils.screen_al.remove(this);
+	}
 }

@@ -268,4 +268,11 @@ public class Event_Select_Member  extends Activity{
 			public RelativeLayout btn_minuse = null;
 			public View viewLine = null;
 		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			if (Utils.screen_al != null)
+				Utils.screen_al.remove(this);
+		}
 }

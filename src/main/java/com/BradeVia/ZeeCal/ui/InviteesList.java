@@ -359,4 +359,11 @@ public class InviteesList extends Activity implements OnClickListener {
         	
 		}
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Utils.screen_al != null)
+            Utils.screen_al.remove(this);
+    }
 }

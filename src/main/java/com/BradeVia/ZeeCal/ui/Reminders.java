@@ -327,4 +327,10 @@ public class Reminders extends Activity implements scrollingDone{
 		}
 	}
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Utils.screen_al != null)
+            Utils.screen_al.remove(this);
+    }
 }
