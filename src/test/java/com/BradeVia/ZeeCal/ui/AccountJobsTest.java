@@ -225,14 +225,7 @@ public class AccountJobsTest {
 	 */
 	@Test
 	public void loginChainStopsAtAFailedStep() throws Exception {
-		host.account(ANN, "Ann", "secret1");
-		Pref.setValue(host.app, Const.GCMTOKEN, "device-token-9");
-		Login login = host.open(Login.class);
-		AppHost.type(login, R.id.txt_ph_Number, ANN);
-		AppHost.type(login, R.id.txt_Password, "secret1");
-		login.findViewById(R.id.btn_login).performClick();
-		for (int i = 0; i < 2000 && !Pref.getValue(login, Const.USERID, "").equals("1"); i++)
-			Thread.sleep(10); // logincheck answered; its reply waits on the main looper
+		Login login = loggingIn();
 		Pref.setValue(login, Const.USERID, "99");
 		host.settle();
 		assertEquals("6", AppHost.one(login, "SELECT count(*) FROM Activity WHERE ParentID = 'null'"));
@@ -385,14 +378,7 @@ public class AccountJobsTest {
 	/** The network drops between two steps of the login chain: the chain stops and its progress closes. */
 	@Test
 	public void loginChainLetsGoWhenTheNetworkDrops() throws Exception {
-		host.account(ANN, "Ann", "secret1");
-		Pref.setValue(host.app, Const.GCMTOKEN, "device-token-9");
-		Login login = host.open(Login.class);
-		AppHost.type(login, R.id.txt_ph_Number, ANN);
-		AppHost.type(login, R.id.txt_Password, "secret1");
-		login.findViewById(R.id.btn_login).performClick();
-		for (int i = 0; i < 2000 && !Pref.getValue(login, Const.USERID, "").equals("1"); i++)
-			Thread.sleep(10); // logincheck answered; its reply waits on the main looper
+		Login login = loggingIn();
 		ShadowConnectivityManager net = shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE));
 		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI })
 			net.setNetworkInfo(type, ShadowNetworkInfo.newInstance(null, type, 0, false, NetworkInfo.State.DISCONNECTED));
@@ -417,6 +403,19 @@ public class AccountJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Ann logs in on Login; returns once logincheck has answered, its reply still waiting on the main looper. */
+	private Login loggingIn() throws Exception {
+		host.account(ANN, "Ann", "secret1");
+		Pref.setValue(host.app, Const.GCMTOKEN, "device-token-9");
+		Login login = host.open(Login.class);
+		AppHost.type(login, R.id.txt_ph_Number, ANN);
+		AppHost.type(login, R.id.txt_Password, "secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		for (int i = 0; i < 2000 && !Pref.getValue(login, Const.USERID, "").equals("1"); i++)
+			Thread.sleep(10); // logincheck answered; its reply waits on the main looper
+		return login;
+	}
 
 	/** The latest alert as "title: message" (just the message when untitled). */
 	private static String dialog() {

@@ -130,17 +130,7 @@ public class InviteJobsTest {
 		assertEquals("Ivan", ((TextView) def.findViewById(R.id.txtInvitees)).getText().toString());
 
 		// again: a typed person and members picked from the Zee group (Group -> Member)
-		host.click(def, R.id.txt_invitees);
-		add = child(def);
-		typed(add, "Walt", WALT);
-		host.click(add, R.id.btnZeeGrop);
-		Group zee = child(add);
-		row(zee, R.id.txt_group, 1, R.id.group_Selection);
-		Member members = child(zee);
-		row(members, R.id.list_member, 0, R.id.RL_Minus);
-		done(members);
-		back(zee, members);
-		back(add, zee);
+		add = typedAndZeeMember(def, "Walt", WALT);
 		assertEquals(3, ((ViewGroup) add.findViewById(R.id.memberList)).getChildCount());
 		done(add);
 		back(def, add);
@@ -551,12 +541,7 @@ public class InviteJobsTest {
 
 	@Test
 	public void cancelledEventPopupClosesOffline() throws Exception {
-		int picnic = event("Picnic", "public", later, GUEST);
-		answer(GUEST, picnic, "y", 1);
-		as(GUEST);
-		host.ask("eventdelete", "{\"eventid\":\"" + picnic + "\",\"userid\":\"" + uid(OWNER) + "\",\"reason\":\"Rain\"}");
-		host.push.deliverPushes(Pref.getValue(host.app, Const.GCMTOKEN, ""));
-		PopupDialog pop = popup();
+		PopupDialog pop = cancelledPopup();
 		ConnectivityManager net = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI })
 			shadowOf(net).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -568,12 +553,7 @@ public class InviteJobsTest {
 	/** J22: the server's popup on the refresh after Close stays up; the screen closes with it. */
 	@Test
 	public void cancelledEventPopupKeepsTheRefreshsNoticeUp() throws Exception {
-		int picnic = event("Picnic", "public", later, GUEST);
-		answer(GUEST, picnic, "y", 1);
-		as(GUEST);
-		host.ask("eventdelete", "{\"eventid\":\"" + picnic + "\",\"userid\":\"" + uid(OWNER) + "\",\"reason\":\"Rain\"}");
-		host.push.deliverPushes(Pref.getValue(host.app, Const.GCMTOKEN, ""));
-		PopupDialog pop = popup();
+		PopupDialog pop = cancelledPopup();
 		host.backend.notice("next64acceptedevents", "0", "Calendar", "Picnic is off");
 		host.click(pop, R.id.btnClose);
 		Dialog notice = ShadowDialog.getLatestDialog();
@@ -623,17 +603,7 @@ public class InviteJobsTest {
 		EventJobsTest.roll(types.findViewById(R.id.txt_TypeList), 1);
 		done(types);
 		back(def, types);
-		host.click(def, R.id.txt_invitees);
-		add = child(def);
-		typed(add, "Walt", WALT);
-		host.click(add, R.id.btnZeeGrop);
-		Group zee = child(add);
-		row(zee, R.id.txt_group, 1, R.id.group_Selection);
-		Member members = child(zee);
-		row(members, R.id.list_member, 0, R.id.RL_Minus);
-		done(members);
-		back(zee, members);
-		back(add, zee);
+		add = typedAndZeeMember(def, "Walt", WALT);
 		done(add);
 		back(def, add);
 		host.click(def, R.id.ll_Type);
@@ -649,6 +619,17 @@ public class InviteJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** The guest's popup for the owner's cancelling an accepted event. */
+	private PopupDialog cancelledPopup() throws Exception {
+		int picnic = event("Picnic", "public", later, GUEST);
+		answer(GUEST, picnic, "y", 1);
+		as(GUEST);
+		host.ask("eventdelete", "{\"eventid\":\"" + picnic + "\",\"userid\":\"" + uid(OWNER) + "\",\"reason\":\"Rain\"}");
+		host.push.deliverPushes(Pref.getValue(host.app, Const.GCMTOKEN, ""));
+		PopupDialog pop = popup();
+		return pop;
+	}
 
 	/** Logs mobile in on a fresh device token (the backend ties a token to the last account that used it). */
 	Activity as(String mobile) {
@@ -686,6 +667,22 @@ public class InviteJobsTest {
 	void row(Activity a, int listId, int n, int id) {
 		((ViewGroup) a.findViewById(listId)).getChildAt(n).findViewById(id).performClick();
 		host.settle();
+	}
+
+	/** On def's invitee screen: name and phone typed in, and the first member of the second Zee group picked; returns that screen. */
+	Event_Add_Invitees typedAndZeeMember(Activity def, String name, String phone) {
+		host.click(def, R.id.txt_invitees);
+		Event_Add_Invitees add = child(def);
+		typed(add, name, phone);
+		host.click(add, R.id.btnZeeGrop);
+		Group zee = child(add);
+		row(zee, R.id.txt_group, 1, R.id.group_Selection);
+		Member members = child(zee);
+		row(members, R.id.list_member, 0, R.id.RL_Minus);
+		done(members);
+		back(zee, members);
+		back(add, zee);
+		return add;
 	}
 
 	void typed(Event_Add_Invitees add, String name, String phone) {
