@@ -118,6 +118,13 @@ public class AppHost {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Types a name and number into Event_Add_Invitees and adds them. */
+	public void invite(Activity invitees, String name, String mobile) {
+		type(invitees, R.id.inviteFirstname, name);
+		type(invitees, R.id.invitePhone, mobile);
+		click(invitees, R.id.addImmed);
+	}
+
 	/** Clicks the view id of activity and lets the app's work finish. */
 	public void click(Activity activity, int id) {
 		View view = activity.findViewById(id);

@@ -188,8 +188,8 @@ public class EventJobsTest {
 		// invitees typed in by name and number
 		host.click(define, R.id.txt_invitees);
 		Activity invitees = host.next(define);
-		invite(invitees, "Bob", BOB);
-		invite(invitees, "Cy", CY);
+		host.invite(invitees, "Bob", BOB);
+		host.invite(invitees, "Cy", CY);
 		assertEquals(2, ((ViewGroup) invitees.findViewById(R.id.memberList)).getChildCount());
 		host.click(invitees, R.id.btn_Right);
 		host.result(define, invitees);
@@ -295,7 +295,7 @@ public class EventJobsTest {
 		for (int i = 0; i < rows.getChildCount(); i++)
 			if (((TextView) rows.getChildAt(i).findViewById(R.id.txt_MemberTotal)).getText().toString().equals(BOB))
 				rows.getChildAt(i).findViewById(R.id.ll_Group_Row).performClick();
-		invite(invitees, "Dee", DEE);
+		host.invite(invitees, "Dee", DEE);
 		host.click(invitees, R.id.btn_Right);
 		host.result(update, invitees);
 		assertEquals("Cy , Dee", text(update, R.id.txtInvitees));
@@ -394,7 +394,7 @@ public class EventJobsTest {
 			host.result(define, schedule);
 			host.click(define, R.id.txt_invitees);
 			Activity invitees = host.next(define);
-			invite(invitees, "Bob", BOB);
+			host.invite(invitees, "Bob", BOB);
 			host.click(invitees, R.id.btn_Right);
 			host.result(define, invitees);
 			host.click(define, R.id.btn_Right); // Reminders never opened: "15 Mins"
@@ -636,7 +636,7 @@ public class EventJobsTest {
 		AppHost.type(define, R.id.txt_Title, "Walk");
 		host.click(define, R.id.txt_invitees);
 		Activity invitees = host.next(define);
-		invite(invitees, "Bob", BOB);
+		host.invite(invitees, "Bob", BOB);
 		host.click(invitees, R.id.btn_Right);
 		host.result(define, invitees);
 		host.click(define, R.id.btn_Right);
@@ -777,13 +777,6 @@ public class EventJobsTest {
 			rows.add((header != null ? header : (TextView) row.findViewById(R.id.txtTitle)).getText().toString());
 		}
 		return rows;
-	}
-
-	/** Types a name and number into Event_Add_Invitees and adds them. */
-	void invite(Activity invitees, String name, String mobile) {
-		AppHost.type(invitees, R.id.inviteFirstname, name);
-		AppHost.type(invitees, R.id.invitePhone, mobile);
-		host.click(invitees, R.id.addImmed);
 	}
 
 	/** Drags a wheel by items rows, as a finger does: up (positive) rolls on to later items. */

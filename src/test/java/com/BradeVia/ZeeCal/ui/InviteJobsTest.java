@@ -123,7 +123,7 @@ public class InviteJobsTest {
 		assertEquals("Picnic Crew", new GroupBll(host.app).SelectAllGroup().get(0).groupName);
 
 		// a typed name and phone become the new group's members
-		typed(add, "Ivan", GUEST);
+		host.invite(add, "Ivan", GUEST);
 		done(add);
 		back(def, add);
 		assertEquals(GUEST, new MemberBll(host.app).SelectMember(gid).get(0).m_mobile);
@@ -197,7 +197,7 @@ public class InviteJobsTest {
 		host.click(share, R.id.txt_invitees);
 		Event_Add_Invitees add = child(share);
 		assertEquals("Share With", title(add, R.id.header));
-		typed(add, "Tara", TARA);
+		host.invite(add, "Tara", TARA);
 		done(add);
 		back(share, add);
 		assertEquals("Tara", text(share, R.id.txtInvitees));
@@ -484,7 +484,7 @@ public class InviteJobsTest {
 		Share share = child(details);
 		host.click(share, R.id.txt_invitees);
 		Event_Add_Invitees add = child(share);
-		typed(add, "Tara", TARA);
+		host.invite(add, "Tara", TARA);
 		done(add);
 		back(share, add);
 		done(share);
@@ -585,11 +585,7 @@ public class InviteJobsTest {
 		EventDefination def = child(calendar);
 		AppHost.type(def, R.id.txt_Title, "Match");
 		// first a group event: Chess is picked in the group list, then the invitees are cancelled
-		host.click(def, R.id.ll_Type);
-		Types types = child(def);
-		EventJobsTest.roll(types.findViewById(R.id.txt_TypeList), -1);
-		done(types);
-		back(def, types);
+		pickType(def, -1);
 		host.click(def, R.id.txt_invitees);
 		Event_Add_Invitees add = child(def);
 		Event_Invitees_List groups = child(add);
@@ -598,19 +594,11 @@ public class InviteJobsTest {
 		header(add, R.id.header).btnLeft.performClick();
 		back(def, add);
 		// then "Only you": Walt typed in, Tara of Tennis; then "Anyone"
-		host.click(def, R.id.ll_Type);
-		types = child(def);
-		EventJobsTest.roll(types.findViewById(R.id.txt_TypeList), 1);
-		done(types);
-		back(def, types);
+		pickType(def, 1);
 		add = typedAndZeeMember(def, "Walt", WALT);
 		done(add);
 		back(def, add);
-		host.click(def, R.id.ll_Type);
-		types = child(def);
-		EventJobsTest.roll(types.findViewById(R.id.txt_TypeList), 1);
-		done(types);
-		back(def, types);
+		pickType(def, 1);
 		assertEquals("Anyone", EventDefination.txttypeName.getText().toString());
 		done(def);
 		assertTrue(def.isFinishing());
@@ -669,11 +657,20 @@ public class InviteJobsTest {
 		host.settle();
 	}
 
+	/** Rolls def's type wheel by items and takes it with Done. */
+	void pickType(Activity def, int items) {
+		host.click(def, R.id.ll_Type);
+		Types types = child(def);
+		EventJobsTest.roll(types.findViewById(R.id.txt_TypeList), items);
+		done(types);
+		back(def, types);
+	}
+
 	/** On def's invitee screen: name and phone typed in, and the first member of the second Zee group picked; returns that screen. */
 	Event_Add_Invitees typedAndZeeMember(Activity def, String name, String phone) {
 		host.click(def, R.id.txt_invitees);
 		Event_Add_Invitees add = child(def);
-		typed(add, name, phone);
+		host.invite(add, name, phone);
 		host.click(add, R.id.btnZeeGrop);
 		Group zee = child(add);
 		row(zee, R.id.txt_group, 1, R.id.group_Selection);
@@ -683,12 +680,6 @@ public class InviteJobsTest {
 		back(zee, members);
 		back(add, zee);
 		return add;
-	}
-
-	void typed(Event_Add_Invitees add, String name, String phone) {
-		AppHost.type(add, R.id.inviteFirstname, name);
-		AppHost.type(add, R.id.invitePhone, phone);
-		host.click(add, R.id.addImmed);
 	}
 
 	/** A vertical finger drag of dy pixels on a wheel. */
