@@ -61,14 +61,14 @@ public class EventDefination extends Activity implements View.OnClickListener {
 	private boolean isFirstTime = true;
 
 	private Dialog alert = null;
-	private WaitProc w = null;
+	private WaitProc waitProc = null;
 	private String message = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.eventdefiantion);
-		// Each created screen is added to this shared list; this class never removes it.
+		// Each created screen is added to this shared list; onDestroy removes it.
 		if (Utils.screen_al == null) {
 			Utils.screen_al = new ArrayList<Activity>();
 		}
@@ -172,11 +172,9 @@ public class EventDefination extends Activity implements View.OnClickListener {
 				// loop below cannot see a null list.
 				String erroMsg = Validation();
 				if (erroMsg == null) {
-					MemberBean memberBean;
 					String eventusers = "";
 					String adhoceventusers = "";
-					for (MemberBean obj : Event_Add_Invitees.objList) {
-						memberBean = (MemberBean) obj;
+					for (MemberBean memberBean : Event_Add_Invitees.objList) {
 						// A non-zero memberID is a group member and is sent by id. Zero is an ad
 						// hoc contact, sent with its name, mobile, email and zip.
 						if (memberBean.memberID != 0) {
@@ -493,7 +491,7 @@ public class EventDefination extends Activity implements View.OnClickListener {
 						// The optional message is expected as "title,body". The text before the
 						// first comma becomes the popup title and the text after it becomes the
 						// body.
-						if ((String) msg.obj != null
+						if (msg.obj != null
 								&& !((String) msg.obj).equals(""))
 							message = ((String) msg.obj);
 						JSONObject jsone = new JSONObject(
@@ -607,10 +605,10 @@ public class EventDefination extends Activity implements View.OnClickListener {
 								alert.show();
 								// The dialog closes itself after a delay based on body length;
 								// cancelling it closes the screen at once.
-								w = new WaitProc(
+								waitProc = new WaitProc(
 										message.substring(message.indexOf(",") + 1).length(), alert,
 										2);
-								w.start();
+								waitProc.start();
 								alert
 										.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -623,8 +621,8 @@ public class EventDefination extends Activity implements View.OnClickListener {
 												// handler1. Without that, the timer would call
 												// HandlerCompleteCall a second time after the cancel
 												// path already did.
-												w.interrupt();
-												w = null;
+												waitProc.interrupt();
+												waitProc = null;
 												alert = null;
 												HandlerCompleteCall();
 											}
@@ -655,8 +653,8 @@ public class EventDefination extends Activity implements View.OnClickListener {
 							message.split(",")[0], message.substring(message.indexOf(",") + 1));
 
 					alert.show();
-					w = new WaitProc(message.substring(message.indexOf(",") + 1).length(), alert, 2);
-					w.start();
+					waitProc = new WaitProc(message.substring(message.indexOf(",") + 1).length(), alert, 2);
+					waitProc.start();
 
 					alert
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -664,8 +662,8 @@ public class EventDefination extends Activity implements View.OnClickListener {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									alert.dismiss();
-									w.interrupt();
-									w = null;
+									waitProc.interrupt();
+									waitProc = null;
 									alert = null;
 									HandlerCompleteCall();
 								}
