@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,7 +58,7 @@ public class EventDetails extends Activity {
 	private LocationListener locationListener;
 	private String currentLAT, currentLONG, locationLAT, locationLONG;
 
-	private WaitProc w = null;
+	private WaitProc waitProc = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +100,8 @@ public class EventDetails extends Activity {
 		this.header.btnLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 0 is RESULT_CANCELED, so the caller sees no change.
-				setResult(0);
+				// The caller sees no change.
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -124,7 +123,7 @@ public class EventDetails extends Activity {
 
 		txtDetails.setMovementMethod(new ScrollingMovementMethod());
 
-		((ImageView) findViewById(R.id.btn_ShareEvent))
+		findViewById(R.id.btn_ShareEvent)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -132,7 +131,7 @@ public class EventDetails extends Activity {
 					}
 				});
 
-		((ImageView) findViewById(R.id.btn_AttendieeEvent))
+		findViewById(R.id.btn_AttendieeEvent)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -142,7 +141,7 @@ public class EventDetails extends Activity {
 					}
 				});
 
-		((ImageView) findViewById(R.id.btn_Direction))
+		findViewById(R.id.btn_Direction)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -163,7 +162,7 @@ public class EventDetails extends Activity {
 					}
 				});
 
-		((ImageView) findViewById(R.id.btn_Update))
+		findViewById(R.id.btn_Update)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -172,7 +171,7 @@ public class EventDetails extends Activity {
 					}
 				});
 
-		((ImageView) findViewById(R.id.btn_DeleteEvent))
+		findViewById(R.id.btn_DeleteEvent)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -182,7 +181,7 @@ public class EventDetails extends Activity {
 					}
 				});
 
-		((ImageView) findViewById(R.id.btn_SendMessage))
+		findViewById(R.id.btn_SendMessage)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -250,7 +249,7 @@ public class EventDetails extends Activity {
 					// or parseInt throws.
 					new EventBll(EventDetails.this).Delete(Integer
 							.parseInt(EventID));
-					if ((String) msg.obj != null && !((String) msg.obj).equals(""))
+					if (msg.obj != null && !((String) msg.obj).equals(""))
 					{
 						// msg.obj is read as "title,message", split at its first comma, and the
 						// timer length comes from the message.
@@ -258,27 +257,27 @@ public class EventDetails extends Activity {
 								((String) msg.obj).split(",")[0],
 								((String) msg.obj).split(",", 2)[1]);
 						alert.show();
-						w = new WaitProc(((String) msg.obj).split(",", 2)[1]
+						waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1]
 								.length(), alert, 1);
-						w.start();
+						waitProc.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							// Interrupting stops the pending timed dismiss, so the dialog is not
-							// dismissed twice and finish() is not called twice. -1 equals
-							// RESULT_OK, the same result the timed path sets.
+							// dismissed twice and finish() is not called twice. RESULT_OK is
+							// the same result the timed path sets.
 							public void onCancel(DialogInterface dialog)
 							 {
 									alert.dismiss();
-									w.interrupt();
-									w=null;
+									waitProc.interrupt();
+									waitProc=null;
 									alert=null;
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							 }
 							});
 					}
 					else
 					{
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 				}
@@ -296,22 +295,22 @@ public class EventDetails extends Activity {
 				// response of send meesge
 				if (msg.arg2 == 0)
 				{
-					if ((String) msg.obj != null
+					if (msg.obj != null
 							&& !((String) msg.obj).equals(""))
 					{
 						alert = Utils.showPopUpAlertDialog(EventDetails.this,
 								((String) msg.obj).split(",")[0],
 								((String) msg.obj).split(",", 2)[1]);
 						alert.show();
-						w = new WaitProc(((String) msg.obj).split(",", 2)[1]
+						waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1]
 								.length(), alert, 4);
-						w.start();
+						waitProc.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog)
 							 {
 									alert.dismiss();
-									w.interrupt();
-									w=null;
+									waitProc.interrupt();
+									waitProc=null;
 									alert=null;
 								
 							 }
@@ -326,22 +325,22 @@ public class EventDetails extends Activity {
 					// Cleared once the first fetch answers, so later onResume calls rebuild the
 					// screen from the local database.
 					isFirstTime = false;
-					if ((String) msg.obj != null
+					if (msg.obj != null
 							&& !((String) msg.obj).equals(""))
 					{
 						alert = Utils.showPopUpAlertDialog(EventDetails.this,
 								((String) msg.obj).split(",")[0],
 								((String) msg.obj).split(",", 2)[1]);
 						alert.show();
-						w = new WaitProc(((String) msg.obj).split(",", 2)[1]
+						waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1]
 								.length(), alert, 5);
-						w.start();
+						waitProc.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog)
 							 {
 									alert.dismiss();
-									w.interrupt();
-									w=null;
+									waitProc.interrupt();
+									waitProc=null;
 									alert=null;
 									GeneratUI();
 							 }
@@ -358,7 +357,7 @@ public class EventDetails extends Activity {
 				// replace the name with lat and long to redirect to google map
 				if (msg.arg2 == 200) {
 					// status- 200
-					if ((Address) msg.obj != null) {
+					if (msg.obj != null) {
 						// The E6 values are microdegrees. Example: 40712800 / 1E6 gives 40.7128.
 						locationLAT = String.valueOf(((Address) msg.obj)
 								.getLatitudeE6() / 1E6);
@@ -458,18 +457,18 @@ public class EventDetails extends Activity {
 			double second = 0;
 			String list = "";
 			// Each reminder field is "<number> <unit>". Only the number before the first space is
-			// used, so every field must contain a space. The sum is in seconds despite the
-			// variable name. Example: "15 Mins", "1 Hours", "0 Days" gives 900 + 3600 + 0 = 4500.
+			// used, so every field must contain a space. The sum is in seconds.
+			// Example: "15 Mins", "1 Hours", "0 Days" gives 900 + 3600 + 0 = 4500.
 			for (ReminderBean rBean : reminderList) {
-				double milliSecond = 0;
-				milliSecond += Integer.parseInt(rBean.minute.substring(0,
+				double reminderSeconds = 0;
+				reminderSeconds += Integer.parseInt(rBean.minute.substring(0,
 						rBean.minute.indexOf(" ")).trim()) * 60;
-				milliSecond += Integer.parseInt(rBean.hours.substring(0,
+				reminderSeconds += Integer.parseInt(rBean.hours.substring(0,
 						rBean.hours.indexOf(" ")).trim()) * 60 * 60;
-				milliSecond += Integer.parseInt(rBean.day.substring(0,
+				reminderSeconds += Integer.parseInt(rBean.day.substring(0,
 						rBean.day.indexOf(" ")).trim()) * 60 * 60 * 24;
-				second += milliSecond;
-				list = list + "," + Utils.getReminderTextToDisplay(milliSecond);
+				second += reminderSeconds;
+				list = list + "," + Utils.getReminderTextToDisplay(reminderSeconds);
 			}
 			// Each item was added with a leading comma, so the first character is dropped. With no
 			// reminders the text shows "15 Mins".
@@ -493,25 +492,25 @@ public class EventDetails extends Activity {
 			// start time is not yet past. Any owner flag other than "y" or "n" leaves the buttons
 			// as they were.
 			if (objBean.event_owner.equalsIgnoreCase("y")) {
-				((ImageView) findViewById(R.id.btn_Update)).setClickable(true);
-				((ImageView) findViewById(R.id.btn_Update)).setEnabled(true);
-				((ImageView) findViewById(R.id.btn_SendMessage))
+				findViewById(R.id.btn_Update).setClickable(true);
+				findViewById(R.id.btn_Update).setEnabled(true);
+				findViewById(R.id.btn_SendMessage)
 						.setClickable(true);
-				((ImageView) findViewById(R.id.btn_SendMessage))
+				findViewById(R.id.btn_SendMessage)
 						.setEnabled(true);
-				((ImageView) findViewById(R.id.btn_AttendieeEvent))
+				findViewById(R.id.btn_AttendieeEvent)
 						.setEnabled(true);
-				((ImageView) findViewById(R.id.btn_AttendieeEvent))
+				findViewById(R.id.btn_AttendieeEvent)
 						.setClickable(true);
 				if (event_start_time >= current_time) {
-					((ImageView) findViewById(R.id.btn_ShareEvent))
+					findViewById(R.id.btn_ShareEvent)
 							.setEnabled(true);
-					((ImageView) findViewById(R.id.btn_ShareEvent))
+					findViewById(R.id.btn_ShareEvent)
 							.setClickable(true);
 				} else {
-					((ImageView) findViewById(R.id.btn_ShareEvent))
+					findViewById(R.id.btn_ShareEvent)
 							.setEnabled(false);
-					((ImageView) findViewById(R.id.btn_ShareEvent))
+					findViewById(R.id.btn_ShareEvent)
 							.setClickable(false);
 				}
 			} else if (objBean.event_owner.equalsIgnoreCase("n")) {
@@ -520,32 +519,32 @@ public class EventDetails extends Activity {
 				if (Utils.getEventDescFromEventType(
 						objBean.event_type).equalsIgnoreCase(
 						"Only you can invite")) {
-					((ImageView) findViewById(R.id.btn_ShareEvent))
+					findViewById(R.id.btn_ShareEvent)
 							.setEnabled(false);
-					((ImageView) findViewById(R.id.btn_ShareEvent))
+					findViewById(R.id.btn_ShareEvent)
 							.setClickable(false);
 
 				} else if (event_start_time >= current_time) {
-					((ImageView) findViewById(R.id.btn_ShareEvent))
+					findViewById(R.id.btn_ShareEvent)
 							.setEnabled(true);
-					((ImageView) findViewById(R.id.btn_ShareEvent))
+					findViewById(R.id.btn_ShareEvent)
 							.setClickable(true);
 				} else {
-					((ImageView) findViewById(R.id.btn_ShareEvent))
+					findViewById(R.id.btn_ShareEvent)
 							.setEnabled(false);
-					((ImageView) findViewById(R.id.btn_ShareEvent))
+					findViewById(R.id.btn_ShareEvent)
 							.setClickable(false);
 				}
 
-				((ImageView) findViewById(R.id.btn_AttendieeEvent))
+				findViewById(R.id.btn_AttendieeEvent)
 						.setEnabled(false);
-				((ImageView) findViewById(R.id.btn_AttendieeEvent))
+				findViewById(R.id.btn_AttendieeEvent)
 						.setClickable(false);
-				((ImageView) findViewById(R.id.btn_Update)).setClickable(false);
-				((ImageView) findViewById(R.id.btn_Update)).setEnabled(false);
-				((ImageView) findViewById(R.id.btn_SendMessage))
+				findViewById(R.id.btn_Update).setClickable(false);
+				findViewById(R.id.btn_Update).setEnabled(false);
+				findViewById(R.id.btn_SendMessage)
 						.setClickable(true);
-				((ImageView) findViewById(R.id.btn_SendMessage))
+				findViewById(R.id.btn_SendMessage)
 						.setEnabled(true);
 			}
 			// Debug builds show the title in bold for "Anyone can share" events.
