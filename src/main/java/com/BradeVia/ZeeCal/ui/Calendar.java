@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -317,9 +316,8 @@ public class Calendar extends Activity implements CalendarDateChange {
 			if (listEventScroll.getVisibility() == View.VISIBLE) {
 				Log.d(TAG, "Closing row = " + oldWeek);
 				((LinearLayout.LayoutParams) listEventScroll.getLayoutParams()).bottomMargin = 0;
-				ExpandAnimation ExpandAni = new ExpandAnimation(
-						listEventScroll, 500, View.GONE);
-				listEventScroll.startAnimation(ExpandAni);
+				listEventScroll.startAnimation(new ExpandAnimation(
+						listEventScroll, 500, View.GONE));
 			}
 		}
 
@@ -327,8 +325,8 @@ public class Calendar extends Activity implements CalendarDateChange {
 				.findViewById(R.id.listEvent1);
 		listEventScroll = (ScrollView) weekContainer
 				.findViewById(R.id.listEventScroll1);
-		divider1 = (View) weekContainer.findViewById(R.id.divider1);
-		divider2 = (View) weekContainer.findViewById(R.id.divider2);
+		divider1 = weekContainer.findViewById(R.id.divider1);
+		divider2 = weekContainer.findViewById(R.id.divider2);
 
 		if (objList.size() > 0) {
 
@@ -353,9 +351,8 @@ public class Calendar extends Activity implements CalendarDateChange {
 				listEventScroll.setVisibility(View.VISIBLE);
 				((LinearLayout.LayoutParams) listEventScroll.getLayoutParams()).bottomMargin = -50 * objList
 						.size();
-				ExpandAnimation ExpandAni = new ExpandAnimation(
-						listEventScroll, 500, View.VISIBLE);
-				listEventScroll.startAnimation(ExpandAni);
+				listEventScroll.startAnimation(new ExpandAnimation(
+						listEventScroll, 500, View.VISIBLE));
 
 			}
 		} else {
@@ -368,9 +365,8 @@ public class Calendar extends Activity implements CalendarDateChange {
 					divider2.setVisibility(View.GONE);
 				Log.d(TAG, "Closing row=" + weekContainer.getId());
 				((LinearLayout.LayoutParams) listEventScroll.getLayoutParams()).bottomMargin = 0;
-				ExpandAnimation ExpandAni = new ExpandAnimation(
-						listEventScroll, 500, View.GONE);
-				listEventScroll.startAnimation(ExpandAni);
+				listEventScroll.startAnimation(new ExpandAnimation(
+						listEventScroll, 500, View.GONE));
 			}
 
 			listEvent.removeAllViews();
@@ -378,13 +374,13 @@ public class Calendar extends Activity implements CalendarDateChange {
 	}
 
 	@Override
-	public void OnDateChange(CalendarView sourch, String Date) {
+	public void OnDateChange(CalendarView source, String date) {
 
 		// Picking any date enables the add-event button again.
 		header.btnRight.setClickable(true);
 		header.btnRight.setEnabled(true);
 
-		bindEventList(Date);
+		bindEventList(date);
 	}
 
 	@Override
@@ -470,13 +466,10 @@ public class Calendar extends Activity implements CalendarDateChange {
 
 									startActivityForResult(new Intent(
 											Calendar.this, EventDetails.class)
-											.putExtra("EVENTID", String
-													.valueOf(v.getTag()
-															.toString()
-															.split(",")[0]))
-											.putExtra("USERID", String.valueOf(v
-													.getTag().toString()
-													.split(",")[1])), 2);
+											.putExtra("EVENTID", v.getTag()
+													.toString().split(",")[0])
+											.putExtra("USERID", v.getTag()
+													.toString().split(",")[1]), 2);
 
 								}
 							});
@@ -508,18 +501,18 @@ public class Calendar extends Activity implements CalendarDateChange {
 		// The pending-event badge is shown in both the menu and the header unless the stored count
 		// is "0". A missing value counts as "0".
 		if (Pref.getValue(this, Const.NO_OF_PENDING_EVENT, "0").equals("0")) {
-			((RelativeLayout) menu.findViewById(R.id.bageContainer))
+			menu.findViewById(R.id.bageContainer)
 					.setVisibility(View.GONE);
 		} else {
-			((RelativeLayout) menu.findViewById(R.id.bageContainer))
+			menu.findViewById(R.id.bageContainer)
 					.setVisibility(View.VISIBLE);
 		}
 
 		if (Pref.getValue(this, Const.NO_OF_PENDING_EVENT, "0").equals("0")) {
-			((RelativeLayout) header.findViewById(R.id.bageContainer))
+			header.findViewById(R.id.bageContainer)
 					.setVisibility(View.GONE);
 		} else {
-			((RelativeLayout) header.findViewById(R.id.bageContainer))
+			header.findViewById(R.id.bageContainer)
 					.setVisibility(View.VISIBLE);
 
 		}
