@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class EventInfo extends Activity implements OnClickListener {
 	private Header header;
 	private TextView txt_Totalinvitees, txt_Totalacceptance, txt_Totaldeclines, txt_Totalundecided;
-	private LinearLayout txtinvitees, txtacceptance, txtdeclines, txtundecided;
+	private LinearLayout ll_Invitees, ll_Acceptance, ll_Declines, ll_Undecided;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,14 +39,14 @@ public class EventInfo extends Activity implements OnClickListener {
 		txt_Totalacceptance = (TextView) findViewById(R.id.txt_Acceptance);
 		txt_Totaldeclines = (TextView) findViewById(R.id.txt_Declines);
 		txt_Totalundecided = (TextView) findViewById(R.id.txt_Undecided);
-		txtinvitees = (LinearLayout) findViewById(R.id.ll_Invitees);
-		txtacceptance = (LinearLayout) findViewById(R.id.ll_Acceptance);
-		txtdeclines = (LinearLayout) findViewById(R.id.ll_Declines);
-		txtundecided = (LinearLayout) findViewById(R.id.ll_Undecided);
-		txtinvitees.setOnClickListener(this);
-		txtacceptance.setOnClickListener(this);
-		txtdeclines.setOnClickListener(this);
-		txtundecided.setOnClickListener(this);
+		ll_Invitees = (LinearLayout) findViewById(R.id.ll_Invitees);
+		ll_Acceptance = (LinearLayout) findViewById(R.id.ll_Acceptance);
+		ll_Declines = (LinearLayout) findViewById(R.id.ll_Declines);
+		ll_Undecided = (LinearLayout) findViewById(R.id.ll_Undecided);
+		ll_Invitees.setOnClickListener(this);
+		ll_Acceptance.setOnClickListener(this);
+		ll_Declines.setOnClickListener(this);
+		ll_Undecided.setOnClickListener(this);
 		// Cancel closes this screen and returns no result.
 		header.btnLeft.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
