@@ -25,22 +25,22 @@ public class showPopUpAlertDialog extends AlertDialog {
 		
 		Const.alertDialog = null;
 		
-		TextView remMsg = new TextView(context);
-		remMsg.setText(message);
-		remMsg.setGravity(Gravity.CENTER);
-		remMsg.setTextSize(19.0f);
+		TextView messageView = new TextView(context);
+		messageView.setText(message);
+		messageView.setGravity(Gravity.CENTER);
+		messageView.setTextSize(19.0f);
 		
-		TextView remtitle = new TextView(context);
+		TextView titleView = new TextView(context);
 		// The title text is padded with a space on each side.
-		remtitle.setText(" " + title + " ");
-		remtitle.setGravity(Gravity.CENTER);
+		titleView.setText(" " + title + " ");
+		titleView.setGravity(Gravity.CENTER);
 		
-		remtitle.setTextSize(20.0f);
+		titleView.setTextSize(20.0f);
 		
 		Const.alertDialog = new AlertDialog.Builder(context).create();
-		Const.alertDialog.setCustomTitle(remtitle);
+		Const.alertDialog.setCustomTitle(titleView);
 			
-		Const.alertDialog.setView(remMsg);
+		Const.alertDialog.setView(messageView);
 		
 		return Const.alertDialog;
 	}
