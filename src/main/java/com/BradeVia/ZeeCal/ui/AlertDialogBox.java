@@ -1,6 +1,7 @@
 package com.BradeVia.ZeeCal.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -31,8 +32,8 @@ public class AlertDialogBox extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.alert);
 		getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// Color 0 is fully transparent, so only the layout's box is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout's box is visible.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		txtMessage	= (TextView)findViewById(R.id.txtMessage);
 		btnOk		= (Button)findViewById(R.id.btnOk);

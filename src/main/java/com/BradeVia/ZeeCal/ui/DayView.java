@@ -2,6 +2,7 @@ package com.BradeVia.ZeeCal.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -101,7 +102,7 @@ public class DayView extends TextView{
 		background = this.getBackground();
 		background.draw(canvas);
 		
-		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dotDrawable.setBounds(0, 0, dotW, dotH);
 
 		int remainingEvents = count;
@@ -119,17 +120,17 @@ public class DayView extends TextView{
 
 		 canvas.save();
 		 int lr = i % 2;
-		 int ratio = i/2;
+		 int step = i/2;
 		 
 		 if(lr == 1){
-		left = (width-dotW)/2 - ((ratio + lr) * (dotW + xSpacing));
+		left = (width-dotW)/2 - ((step + lr) * (dotW + xSpacing));
 		// Dots sit one gap above the bottom edge.
 		top = height-ySpacing-dotH;
 		canvas.translate(left, top);
 		dotDrawable.draw(canvas);
 		 }
 		 else{
-		left = (width+dotW)/2 + (ratio * (xSpacing)) + ((ratio - 1) * dotW);
+		left = (width+dotW)/2 + (step * (xSpacing)) + ((step - 1) * dotW);
 		top = height-ySpacing-dotH;
 		canvas.translate(left, top);
 		dotDrawable.draw(canvas);
