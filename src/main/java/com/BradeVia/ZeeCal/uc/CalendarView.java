@@ -61,7 +61,7 @@ public class CalendarView extends LinearLayout {
 	public static String TAG = "CalendarView";
 
 	private Dialog alert = null;
-	private WaitProc w = null;
+	private WaitProc waitProc = null;
 
 	public CalendarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -180,8 +180,8 @@ public class CalendarView extends LinearLayout {
 				// (milliseconds / 1000, cast to int). For March 2024 that is "2024/03/01" to
 				// "2024/03/31".
 				acceptAPI = new GetaAcceptedEventsInTimeRangeApi(appCon, handler, (int) (Utils.convertStringToDate(
-						prepareDate(1, mm, yy), "yyyy/MM/dd").getTime() / (long) 1000), (int) (Utils.convertStringToDate(
-						prepareDate(getLastDate(mm, yy), mm, yy), "yyyy/MM/dd").getTime() / (long) 1000), false);
+						prepareDate(1, mm, yy), "yyyy/MM/dd").getTime() / 1000), (int) (Utils.convertStringToDate(
+						prepareDate(getLastDate(mm, yy), mm, yy), "yyyy/MM/dd").getTime() / 1000), false);
 				acceptAPI.execute();
 				
 			} else {
@@ -231,9 +231,7 @@ public class CalendarView extends LinearLayout {
 	public String getMonthName(int month) {
 
 		// month must be 1 to 12; 0 or 13 is outside the array.
-		String monThName = context.getString(Const.months[month - 1]);
-
-		return monThName;
+		return context.getString(Const.months[month - 1]);
 	}
 
 	/**
@@ -378,7 +376,6 @@ public class CalendarView extends LinearLayout {
 						
 						txt.setTextColor(Color.YELLOW);
 						txt.setTypeface(font1, Typeface.BOLD);
-						txt.getTextSize();
 						
 						txt.setShadowLayer(2, (float) 1.25, 1, Color.BLACK);
 						
@@ -455,9 +452,7 @@ public class CalendarView extends LinearLayout {
 	 * caller.
 	 */
 	public void pushEventListView(int dayOfTheMonth, View eventListView) {
-		int day = dayOfTheMonth;
-
-		LinearLayout weekContainer = getWeekContainer(day);
+		LinearLayout weekContainer = getWeekContainer(dayOfTheMonth);
 		eventListView.setVisibility(View.GONE);
 
 		weekContainer.addView(eventListView);
@@ -465,9 +460,7 @@ public class CalendarView extends LinearLayout {
 	}
 
 	public void pushEventListView1(int dayOfTheMonth, View eventListView) {
-		int day = dayOfTheMonth;
-
-		LinearLayout weekContainer = getWeekContainer(day);
+		LinearLayout weekContainer = getWeekContainer(dayOfTheMonth);
 		eventListView.setVisibility(View.GONE);
 
 		weekContainer.addView(eventListView);
@@ -476,11 +469,10 @@ public class CalendarView extends LinearLayout {
 
 	public LinearLayout getWeekContainer(int dayOfTheMonth) {
 
-		int day = dayOfTheMonth;
 		int firstWeekDay = firstDayOfMonth.get(Calendar.DAY_OF_WEEK);
 		// The first day's offset plus the day gives the row. With the 1st on a Wednesday (4), day
 		// 5 gives (4 + 3) / 7 = 1.
-		int weekRow = (day - 1 + (firstWeekDay - 1)) / 7;
+		int weekRow = (dayOfTheMonth - 1 + (firstWeekDay - 1)) / 7;
 
 		LinearLayout weekContainer = weekDays.valueAt(weekRow);
 		weekContainer.setId(weekRow);
@@ -503,23 +495,23 @@ public class CalendarView extends LinearLayout {
 
 			if (msg.arg1 == 17) {
 				if (msg.arg2 == 0) {
-					if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
+					if (msg.obj != null && !msg.obj.equals("")) {
 						alert = Utils.showPopUpAlertDialog(context, ((String) msg.obj).split(",")[0],
 								((String) msg.obj).split(",", 2)[1]);
 						alert.show();
 
 						// The timer also redraws when it ends, so cancelling must interrupt it to
 						// avoid a second redraw.
-						w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, 17);
-						w.start();
+						waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, 17);
+						waitProc.start();
 
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								alert.dismiss();
-								w.interrupt();
-								w = null;
+								waitProc.interrupt();
+								waitProc = null;
 								alert = null;
 
 								removeAllViews();
@@ -587,7 +579,6 @@ public class CalendarView extends LinearLayout {
 			v.setSelected(true);
 			currentDate = (String) v.getTag();
 			currentView = (DayView) v;
-			currentDate.split("/");
 			
 			if (currentView.getCurrentTextColor() != Color.RED) {
 				currentView.setTextColor(Color.WHITE);
