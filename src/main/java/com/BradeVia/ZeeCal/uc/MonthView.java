@@ -85,7 +85,7 @@ public class MonthView extends LinearLayout{
 
 					// The first day of the month lands in this column; later days move one column
 					// right each.
-					int date2 = cl.get(Calendar.DAY_OF_WEEK);
+					int dayOfWeek = cl.get(Calendar.DAY_OF_WEEK);
 
 					int lDate = getLastDate(mm, yy);
 
@@ -113,10 +113,10 @@ public class MonthView extends LinearLayout{
 
 							today = isToday(c_dd, c_mm, c_yy, dd, mm, yy);
 
-							// date2 is the weekday column in Calendar numbering, 1 = Sunday
+							// dayOfWeek is the weekday column in Calendar numbering, 1 = Sunday
 							// through 7 = Saturday; a day with events takes the event colours even
 							// when it is also today, because count is checked first.
-							if (date2 == 1) {
+							if (dayOfWeek == 1) {
 
 								sun.setText(String.valueOf(dd));
 								sun.setTag(date);
@@ -141,7 +141,7 @@ public class MonthView extends LinearLayout{
 									sun.setBackgroundColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_BACKGROUND_COLOR, "#000000")));
 									sun.setTextColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_TEXT_COLOR, "#FFFFFF")));
 								}
-							} else if (date2 == 2) {
+							} else if (dayOfWeek == 2) {
 								mon.setText(String.valueOf(dd));
 								mon.setTag(date);
 								mon.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class MonthView extends LinearLayout{
 									mon.setBackgroundColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_BACKGROUND_COLOR, "#000000")));
 									mon.setTextColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_TEXT_COLOR, "#FFFFFF")));
 								}
-							} else if (date2 == 3) {
+							} else if (dayOfWeek == 3) {
 								tue.setText(String.valueOf(dd));
 								tue.setTag(date);
 								tue.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class MonthView extends LinearLayout{
 									tue.setBackgroundColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_BACKGROUND_COLOR, "#000000")));
 									tue.setTextColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_TEXT_COLOR, "#FFFFFF")));
 								}
-							} else if (date2 == 4) {
+							} else if (dayOfWeek == 4) {
 								wed.setText(String.valueOf(dd));
 								wed.setTag(date);
 								wed.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class MonthView extends LinearLayout{
 									wed.setBackgroundColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_BACKGROUND_COLOR, "#000000")));
 									wed.setTextColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_TEXT_COLOR, "#FFFFFF")));
 								}
-							} else if (date2 == 5) {
+							} else if (dayOfWeek == 5) {
 								thu.setText(String.valueOf(dd));
 								thu.setTag(date);
 								thu.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class MonthView extends LinearLayout{
 									thu.setBackgroundColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_BACKGROUND_COLOR, "#000000")));
 									thu.setTextColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_TEXT_COLOR, "#FFFFFF")));
 								}
-							} else if (date2 == 6) {
+							} else if (dayOfWeek == 6) {
 								fri.setText(String.valueOf(dd));
 								fri.setTag(date);
 								fri.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class MonthView extends LinearLayout{
 									fri.setBackgroundColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_BACKGROUND_COLOR, "#000000")));
 									fri.setTextColor(Color.parseColor(Pref.getValue(context, Const.CURRENT_DAY_TEXT_COLOR, "#FFFFFF")));
 								}
-							} else if (date2 == 7) {
+							} else if (dayOfWeek == 7) {
 								sat.setText(String.valueOf(dd));
 								sat.setTag(date);
 								sat.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class MonthView extends LinearLayout{
 								}
 							}
 
-							date2++;
+							dayOfWeek++;
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
@@ -262,9 +262,9 @@ public class MonthView extends LinearLayout{
 						}
 						cur = null;
 						dbh = null;
-						// Once Saturday is filled, date2 reaches 8: the finished row goes into the
+						// Once Saturday is filled, dayOfWeek reaches 8: the finished row goes into the
 						// month and a fresh weekday row starts at Sunday.
-						if (date2 == 8) {
+						if (dayOfWeek == 8) {
 							monthView.addView(lv);
 							lv = (LinearLayout) LayoutInflater.from(c).inflate(R.layout.weekday, null, true);
 
@@ -275,11 +275,11 @@ public class MonthView extends LinearLayout{
 							thu = (TextView) lv.findViewById(R.id.thu);
 							fri = (TextView) lv.findViewById(R.id.fri);
 							sat = (TextView) lv.findViewById(R.id.sat);
-							date2 = 1;
+							dayOfWeek = 1;
 						}
 					}
 
-					if (date2 < 8) {
+					if (dayOfWeek < 8) {
 						monthView.addView(lv);
 					}
 
@@ -318,8 +318,7 @@ public class MonthView extends LinearLayout{
 	 * month is 1-based against a 0-based array, so a value outside 1 to 12 throws an index error.
 	 */
 	public String getMonthName(int month) {
-		String mn = context.getString(Const.months[month - 1]);
-		return mn;
+		return context.getString(Const.months[month - 1]);
 	}
 
 	/**
