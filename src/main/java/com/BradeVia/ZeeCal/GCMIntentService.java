@@ -45,8 +45,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The token is saved before the broadcast goes out, so it is already in Pref when any
 		// receiver runs.
 		Pref.setValue(context, Const.GCMTOKEN, registrationId);
-		Intent i = new Intent(CommonUtilities.REGISTRATION_FINISH_ACTION);
-		sendBroadcast(i);
+		sendBroadcast(new Intent(CommonUtilities.REGISTRATION_FINISH_ACTION));
 
 		Log.d(TAG, "=======================================");
 		Log.d(TAG, "Device registered");
@@ -129,15 +128,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	public void onError(Context context, String errorId) {
-		Intent i = new Intent(CommonUtilities.REGISTRATION_FINISH_ACTION);
-		sendBroadcast(i);
+		sendBroadcast(new Intent(CommonUtilities.REGISTRATION_FINISH_ACTION));
 		CommonUtilities.displayMessage(context, "From GCM: error (" + errorId + ")");
 	}
 
 	@Override
 	protected boolean onRecoverableError(Context context, String errorId) {
-		Intent i = new Intent(CommonUtilities.REGISTRATION_FINISH_ACTION);
-		sendBroadcast(i);
+		sendBroadcast(new Intent(CommonUtilities.REGISTRATION_FINISH_ACTION));
 		CommonUtilities.displayMessage(context, "From GCM: error (" + errorId + ")");
 		// Leaves the retry decision to the base class.
 		return super.onRecoverableError(context, errorId);
@@ -150,24 +147,23 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void generateNotification(Context context, String message) {
 		// Index 0 is the text shown; index 1 is the id, used as the notification id and the popup
 		// extra, and must parse as an int.
-		String[] oldMes = message.split("###");
-		String s = oldMes[0];
+		String[] parts = message.split("###");
+		String text = parts[0];
 		// A repeat of the last text is dropped, except for member additions, which always notify
 		// and do not replace the remembered text.
 		if (!action.equalsIgnoreCase("add_group_member")) {
 			if (oldMessage != null) {
-				if (oldMessage.equals(s)) {
+				if (oldMessage.equals(text)) {
 					return;
 				}
 			}
-			oldMessage = s;
+			oldMessage = text;
 		}
 
-		Const.notificationManager = null;
 		int icon = R.drawable.ic_stat_gcm;
 		long when = System.currentTimeMillis();
 		Const.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(icon, s, when);
+		Notification notification = new Notification(icon, text, when);
 		String title = context.getString(R.string.app_name);
 		notification.defaults = Notification.DEFAULT_SOUND;
 		Intent notificationIntent = null;
@@ -188,17 +184,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		notification.setLatestEventInfo(context, title, s, pendingIntent);
+		notification.setLatestEventInfo(context, title, text, pendingIntent);
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// Using the id as the notification id keeps one notification per event or group; a newer
 		// message for the same id replaces the older one.
-		Const.notificationManager.notify(Integer.parseInt(oldMes[1]), notification);
+		Const.notificationManager.notify(Integer.parseInt(parts[1]), notification);
 
 		Intent ObjAlertBox = new Intent(context, PopupDialog.class);
 		ObjAlertBox.putExtra("OPEN_MODE", "1");
-		ObjAlertBox.putExtra("MESSAGE", s);
-		ObjAlertBox.putExtra("EventID", oldMes[1]);
+		ObjAlertBox.putExtra("MESSAGE", text);
+		ObjAlertBox.putExtra("EventID", parts[1]);
 		// NEW_TASK is required because a service context, not an activity, starts the popup.
 		ObjAlertBox.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ObjAlertBox.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
