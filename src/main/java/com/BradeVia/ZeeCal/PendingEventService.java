@@ -61,7 +61,7 @@ public class PendingEventService extends BroadcastReceiver {
 			// RTC_WAKEUP wakes the device.
 			Const.amReminder.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 30000L, Const.piReminder);
 		} catch (Exception e) {
-			Log.error(this.getClass() + " :: onReceive() :: ", e);
+			Log.error(this.getClass() + " :: start() :: ", e);
 			e.printStackTrace();
 		}	
 	}
