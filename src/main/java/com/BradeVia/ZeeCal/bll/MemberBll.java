@@ -169,14 +169,14 @@ public class MemberBll {
         }
     }
     // Delete the given members of a group from the Member table.
-    public void Delete(String memberID, String groupId)
+    public void Delete(String memberIds, String groupId)
     {
         DBHelper objDBHelper = new DBHelper(context);
         StringBuilder Query = new StringBuilder();
         try
         {
             Query.append("DELETE FROM Member ").append("WHERE UserID = ").append(Integer.parseInt(Pref.getValue(context,Const.USERID,"0")))
-                    .append(" AND GroupID = ").append(groupId).append(" AND MemberID IN (").append(memberID).append(")");
+                    .append(" AND GroupID = ").append(groupId).append(" AND MemberID IN (").append(memberIds).append(")");
             objDBHelper.execute(Query.toString());
             android.util.Log.d(TAG, "Query.toString() == " + Query.toString());
         }catch(Exception e)
