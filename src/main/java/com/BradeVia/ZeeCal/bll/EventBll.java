@@ -494,7 +494,7 @@ public class EventBll {
 		Cursor cur = null;
 		DBHelper objDBHelper = null;
 		String sql = "";
-		String preTitle = null;
+		String preDate = null;
 		try {
 
 			// StartTime is compared with the current time in epoch seconds, so only events
@@ -508,14 +508,14 @@ public class EventBll {
 			if (cur != null && cur.getCount() > 0) {
 				while (cur.moveToNext()) {
 					// Insert a date header row whenever the event date changes
-					if (preTitle == null || !preTitle.equals(cur.getString(4))) {
-						preTitle = cur.getString(4);
+					if (preDate == null || !preDate.equals(cur.getString(4))) {
+						preDate = cur.getString(4);
 						EventBean objBean = new EventBean();
 						// Header beans carry only isHeader and headerTitle. Every event field,
 						// including user, is left unset.
 						objBean.isHeader = true;
 						// Date values are parsed as yyyy/MM/dd and shown as "MMM dd, EEEE".
-						objBean.headerTitle = Utils.convertDateToString(Utils.convertStringToDate(preTitle, "yyyy/MM/dd"), "MMM dd, EEEE");
+						objBean.headerTitle = Utils.convertDateToString(Utils.convertStringToDate(preDate, "yyyy/MM/dd"), "MMM dd, EEEE");
 						objList.add(objBean);
 					}
 					EventBean objBean = new EventBean();
