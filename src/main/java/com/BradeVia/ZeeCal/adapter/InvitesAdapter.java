@@ -52,9 +52,9 @@ public class InvitesAdapter extends BaseAdapter {
 		HolderView.txtTitle.setText(objList.get(position).eventname);
 		// Both strings come from the same start time in seconds. The time goes on a second line,
 		// shaped "MMM dd, EEEE" then a new line with " at hh:mm a".
-		String Date1 = Utils.convertDateToString(new Date(Long.valueOf(objList.get(position).event_st_time) * 1000), "MMM dd, EEEE");
-		String Time = Utils.convertDateToString(new Date(Long.valueOf(objList.get(position).event_st_time) * 1000), "hh:mm a");
-		HolderView.txtDateTime.setText(Date1 + "\n at " + Time);
+		String dateText = Utils.convertDateToString(new Date(Long.valueOf(objList.get(position).event_st_time) * 1000), "MMM dd, EEEE");
+		String timeText = Utils.convertDateToString(new Date(Long.valueOf(objList.get(position).event_st_time) * 1000), "hh:mm a");
+		HolderView.txtDateTime.setText(dateText + "\n at " + timeText);
 		HolderView.txtLocation.setText(objList.get(position).venue);
 		return convertView;
 	}

@@ -55,8 +55,8 @@ public class UpcomingAdapter extends BaseAdapter{
 			view.setOnClickListener(null);
 			view.setOnLongClickListener(null);
 			view.setLongClickable(false);
-			final TextView txtColum1 =  (TextView) view.findViewById(R.id.txt_HeaderDate);
-			txtColum1.setText(objList.get(position).headerTitle);
+			final TextView txtHeaderDate =  (TextView) view.findViewById(R.id.txt_HeaderDate);
+			txtHeaderDate.setText(objList.get(position).headerTitle);
 		} else {
 			ViewHolder HolderView = new ViewHolder();
 			view = inflater.inflate(R.layout.event_row_file, null);

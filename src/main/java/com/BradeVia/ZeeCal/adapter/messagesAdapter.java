@@ -55,7 +55,7 @@ public class messagesAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent){
-		ViewHolder HolderView = new ViewHolder();
+		ViewHolder HolderView;
 		if (convertView == null) {
 			HolderView = new ViewHolder();
 			convertView = inflater.inflate(R.layout.messages_row, null);
@@ -95,7 +95,7 @@ public class messagesAdapter extends BaseAdapter {
 				ObjAlertBox.putExtra("OPEN_MODE", "3");
 				// The title is the message time, a slash, then the action name, with the two
 				// message actions made readable.
-				ObjAlertBox.putExtra("TITLE",Utils.convertDateToString(new Date(Long.valueOf(objList.get(v.getId()).dateTime) * 1000), "MMM dd hh:mm a") + "/" + objList.get(v.getId()).title.toString().replace("event_message", "Event Message").replace("group_message", "Group_Message"));
+				ObjAlertBox.putExtra("TITLE",Utils.convertDateToString(new Date(Long.valueOf(objList.get(v.getId()).dateTime) * 1000), "MMM dd hh:mm a") + "/" + objList.get(v.getId()).title.replace("event_message", "Event Message").replace("group_message", "Group_Message"));
 				ObjAlertBox.putExtra("MESSAGE", objList.get(v.getId()).message.toString());
 				context.startActivity(ObjAlertBox);
 				
