@@ -75,7 +75,7 @@ public class Utils {
 		return builder.create();
 	}
 
-	/** Shows message as a short custom toast. */
+	/** Shows message as a long custom toast. */
 	public static void showAlert(Activity activity, String message) {
 		View layout = activity.getLayoutInflater().inflate(R.layout.custom_toast,
 				(ViewGroup) activity.findViewById(R.id.toast_layout_root));

@@ -82,7 +82,7 @@ public class WebInterface {
         // code leaves response unset here.
         if (response.code == HttpStatus.SC_OK) {
             HttpEntity httpentity = httpresponse.getEntity();
-            response.response = new String(EntityUtils.toString(httpentity));
+            response.response = EntityUtils.toString(httpentity);
             response.response = cleanResponse(response.response);
         }
         android.util.Log.d(TAG, "==============================");
