@@ -312,10 +312,10 @@ public class CalendarView extends LinearLayout {
 	 */
 	public void removeViewFromMonthView() {
 
-		int CountView = monthView.getChildCount() - 1;
-		Log.d(TAG, "======COUNT===== " + CountView);
+		int lastIndex = monthView.getChildCount() - 1;
+		Log.d(TAG, "======COUNT===== " + lastIndex);
 
-		for (int i = CountView; i > 2; i--) {
+		for (int i = lastIndex; i > 2; i--) {
 
 			Log.d(TAG, "======INDEX===== " + i);
 			monthView.removeViewAt(i);
