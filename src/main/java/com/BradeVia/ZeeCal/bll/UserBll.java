@@ -59,7 +59,6 @@ public class UserBll {
         DBHelper dbHelper = null;
         try
         {
-            sql = new StringBuilder();
             sql.append( "INSERT INTO Messages(Date, Message, Action, RefID) ")
                     .append( "VALUES(" )
                     .append( messageBean.dateTime+ "," )
@@ -147,7 +146,7 @@ public class UserBll {
         }catch(Exception e)
         {
             e.printStackTrace();
-            Log.error(getClass() + " :: Delete() ",e);
+            Log.error(getClass() + " :: DeleteMessage() ",e);
         }finally
         {
             if(objDBHelper != null)
