@@ -325,7 +325,7 @@ public class EventBll {
 				android.util.Log.d(TAG, "UPDATE INVITEES::" + sql);
 			}
 		} catch (Exception e) {
-			Log.error(this.getClass() + " :: update()", e);
+			Log.error(this.getClass() + " :: UpdateInvitess()", e);
 		} finally {
 			if (objDBHelper != null) {
 				objDBHelper.close();
@@ -600,7 +600,7 @@ public class EventBll {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.print(this.getClass() + ":: InviteesList()::", e + "");
+			Log.print(this.getClass() + ":: InviteesAllList()::", e + "");
 		}
 		if (objDBHelper != null) {
 			objDBHelper.close();

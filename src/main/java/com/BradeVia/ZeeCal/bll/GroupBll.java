@@ -191,7 +191,7 @@ public class GroupBll {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.error(this.getClass() + " :: Delete()", e);
+			Log.error(this.getClass() + " :: DeleteAll()", e);
 		} finally {
 			if (db != null)
 				db.close();

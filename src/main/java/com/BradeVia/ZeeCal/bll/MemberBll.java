@@ -221,7 +221,7 @@ public class MemberBll {
             objDBhelper = new DBHelper(context);
             objDBhelper.execute(deleteQuery);
         }catch(Exception e){
-            Log.error(getClass() + " :: Delete()",e);
+            Log.error(getClass() + " :: DeleteMember()",e);
         }finally{
             if(objDBhelper!=null){
                 objDBhelper.close();

@@ -90,7 +90,7 @@ public class WebInterface {
         android.util.Log.d(TAG, "CODE : " + response.code);
         android.util.Log.d(TAG, "Response : " + response.response);
         android.util.Log.d(TAG, "==============================");
-        com.BradeVia.ZeeCal.utils.Log.debug(Utils.class + "::doWS()", "Url : " + pUrl + "<BR/>Code : " + response.code + "<BR/>Response : " + response.response);
+        com.BradeVia.ZeeCal.utils.Log.debug(WebInterface.class + "::doWSNew()", "Url : " + pUrl + "<BR/>Code : " + response.code + "<BR/>Response : " + response.response);
         httpclient.getConnectionManager().shutdown();
         return response;
     }
