@@ -52,7 +52,7 @@ public class Login extends Activity implements View.OnClickListener {
 	private EditText txt_PhNumber = null;
 	private String message = "";
 	private Dialog alertDialog = null;
-	private WaitProc w = null;
+	private WaitProc waitProc = null;
 	private InputMethodManager objInputMethodManager = null;
 	
 	/** Handler handle message */
@@ -69,7 +69,7 @@ public class Login extends Activity implements View.OnClickListener {
 			{
 				if(msg.arg2==0)
 				{
-					// The login reply text is kept for step 5. When non-empty it must hold
+					// The login reply text is kept until the chain ends. When non-empty it must hold
 					// "title,body", because both split parts are read.
 					message=String.valueOf(msg.obj);
 					if (WebInterface.isOnline(Login.this))
@@ -189,9 +189,9 @@ public class Login extends Activity implements View.OnClickListener {
 						alertDialog = Utils.showPopUpAlertDialog(Login.this, message.split(",")[0], message.split(",", 2)[1]);
 						// The popup's body length sets how long it stays before WaitProc closes it
 						// and moves on.
-						w  = new WaitProc(message.split(",", 2)[1].length(), alertDialog,1);
+						waitProc = new WaitProc(message.split(",", 2)[1].length(), alertDialog,1);
 						alertDialog.show();
-						w.start();
+						waitProc.start();
 						
 						alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -200,8 +200,8 @@ public class Login extends Activity implements View.OnClickListener {
 								alertDialog.dismiss();
 								// Interrupting the timer stops WaitProc from dismissing and
 								// navigating a second time.
-								w.interrupt();
-								w=null;
+								waitProc.interrupt();
+								waitProc=null;
 								alertDialog=null;
 								if(Invites.objList!=null && Invites.objList.size()>0)
 									startActivity(new Intent(Login.this, Invites.class).putExtra("IS_LOGIN", "1"));
@@ -226,20 +226,20 @@ public class Login extends Activity implements View.OnClickListener {
 			{
 				if(msg.arg2==0)
 				{
-					if((String)msg.obj != null && !((String)msg.obj).equals(""))
+					if(msg.obj != null && !msg.obj.equals(""))
 					{
 						alertDialog = Utils.showPopUpAlertDialog(Login.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
-						w  = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alertDialog, 7);
+						waitProc = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alertDialog, 7);
 						alertDialog.show();
-						w.start();
+						waitProc.start();
 						
 						alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								alertDialog.dismiss();
-								w.interrupt();
-								w=null;
+								waitProc.interrupt();
+								waitProc=null;
 								alertDialog=null;
 							}
 							
