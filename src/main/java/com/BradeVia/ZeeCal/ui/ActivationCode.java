@@ -31,7 +31,7 @@ public class ActivationCode extends Activity implements View.OnClickListener
     private EditText    txtConfirmCode, txtPhoneNo;
     private Button      btnConfirm, btnResend, btnLogin;
     private Dialog      alert = null;
-    private WaitProc    w = null;
+    private WaitProc    waitProc = null;
 
     /**
      * Takes results from the two API tasks. what 1 is confirm and what 2 is resend; these must
@@ -56,8 +56,8 @@ public class ActivationCode extends Activity implements View.OnClickListener
                         alert.show();
                         // The display time comes from the message's character count. what 1 makes
                         // WaitProc open Login when the time runs out.
-                        w   = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert,1);
-                        w.start();
+                        waitProc = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert,1);
+                        waitProc.start();
                         // Cancelling the dialog goes to Login at once. Interrupting the timer
                         // while it sleeps stops it from sending its own dismiss and Login start.
                         alert.setOnCancelListener(new DialogInterface.OnCancelListener() 
@@ -66,8 +66,8 @@ public class ActivationCode extends Activity implements View.OnClickListener
                             public void onCancel(DialogInterface dialog) 
                             {
                                 alert.dismiss();
-                                w.interrupt();
-                                w   = null;
+                                waitProc.interrupt();
+                                waitProc = null;
                                 alert   = null;
                                 startActivity(new Intent(ActivationCode.this,Login.class));
                                 finish();
@@ -108,8 +108,8 @@ public class ActivationCode extends Activity implements View.OnClickListener
                         alert.show();
                         // what 2 only closes the dialog when time runs out, so the user stays here
                         // to type the code.
-                        w   = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert,2);
-                        w.start();
+                        waitProc = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert,2);
+                        waitProc.start();
                         // Unlike the confirm path, cancelling here stops the timer without leaving
                         // the screen.
                         alert.setOnCancelListener(new DialogInterface.OnCancelListener() 
@@ -119,8 +119,8 @@ public class ActivationCode extends Activity implements View.OnClickListener
                             public void onCancel(DialogInterface dialog) 
                             {
                                 alert.dismiss();
-                                w.interrupt();
-                                w   = null;
+                                waitProc.interrupt();
+                                waitProc = null;
                                 alert   = null;
                             }
                         });
@@ -206,7 +206,7 @@ public class ActivationCode extends Activity implements View.OnClickListener
                 
                 if(WebInterface.isOnline(this))
                 {
-                    new ConfirmActivationCodeApi(1, this, handler, txtConfirmCode.getText().toString().trim()).execute(new Void[0]);    
+                    new ConfirmActivationCodeApi(1, this, handler, txtConfirmCode.getText().toString().trim()).execute();    
                 }
                 else
                 {
@@ -231,7 +231,7 @@ public class ActivationCode extends Activity implements View.OnClickListener
             {
                 if(WebInterface.isOnline(this))
                 {
-                    new ResendConfirmActivationCodeApi(2, this, handler, txtPhoneNo.getText().toString().trim()).execute(new Void[0]);    
+                    new ResendConfirmActivationCodeApi(2, this, handler, txtPhoneNo.getText().toString().trim()).execute();    
                 }
                 else
                 {
@@ -280,10 +280,10 @@ public class ActivationCode extends Activity implements View.OnClickListener
                     second  =   10 + ((length - 50)/10 + 1)*2;
                 
                 Thread.sleep(second*1000);// Sleep for the above calculated time
-                // handler1 is created in the constructor, which handleMessage calls on the main
+                // waitHandler is created in the constructor, which handleMessage calls on the main
                 // thread. Its dismiss and startActivity therefore run there, not on this sleeping
                 // thread.
-                handler1.sendEmptyMessage(0);
+                waitHandler.sendEmptyMessage(0);
             }
             catch(InterruptedException e)
             {
@@ -292,9 +292,9 @@ public class ActivationCode extends Activity implements View.OnClickListener
             }
         }
         
-        private Handler handler1    = new Handler() 
+        private Handler waitHandler = new Handler() 
         {
-            public void handleMessage(Message msg1) 
+            public void handleMessage(Message msg) 
             {
                 try
                 {
