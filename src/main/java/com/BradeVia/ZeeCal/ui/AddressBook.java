@@ -65,18 +65,18 @@ public class AddressBook extends Activity
                         String DisplayName =   "";
                         String HasPhone    =   "";
                         String ContactId   =   "";
-                        String EmailName   =   "";
+                        String emailAddress =  "";
                         String cNumber     =   "";
                         String cType =   "";
                         String Company     =   "";
-                        String Items       =   "";
-                        String Label       =   "";
-                        String Add1        =   "";
-                        String Add2        =   "";
+                        String addressType =   "";
+                        String jobTitle    =   "";
+                        String poBox       =   "";
+                        String street      =   "";
                         String City        =   "";
                         String State       =   "";
-                        String ZID         =   "";
-                        String CID         =   "";
+                        String zipCode     =   "";
+                        String country     =   "";
                         
                         if (c.moveToFirst()) 
                         {               
@@ -111,8 +111,7 @@ public class AddressBook extends Activity
                                         cType   = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))+"";
                                         Log.d("PHONES", "cNumber="+cNumber+" cType:"+cType); 
 
-                                        // Type 2 is Phone.TYPE_MOBILE.
-                                        if(cType.equalsIgnoreCase("2"))
+                                        if(cType.equalsIgnoreCase(String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)))
                                         {
                                             break;
                                         }
@@ -135,7 +134,7 @@ public class AddressBook extends Activity
                                 // With several addresses, the last email read is the one returned.
                                 while (email.moveToNext()) 
                                 {
-                                    EmailName = email.getString(
+                                    emailAddress = email.getString(
                                                         email.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                                 }
 
@@ -156,7 +155,7 @@ public class AddressBook extends Activity
                                 if (orgCur.moveToFirst()) 
                                 {
                                     Company =   orgCur.getString(orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
-                                    Label   =   orgCur.getString(orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
+                                    jobTitle =  orgCur.getString(orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
 
                                 }
                                 orgCur.close();
@@ -177,22 +176,22 @@ public class AddressBook extends Activity
                                 // value.
                                 while(addrCur.moveToNext())
                                 {
-                                      Add1 =  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POBOX));
-                                      Add2 +=  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
+                                      poBox =  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POBOX));
+                                      street +=  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
                                       City +=  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
                                       State +=  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
-                                      ZID =  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
-                                      CID +=  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY));
-                                      Items =  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
+                                      zipCode =  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
+                                      country +=  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY));
+                                      addressType =  addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
                                 }
                                 
                                 addrCur.close();
                                 
                                 // A contact with no postcode gets this fixed value, so ZIPCODE is
                                 // never empty.
-                                if(ZID == null || ZID.equals(""))
+                                if(zipCode == null || zipCode.equals(""))
                                 {
-                                    ZID = "12345";
+                                    zipCode = "12345";
                                 }
 
                                 Intent i = new Intent();
@@ -201,11 +200,11 @@ public class AddressBook extends Activity
                                 // Only dashes are removed, e.g. "555-123-4567" becomes
                                 // "5551234567"; spaces and brackets remain.
                                 i.putExtra("MOBILE", cNumber.replace("-", ""));
-                                i.putExtra("EMAIL", EmailName);
+                                i.putExtra("EMAIL", emailAddress);
                                 // A postcode longer than 5 characters after trimming is cut to its
                                 // first 5, e.g. "94103-1234" becomes "94103". Shorter values are
                                 // returned untrimmed.
-                                i.putExtra("ZIPCODE", ZID.trim().length() > 5?ZID.trim().substring(0, 5):ZID);
+                                i.putExtra("ZIPCODE", zipCode.trim().length() > 5?zipCode.trim().substring(0, 5):zipCode);
                                 i.putExtra("ID", ContactId);
                                 
                                 // The caller reads these extra keys by name.
