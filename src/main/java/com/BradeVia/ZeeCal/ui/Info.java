@@ -95,8 +95,8 @@ public class Info extends Activity {
 				
 				i.putExtra("FIRST_NAME", name.length>0 ? name[0] : "");
 				i.putExtra("LAST_NAME", name.length>1 ? name[1] : " ");
-				i.putExtra("MOBILE", ""+txt_PhNo.getText().toString());
-				i.putExtra("EMAIL", ""+txt_Email.getText().toString());
+				i.putExtra("MOBILE", txt_PhNo.getText().toString());
+				i.putExtra("EMAIL", txt_Email.getText().toString());
 				i.putExtra("ZIPCODE", zipCode);
 				
 				setResult(RESULT_OK, i);
@@ -112,7 +112,7 @@ public class Info extends Activity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if((requestCode == 1) && (resultCode == -1)){ 
+		if((requestCode == 1) && (resultCode == RESULT_OK)){ 
 			try{
 				txt_Name.setText(data.getStringExtra("DISPLAY_NAME"));
 				txt_Company.setText(data.getStringExtra("COMPANY"));
@@ -134,7 +134,7 @@ public class Info extends Activity {
 				// name, company, phone and email already set are kept.
 				Long id = Long.parseLong(data.getStringExtra("ID"));	
 				
-				Uri uri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, (Long)id);	
+				Uri uri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, id);	
 				
 				img_ContactPic.setImageBitmap(Contacts.People.loadContactPhoto(this, uri, R.drawable.man, null));
 				
