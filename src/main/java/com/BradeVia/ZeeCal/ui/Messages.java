@@ -9,7 +9,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BradeVia.ZeeCal.R;
@@ -280,9 +279,7 @@ public class Messages extends Activity
 			{
 				 if(check.get(i)==true)
 				  {
-					  UserBll userbll = new UserBll(Messages.this);
-	
-					  userbll.DeleteMessage(i);
+					  new UserBll(Messages.this).DeleteMessage(i);
 				  }
 			}
 			
@@ -323,11 +320,11 @@ public class Messages extends Activity
 		// text is shown verbatim.
 		if(Pref.getValue(Messages.this, Const.NO_OF_PENDING_EVENT, "0").equals("0"))
     	{
-    		((RelativeLayout)menu.findViewById(R.id.bageContainer)).setVisibility(View.GONE);
+    		menu.findViewById(R.id.bageContainer).setVisibility(View.GONE);
     	}
     	else
     	{
-    		((RelativeLayout)menu.findViewById(R.id.bageContainer)).setVisibility(View.VISIBLE);
+    		menu.findViewById(R.id.bageContainer).setVisibility(View.VISIBLE);
     	}
     	((TextView)menu.findViewById(R.id.bageValue)).setText(Pref.getValue(Messages.this, Const.NO_OF_PENDING_EVENT, "0"));
     	super.onResume();
