@@ -42,8 +42,8 @@ public class Share extends Activity
 	public static EventBean objBean;
 	/**Pop up dialog box for display animation to user till response not arrived*/
 	private Dialog alert = null;
-	/**Thread for invitaion response wait call*/
-	private WaitProc w = null;
+	/**Thread that closes the share reply popup after a delay*/
+	private WaitProc waitProc = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -140,27 +140,27 @@ public class Share extends Activity
         double second=0;
         if(reminderList.size()>0){
         	for(ReminderBean rBean:reminderList){
-				double milliSecond = 0;
+				double reminderSeconds = 0;
 				// Each field must start with a number followed by a space, such as "30 mins"
-				// giving 30. With no space, indexOf returns -1 and substring throws. Despite the
-				// name, the total is in seconds: 1 day, 2 hours and 30 mins give 86400+7200+1800 =
+				// giving 30. With no space, indexOf returns -1 and substring throws. The total is
+				// in seconds: 1 day, 2 hours and 30 mins give 86400+7200+1800 =
 				// 95400.
-				milliSecond+=Integer.parseInt(rBean.minute.substring(0, rBean.minute.indexOf(" ")).trim())*60;
-				milliSecond+=Integer.parseInt(rBean.hours.substring(0, rBean.hours.indexOf(" ")).trim())*60*60;
-				milliSecond+=Integer.parseInt(rBean.day.substring(0, rBean.day.indexOf(" ")).trim())*60*60*24;
-				second+=milliSecond;
-				reminders+=","+Utils.getReminderTextToDisplay(milliSecond);	
+				reminderSeconds+=Integer.parseInt(rBean.minute.substring(0, rBean.minute.indexOf(" ")).trim())*60;
+				reminderSeconds+=Integer.parseInt(rBean.hours.substring(0, rBean.hours.indexOf(" ")).trim())*60*60;
+				reminderSeconds+=Integer.parseInt(rBean.day.substring(0, rBean.day.indexOf(" ")).trim())*60*60*24;
+				second+=reminderSeconds;
+				reminders+=","+Utils.getReminderTextToDisplay(reminderSeconds);	
         	}
         }
         else{
         	if(objBean.reminders!=null){
 		        for(ReminderBean rBean:objBean.reminders){
-		        	double milliSecond = 0;
-					milliSecond+=Integer.parseInt(rBean.minute.substring(0, rBean.minute.indexOf(" ")).trim())*60;
-					milliSecond+=Integer.parseInt(rBean.hours.substring(0, rBean.hours.indexOf(" ")).trim())*60*60;
-					milliSecond+=Integer.parseInt(rBean.day.substring(0, rBean.day.indexOf(" ")).trim())*60*60*24;
-					second+=milliSecond;
-					reminders+=","+Utils.getReminderTextToDisplay(milliSecond);	
+		        	double reminderSeconds = 0;
+					reminderSeconds+=Integer.parseInt(rBean.minute.substring(0, rBean.minute.indexOf(" ")).trim())*60;
+					reminderSeconds+=Integer.parseInt(rBean.hours.substring(0, rBean.hours.indexOf(" ")).trim())*60*60;
+					reminderSeconds+=Integer.parseInt(rBean.day.substring(0, rBean.day.indexOf(" ")).trim())*60*60*24;
+					second+=reminderSeconds;
+					reminders+=","+Utils.getReminderTextToDisplay(reminderSeconds);	
 		        }    	
         	}
         }
@@ -194,7 +194,6 @@ public class Share extends Activity
 			if(memberName.length()>0) 
 				memberName=memberName.substring(1).trim();
 			txtInvitees.setText(memberName);
-			if(memberName.length()>0) memberName.substring(1).trim();
 		}
 		else if(requestCode==2 && resultCode==RESULT_OK)
 		{
@@ -228,22 +227,22 @@ public class Share extends Activity
 						// the error, and nothing is shown.
 						final Object obj[] = (Object[]) msg.obj;
 						
-						if(obj[1]!=null && !((String)obj[1]).equals("")){
+						if(obj[1]!=null && !obj[1].equals("")){
 							alert=Utils.showPopUpAlertDialog(Share.this, ((String)obj[1]).split(",")[0], ((String)obj[1]).split(",", 2)[1]);
 							alert.show();
 							
 							// The wait grows with the length of the second part of obj[0].
 							// The words "attending" and "are" are reworded in the final text.
-							w = new WaitProc(((String)obj[0]).split(",")[1].length(),alert,2,obj[0].toString().split(",")[0]+","+obj[0].toString().split(",")[1].replaceAll("\\battending\\b", "accepted").replaceAll("\\bare\\b", "have")+" and "+obj[0].toString().split(",")[2]+".");
-							w.start();
+							waitProc = new WaitProc(((String)obj[0]).split(",")[1].length(),alert,2,obj[0].toString().split(",")[0]+","+obj[0].toString().split(",")[1].replaceAll("\\battending\\b", "accepted").replaceAll("\\bare\\b", "have")+" and "+obj[0].toString().split(",")[2]+".");
+							waitProc.start();
 	    					
 	    					// Cancelling interrupts the wait, so run skips sendEmptyMessage and
 	    					// the final message is shown once, from here.
 	    					alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	          				  public void onCancel(DialogInterface dialog) {
 	          					alert.dismiss();
-	        	        	  	w.interrupt();
-	        	        	  	w = null;
+	        	        	  	waitProc.interrupt();
+	        	        	  	waitProc = null;
 	        	        	  	alert = null;
 	        	        	  	Intent i = new Intent(Share.this, UpComing.class);
 	        				  	Utils.showAlertDialog(Share.this, "Share Event",obj[0].toString().split(",")[0]+","+obj[0].toString().split(",")[1].replaceAll("\\battending\\b", "accepted").replaceAll("\\bare\\b", "have")+" and "+obj[0].toString().split(",")[2]+".", "OK",i).show();
