@@ -48,7 +48,7 @@ public class ShareList extends Activity
 	private Integer total_attending = 0;
 
 	private Dialog alertDialog = null;
-	private WaitProc w = null;
+	private WaitProc waitProc = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -85,9 +85,9 @@ public class ShareList extends Activity
 					alertDialog = Utils.showPopUpAlertDialog(ShareList.this, "Total Attendees, including Guests", ""+ total_attending);
 					// A length of -1 gives the shortest delay (5 s). A what of 1 makes the timer
 					// only dismiss the dialog, with no rebind.
-					w = new WaitProc(-1, alertDialog, 1);
+					waitProc = new WaitProc(-1, alertDialog, 1);
 					alertDialog.show();
-					w.start();
+					waitProc.start();
 					alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						
 						@Override
@@ -96,8 +96,8 @@ public class ShareList extends Activity
 							alertDialog.dismiss();
 							// Interrupting the sleeping timer stops it from dismissing the dialog
 							// a second time later.
-							w.interrupt();
-							w = null;
+							waitProc.interrupt();
+							waitProc = null;
 						}
 					});
 										
@@ -136,7 +136,7 @@ public class ShareList extends Activity
 			{
 				// Tag "0" sorts ascending and tag "1" descending. The tag and icon flip after
 				// every click, so the next click reverses the order.
-				final boolean isFirst = v.getTag().toString().equals("0");
+				final boolean isAscending = v.getTag().toString().equals("0");
 
 				Comparator<MemberBean> sort = new Comparator<MemberBean>() {
 
@@ -145,7 +145,7 @@ public class ShareList extends Activity
 					{
 						// Null names compare as "" and so come first when ascending. Upper-casing
 						// makes the order ignore case.
-						return (isFirst)? (object1.m_firstName == null? "" :object1.m_firstName.toUpperCase()).compareTo(object2.m_firstName == null? "" : object2.m_firstName.toUpperCase()) : (object2.m_firstName == null? "" : object2.m_firstName.toUpperCase()).compareTo(object1.m_firstName == null? "" : object1.m_firstName.toUpperCase());
+						return (isAscending)? (object1.m_firstName == null? "" :object1.m_firstName.toUpperCase()).compareTo(object2.m_firstName == null? "" : object2.m_firstName.toUpperCase()) : (object2.m_firstName == null? "" : object2.m_firstName.toUpperCase()).compareTo(object1.m_firstName == null? "" : object1.m_firstName.toUpperCase());
 					}
 
 				};
@@ -171,7 +171,7 @@ public class ShareList extends Activity
 			@Override
 			public void onClick(final View v)
 			{
-				final boolean isFirst = v.getTag().toString().equals("0");
+				final boolean isAscending = v.getTag().toString().equals("0");
 
 				Comparator<MemberBean> sort = new Comparator<MemberBean>() {
 
@@ -180,7 +180,7 @@ public class ShareList extends Activity
 					{
 						// Sorts by the raw accepted code, so rows group by "n", "p" and "y" rather
 						// than by any display order.
-						return (isFirst)? (object1.accepted == null? "" :object1.accepted.toUpperCase()).compareTo(object2.accepted == null? "" : object2.accepted.toUpperCase()) : (object2.accepted == null? "" : object2.accepted.toUpperCase()).compareTo(object1.accepted == null? "" : object1.accepted.toUpperCase());
+						return (isAscending)? (object1.accepted == null? "" :object1.accepted.toUpperCase()).compareTo(object2.accepted == null? "" : object2.accepted.toUpperCase()) : (object2.accepted == null? "" : object2.accepted.toUpperCase()).compareTo(object1.accepted == null? "" : object1.accepted.toUpperCase());
 					}
 
 				};
@@ -250,7 +250,7 @@ public class ShareList extends Activity
 					View v = LayoutInflater.from(ShareList.this).inflate(R.layout.sharelist_row_file, null, true);
 					shareRow.txt_Name = (TextView) v.findViewById(R.id.txt_NameList);
 					shareRow.txt_PhNo = (TextView) v.findViewById(R.id.txt_PhoneNumberList);
-					shareRow.viewLine = (View) v.findViewById(R.id.viewLine);
+					shareRow.viewLine = v.findViewById(R.id.viewLine);
 					shareRow.txt_Mark = (ImageView) v.findViewById(R.id.txt_Mark);
 					shareRow.txt_NoofAttandee = (TextView) v.findViewById(R.id.txt_NoofAttandee);
 					
@@ -311,21 +311,21 @@ public class ShareList extends Activity
 		{
 			if (msg.what == 5  && msg.arg2 == 0)
 			{
-				if ((String)msg.obj != null && !((String)msg.obj).equals(""))
+				if (msg.obj != null && !msg.obj.equals(""))
 				{
 					alertDialog = Utils.showPopUpAlertDialog(ShareList.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
 					alertDialog.show();
 					// The timer's delay grows with the message length.
-					w = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alertDialog, 5);
-					w.start();
+					waitProc = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alertDialog, 5);
+					waitProc.start();
 					alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							
 							alertDialog.dismiss();
-							w.interrupt();
-							w = null;
+							waitProc.interrupt();
+							waitProc = null;
 							alertDialog = null;
 							
 							UIData();
@@ -337,7 +337,7 @@ public class ShareList extends Activity
 		}
 	};
 	/**
-	 * Closes a popup after a delay. handler1 is created while the object is constructed, so it
+	 * Closes a popup after a delay. waitHandler is created while the object is constructed, so it
 	 * posts to that thread's looper (the UI thread here), and the dismiss runs there, not on this
 	 * thread.
 	 */
@@ -354,7 +354,7 @@ public class ShareList extends Activity
 			this.what = what;
 		}
 
-		private Handler handler1 = new Handler()
+		private Handler waitHandler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -394,7 +394,7 @@ public class ShareList extends Activity
 					second = 10 + (((length-50)/10 + 1) *2);
 				}
 				Thread.sleep(second*1000);
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 			}
 			catch (InterruptedException e) {
 				// Reached when the cancel listener interrupts the sleep, so no message is posted.
