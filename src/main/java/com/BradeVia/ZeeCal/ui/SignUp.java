@@ -35,7 +35,7 @@ public class SignUp extends Activity implements View.OnClickListener
 	private EditText txt_ZipCode;
 	private UserBean user;
 	
-	private WaitProc w = null;
+	private WaitProc waitProc = null;
 	private Dialog alert = null;
 	
 	@Override
@@ -127,20 +127,20 @@ public class SignUp extends Activity implements View.OnClickListener
 			// "title,message" and must contain a comma.
 			if (msg.what == 1 && msg.arg2 == 200)
 			{
-				if ((String)msg.obj != null && !((String)msg.obj).equals(""))
+				if (msg.obj != null && !msg.obj.equals(""))
 				{
 					SignUp.this.alert = Utils.showPopUpAlertDialog(SignUp.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
 					SignUp.this.alert.show();
-					w = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), SignUp.this.alert, 1);
-					w.start();
+					waitProc = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), SignUp.this.alert, 1);
+					waitProc.start();
 					SignUp.this.alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							
 							SignUp.this.alert.dismiss();
-							w.interrupt();
-							w = null;
+							waitProc.interrupt();
+							waitProc = null;
 							SignUp.this.alert = null;
 							
 							// Cancelling and the timer both end on ActivationCode. The interrupt
