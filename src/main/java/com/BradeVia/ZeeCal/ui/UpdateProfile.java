@@ -14,7 +14,6 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BradeVia.ZeeCal.R;
@@ -61,7 +60,7 @@ public class UpdateProfile extends Activity{
 
 	private UserBean user;
 	private Dialog alert=null;
-	private WaitProc w=null;
+	private WaitProc waitProc=null;
 	private Button bt_logout;
 
 	@Override
@@ -264,9 +263,9 @@ public class UpdateProfile extends Activity{
 		// The count is re-read on every resume so the pending-event badge follows the stored
 		// count. The badge is hidden only when the count is exactly "0".
 		if(Pref.getValue(UpdateProfile.this, Const.NO_OF_PENDING_EVENT, "0").equals("0")) {
-			((RelativeLayout)menu.findViewById(R.id.bageContainer)).setVisibility(View.GONE);
+			menu.findViewById(R.id.bageContainer).setVisibility(View.GONE);
 		} else {
-			((RelativeLayout)menu.findViewById(R.id.bageContainer)).setVisibility(View.VISIBLE);
+			menu.findViewById(R.id.bageContainer).setVisibility(View.VISIBLE);
 		}
 		
 		((TextView)menu.findViewById(R.id.bageValue)).setText(Pref.getValue(UpdateProfile.this, Const.NO_OF_PENDING_EVENT, "0"));
@@ -292,7 +291,7 @@ public class UpdateProfile extends Activity{
 			result="Enter a valid email Id.";
 		else if(txt_Pass.getText().toString().trim()==null || txt_Pass.getText().toString().trim().equals(""))
 			result="Enter a valid password.";
-		else if(txt_Pass.getText().toString().trim().trim().length()<6)
+		else if(txt_Pass.getText().toString().trim().length()<6)
 			result="Password should be at least 6 characters.";
 		else if(txt_ZipCode.getText().toString().trim().equals("") || txt_ZipCode.getText().toString().trim().length()!=5)
 			result="Please enter a valid 5 digit zip code.";
@@ -319,8 +318,7 @@ public class UpdateProfile extends Activity{
 					startActivity(ObjAlertBox);
 					
 					Object[] obj=(Object[]) msg.obj;
-					MemberBean memberBean=new MemberBean();
-					memberBean=(MemberBean) obj[0];
+					MemberBean memberBean=(MemberBean) obj[0];
 					if(memberBean!=null)
 					{
 
@@ -335,22 +333,22 @@ public class UpdateProfile extends Activity{
 					}
 					// obj[1] must contain a comma. The part before it is the pop-up title and the
 					// part after it, later commas included, is the message.
-					if((String)obj[1]!=null && !((String)obj[1]).equals(""))
+					if(obj[1]!=null && !obj[1].equals(""))
 					{
 						alert =Utils.showPopUpAlertDialog(UpdateProfile.this, ((String)obj[1]).split(",")[0] , ((String)obj[1]).split(",", 2)[1]);
 						alert.show();
 
-						w=new WaitProc(((String)obj[1]).split(",", 2)[1].length(),alert,1);
-						w.start();
+						waitProc=new WaitProc(((String)obj[1]).split(",", 2)[1].length(),alert,1);
+						waitProc.start();
 
 						// Cancelling interrupts the timer thread. Its sleep then throws and is
 						// logged, so the delayed dismiss is never sent.
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								alert.dismiss();
-								w.interrupt();
-								w=null;
+								waitProc.interrupt();
+								waitProc=null;
 								alert=null;
 							}
 						});
@@ -397,7 +395,7 @@ public class UpdateProfile extends Activity{
 				}
 
 				Thread.sleep(second*1000);
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 			} catch (InterruptedException e) {
 				Log.error(getClass()+"",e);
 			}
@@ -406,7 +404,7 @@ public class UpdateProfile extends Activity{
 		 * Bound to the thread that constructs WaitProc, which is the main thread running handler,
 		 * so the dismiss runs where the dialog was shown rather than on the sleeping thread.
 		 */
-		private Handler handler1 = new Handler()
+		private Handler waitHandler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg) {
