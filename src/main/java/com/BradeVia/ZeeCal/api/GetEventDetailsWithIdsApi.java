@@ -231,19 +231,19 @@ public class GetEventDetailsWithIdsApi extends AsyncTask<Void, Void, Integer> {
 						MemberBean mBean;
 						for (int k = 0; k < inviteesArray.length(); k++) {
 							mBean = new MemberBean();
-							JSONObject e1 = inviteesArray.getJSONObject(k);
+							JSONObject jsonInvitee = inviteesArray.getJSONObject(k);
 							// The first word is the first name and the rest the last name: "A B C"
 							// gives first "A" and last "B C".
-							String[] name = e1.getString("name").split(" +", 2);
+							String[] name = jsonInvitee.getString("name").split(" +", 2);
 							mBean.m_firstName = name.length > 0 ? name[0] : "";
 							mBean.m_lastName = name.length > 1 ? name[1] : "";
-							mBean.m_mobile = e1.getString("mobile");
-							mBean.accepted = e1.getString("accepted");
+							mBean.m_mobile = jsonInvitee.getString("mobile");
+							mBean.accepted = jsonInvitee.getString("accepted");
 							// Guest counts are kept only for "y" in any case. Every other answer
 							// stores "0".
-							if(e1.getString("accepted").equalsIgnoreCase("y"))
+							if(jsonInvitee.getString("accepted").equalsIgnoreCase("y"))
 							{
-								mBean.total_guests = e1.getString("total_guests");
+								mBean.total_guests = jsonInvitee.getString("total_guests");
 							}else
 							{
 								mBean.total_guests = "0";
@@ -252,14 +252,14 @@ public class GetEventDetailsWithIdsApi extends AsyncTask<Void, Void, Integer> {
 							// "null" or an empty value gives memberID 0.
 							try
 							{
-								if(e1.getString("inviteeID") != null && !e1.getString("inviteeID").equalsIgnoreCase("null") && !e1.getString("inviteeID").equals(""))
-									mBean.memberID = e1.getInt("inviteeID");
+								if(jsonInvitee.getString("inviteeID") != null && !jsonInvitee.getString("inviteeID").equalsIgnoreCase("null") && !jsonInvitee.getString("inviteeID").equals(""))
+									mBean.memberID = jsonInvitee.getInt("inviteeID");
 								else
 									mBean.memberID = 0;
 							}catch(Exception e2)
 							{
-								if(e1.getString("inviteeId") != null && !e1.getString("inviteeId").equalsIgnoreCase("null") && !e1.getString("inviteeId").equals(""))
-									mBean.memberID = e1.getInt("inviteeId");
+								if(jsonInvitee.getString("inviteeId") != null && !jsonInvitee.getString("inviteeId").equalsIgnoreCase("null") && !jsonInvitee.getString("inviteeId").equals(""))
+									mBean.memberID = jsonInvitee.getInt("inviteeId");
 								else
 									mBean.memberID = 0;
 							}

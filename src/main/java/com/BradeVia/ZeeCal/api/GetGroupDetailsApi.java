@@ -170,37 +170,37 @@ public class GetGroupDetailsApi extends AsyncTask<Void, Void, Integer> {
 					new GroupBll(caller).DeleteAll();
 					new MemberBll(caller).DeleteAll();
 					for (int i = 0; i < objArray.length(); i++) {
-						JSONObject e = objArray.getJSONObject(i);
+						JSONObject jsonGroup = objArray.getJSONObject(i);
 						GroupBean groupBean = new GroupBean();
 						groupBean.act = new ActivityBean();
 						groupBean.user = new UserBean();
-						groupBean.groupName = e.getString("name");
-						groupBean.groupID = e.getInt("id");
+						groupBean.groupName = jsonGroup.getString("name");
+						groupBean.groupID = jsonGroup.getInt("id");
 						// The owner id comes from prefs, not from the response.
 						groupBean.user.usetId = uid;
-						groupBean.act.activityID = e.getString("category");
-						groupBean.act.parentID = e.getString("subcategory");
+						groupBean.act.activityID = jsonGroup.getString("category");
+						groupBean.act.parentID = jsonGroup.getString("subcategory");
 						new GroupBll(caller).insert(groupBean);
 						JSONArray objmember;
-						JSONObject e1;
+						JSONObject jsonMember;
 
-						objmember = e.getJSONArray("members");
+						objmember = jsonGroup.getJSONArray("members");
 						for (int j = 0; j < objmember.length(); j++) {
-							e1 = objmember.getJSONObject(j);
+							jsonMember = objmember.getJSONObject(j);
 							MemberBean memberBean = new MemberBean();
 							memberBean.user = new UserBean();
 							memberBean.group = new GroupBean();
 							memberBean.user.usetId = uid;
 							// A member's group id is taken from the enclosing group element.
-							memberBean.group.groupID = e.getInt("id");
-							String[] name = e1.getString("name").split(" +", 2);
+							memberBean.group.groupID = jsonGroup.getInt("id");
+							String[] name = jsonMember.getString("name").split(" +", 2);
 							memberBean.m_firstName = name.length > 0 ? name[0]
 									: "";
 							memberBean.m_lastName = name.length > 1 ? name[1]
 									: "";
-							memberBean.memberID = e1.getInt("id");
-							memberBean.m_mobile = e1.getString("phone");
-							memberBean.m_email = e1.getString("email");
+							memberBean.memberID = jsonMember.getInt("id");
+							memberBean.m_mobile = jsonMember.getString("phone");
+							memberBean.m_email = jsonMember.getString("email");
 							// The response has no zip, so it is stored as null.
 							memberBean.m_zip = null;
 							new MemberBll(caller).insert(memberBean);

@@ -175,9 +175,9 @@ public class GetLatestGroupMembersApi extends AsyncTask<Void, Void, Integer>
 
 				// "response" is an object keyed by member id, and each value holds fname, lname,
 				// email and mobile.
-				JSONObject objson = jsonDoc.getJSONObject("response");
+				JSONObject membersById = jsonDoc.getJSONObject("response");
 				@SuppressWarnings("unchecked")
-				Iterator<String> it = objson.keys();
+				Iterator<String> it = membersById.keys();
 
 				// All local members of the group are removed before re-inserting. If a later entry
 				// fails to parse, the group keeps only the entries stored so far and the result is
@@ -187,7 +187,7 @@ public class GetLatestGroupMembersApi extends AsyncTask<Void, Void, Integer>
 				while (it.hasNext())
 				{
 					String memberID = it.next();
-					JSONObject e = objson.getJSONObject(memberID);
+					JSONObject jsonMember = membersById.getJSONObject(memberID);
 
 					MemberBean memberBean = new MemberBean();
 					// Keys must be numeric, or parseInt throws.
@@ -196,10 +196,10 @@ public class GetLatestGroupMembersApi extends AsyncTask<Void, Void, Integer>
 					memberBean.user.usetId = Integer.parseInt(Pref.getValue(caller, Const.USERID, "0"));
 					memberBean.group = new GroupBean();
 					memberBean.group.groupID = Integer.parseInt(groupId);
-					memberBean.m_firstName = e.getString("fname");
-					memberBean.m_lastName = e.getString("lname");
-					memberBean.m_email = e.getString("email");
-					memberBean.m_mobile = e.getString("mobile");
+					memberBean.m_firstName = jsonMember.getString("fname");
+					memberBean.m_lastName = jsonMember.getString("lname");
+					memberBean.m_email = jsonMember.getString("email");
+					memberBean.m_mobile = jsonMember.getString("mobile");
 					// The server sends no zip, so it is stored empty.
 					memberBean.m_zip = "";
 					new MemberBll(caller).input(memberBean);

@@ -237,13 +237,13 @@ public class GetPendingEvents extends AsyncTask<Void, Void, Integer>
 							for (int k = 0; k < inviteesArray.length(); k++)
 							{
 								MemberBean mBean = new MemberBean();
-								JSONObject e1 = inviteesArray.getJSONObject(k);
+								JSONObject jsonInvitee = inviteesArray.getJSONObject(k);
 								// The name is split at its first run of spaces: "Ann Lee Smith" gives
 								// first "Ann" and last "Lee Smith".
-								String name[] = e1.getString("name").split(" +", 2);
+								String name[] = jsonInvitee.getString("name").split(" +", 2);
 								mBean.m_firstName = (name.length > 0) ? name[0] : "";
 								mBean.m_lastName = (name.length > 1) ? name[1] : "";
-								mBean.m_mobile = e1.getString("mobile");
+								mBean.m_mobile = jsonInvitee.getString("mobile");
 
 								// The invitee id key comes as "inviteeID" or "inviteeId"
 								try
@@ -252,19 +252,19 @@ public class GetPendingEvents extends AsyncTask<Void, Void, Integer>
 									// getInt on a non-numeric value; both lead to the "inviteeId"
 									// branch. A null, "null" or empty id gives 0. If neither key
 									// exists, the outer catch returns -3.
-									if (e1.getString("inviteeID") == null || e1.getString("inviteeID").equalsIgnoreCase("null")
-											|| e1.getString("inviteeID").equals(""))
+									if (jsonInvitee.getString("inviteeID") == null || jsonInvitee.getString("inviteeID").equalsIgnoreCase("null")
+											|| jsonInvitee.getString("inviteeID").equals(""))
 										mBean.memberID = 0;
 									else
-										mBean.memberID = e1.getInt("inviteeID");
+										mBean.memberID = jsonInvitee.getInt("inviteeID");
 								}
 								catch (Exception e2)
 								{
-									if (e1.getString("inviteeId") == null || e1.getString("inviteeId").equalsIgnoreCase("null")
-											|| e1.getString("inviteeId").equals(""))
+									if (jsonInvitee.getString("inviteeId") == null || jsonInvitee.getString("inviteeId").equalsIgnoreCase("null")
+											|| jsonInvitee.getString("inviteeId").equals(""))
 										mBean.memberID = 0;
 									else
-										mBean.memberID = e1.getInt("inviteeId");
+										mBean.memberID = jsonInvitee.getInt("inviteeId");
 								}
 								objBean.users.add(mBean);
 							}

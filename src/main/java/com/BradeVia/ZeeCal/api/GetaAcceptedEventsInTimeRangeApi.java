@@ -221,37 +221,37 @@ public class GetaAcceptedEventsInTimeRangeApi extends AsyncTask<Void, Void, Inte
 
 						for (int k = 0; k < inviteesArray.length(); k++) {
 							MemberBean mBean = new MemberBean();
-							JSONObject e1 = inviteesArray.getJSONObject(k);
-							String name[] = e1.getString("name").split(" +", 2);
+							JSONObject jsonInvitee = inviteesArray.getJSONObject(k);
+							String name[] = jsonInvitee.getString("name").split(" +", 2);
 							mBean.m_firstName = name.length > 0 ? name[0] : "";
 							mBean.m_lastName = name.length > 1 ? name[1] : "";
-							mBean.m_mobile = e1.getString("mobile");
-							mBean.accepted = e1.getString("accepted");
+							mBean.m_mobile = jsonInvitee.getString("mobile");
+							mBean.accepted = jsonInvitee.getString("accepted");
 
-							if (e1.getString("accepted").equalsIgnoreCase("y"))
-								mBean.total_guests = e1
+							if (jsonInvitee.getString("accepted").equalsIgnoreCase("y"))
+								mBean.total_guests = jsonInvitee
 										.getString("total_guests");
 							else
 								mBean.total_guests = "0";
 
 							// the invitee id key may be spelled "inviteeID" or "inviteeId"
 							try {
-								if (e1.getString("inviteeID") != null
-										&& !e1.getString("inviteeID")
+								if (jsonInvitee.getString("inviteeID") != null
+										&& !jsonInvitee.getString("inviteeID")
 												.equalsIgnoreCase("null")
-										&& !e1.getString("inviteeID")
+										&& !jsonInvitee.getString("inviteeID")
 												.equals("")) {
-									mBean.memberID = e1.getInt("inviteeID");
+									mBean.memberID = jsonInvitee.getInt("inviteeID");
 								} else {
 									mBean.memberID = 0;
 								}
 							} catch (Exception e2) {
-								if (e1.getString("inviteeId") != null
-										&& !e1.getString("inviteeId")
+								if (jsonInvitee.getString("inviteeId") != null
+										&& !jsonInvitee.getString("inviteeId")
 												.equalsIgnoreCase("null")
-										&& !e1.getString("inviteeId")
+										&& !jsonInvitee.getString("inviteeId")
 												.equals("")) {
-									mBean.memberID = e1.getInt("inviteeId");
+									mBean.memberID = jsonInvitee.getInt("inviteeId");
 								} else {
 									mBean.memberID = 0;
 								}

@@ -214,29 +214,29 @@ public class Next64AcceptedEventsApi extends AsyncTask<Void, Void, Integer> {
 						for(int k=0;k<inviteesArray.length();k++)
 						{
 							MemberBean mBean=new MemberBean();
-							JSONObject e1=inviteesArray.getJSONObject(k);
+							JSONObject jsonInvitee=inviteesArray.getJSONObject(k);
 							// Split at the first run of spaces: "A B C" gives first "A" and last
 							// "B C". An empty name gives two empty strings.
-							String[] name = e1.getString("name").split(" +", 2);
+							String[] name = jsonInvitee.getString("name").split(" +", 2);
 							mBean.m_firstName = name.length>0?name[0]:"";
 							mBean.m_lastName = name.length>1?name[1]:"";
-							mBean.m_mobile=e1.getString("mobile");
+							mBean.m_mobile=jsonInvitee.getString("mobile");
 							try
 							{
 								// Tries the "inviteeID" key first, where "null" or "" give 0. If
 								// reading it throws, the catch retries with "inviteeId". If that
 								// fails too, the exception reaches the outer catch.
-								if(e1.getString("inviteeID") == null || e1.getString("inviteeID").equalsIgnoreCase("null") || e1.getString("inviteeID").equals(""))
+								if(jsonInvitee.getString("inviteeID") == null || jsonInvitee.getString("inviteeID").equalsIgnoreCase("null") || jsonInvitee.getString("inviteeID").equals(""))
 									mBean.memberID=0;
 								else
-									mBean.memberID=e1.getInt("inviteeID");
+									mBean.memberID=jsonInvitee.getInt("inviteeID");
 							}
 							catch(Exception ex)
 							{
-								if(e1.getString("inviteeId") == null || e1.getString("inviteeId").equalsIgnoreCase("null") || e1.getString("inviteeId").equals(""))
+								if(jsonInvitee.getString("inviteeId") == null || jsonInvitee.getString("inviteeId").equalsIgnoreCase("null") || jsonInvitee.getString("inviteeId").equals(""))
 									mBean.memberID=0;
 								else
-									mBean.memberID=e1.getInt("inviteeId");
+									mBean.memberID=jsonInvitee.getInt("inviteeId");
 							}
 							objBean.users.add(mBean);
 						}
