@@ -109,21 +109,21 @@ public class DeleteGroupApi extends AsyncTask<Void, Void, Integer>
 		  {
 			 retVal = 404;
 		  }else{
-	  	  JSONObject json_SubGroup = new JSONObject(response);
-	  	  	if (json_SubGroup.getString("error").equals("27"))
+	  	  JSONObject jsonDoc = new JSONObject(response);
+	  	  	if (jsonDoc.getString("error").equals("27"))
 		    {
-		    	message =  json_SubGroup.getString("zcaption");
-		      message += ","+json_SubGroup.getString("zmessage");	      	
-		      retVal = Integer.parseInt(json_SubGroup.getString("error"));
+		    	message =  jsonDoc.getString("zcaption");
+		      message += ","+jsonDoc.getString("zmessage");	      	
+		      retVal = Integer.parseInt(jsonDoc.getString("error"));
 		    }
-	  	  	else if (json_SubGroup.getString("error").equals("0") || json_SubGroup.getString("error").equals("26"))
+	  	  	else if (jsonDoc.getString("error").equals("0") || jsonDoc.getString("error").equals("26"))
 	   	  {  
 	  	  		// Searches the raw text, not the JSON keys. When the key is absent, message
 	  	  		// becomes "" so the handler gets an empty string instead of null.
 	  	  		if(response.indexOf("zcaption") != -1)
 	  	  		{
-	  	  			message =  json_SubGroup.getString("zcaption");
-	  	  			message += ","+json_SubGroup.getString("zmessage");
+	  	  			message =  jsonDoc.getString("zcaption");
+	  	  			message += ","+jsonDoc.getString("zmessage");
 	  	  		}
 				else
 					message = ""; 
@@ -131,7 +131,7 @@ public class DeleteGroupApi extends AsyncTask<Void, Void, Integer>
 	  	 	else 
 	  	 	{
 	  	 		retVal = -1;
-	  	 		responseError = json_SubGroup.getString("response");
+	  	 		responseError = jsonDoc.getString("response");
 	  	 	}
 		  }
 	  }

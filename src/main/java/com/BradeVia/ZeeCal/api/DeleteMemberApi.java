@@ -116,19 +116,19 @@ public class DeleteMemberApi extends AsyncTask<Void, Void, Integer>
 		  {
 			 retVal = 404;
 		  }else{
-	  	  JSONObject json_Group = new JSONObject(response);
-	  	  	if (json_Group.getString("error").equals("27"))
+	  	  JSONObject jsonDoc = new JSONObject(response);
+	  	  	if (jsonDoc.getString("error").equals("27"))
 		    {
-		    	message =  json_Group.getString("zcaption");
-		      message += ","+json_Group.getString("zmessage");	      	
-		      retVal = Integer.parseInt(json_Group.getString("error"));
+		    	message =  jsonDoc.getString("zcaption");
+		      message += ","+jsonDoc.getString("zmessage");	      	
+		      retVal = Integer.parseInt(jsonDoc.getString("error"));
 		    }
-	  	  	else if (json_Group.getString("error").equals("0") || json_Group.getString("error").equals("26"))
+	  	  	else if (jsonDoc.getString("error").equals("0") || jsonDoc.getString("error").equals("26"))
 	   	  {  
 	  	  		if(response.indexOf("zcaption") != -1)
 	  	  		{
-	  	  			message =  json_Group.getString("zcaption");
-	  	  			message += ","+json_Group.getString("zmessage");
+	  	  			message =  jsonDoc.getString("zcaption");
+	  	  			message += ","+jsonDoc.getString("zmessage");
 	  	  		}
 				else
 					message = ""; 
@@ -136,7 +136,7 @@ public class DeleteMemberApi extends AsyncTask<Void, Void, Integer>
 	  	 	else 
 	  	 	{
 	  	 		retVal = -1;
-	  	 		responseError = json_Group.getString("response");
+	  	 		responseError = jsonDoc.getString("response");
 	  	 	}
 		  }
 	  }

@@ -104,19 +104,19 @@ public class ForgotPasswordApi extends AsyncTask<Void, Void, Integer>
 		  }
 		  else
 		  {
-	  	  JSONObject json_na = new JSONObject(response);
-	  	  	if (json_na.getString("error").equals("27"))
+	  	  JSONObject jsonDoc = new JSONObject(response);
+	  	  	if (jsonDoc.getString("error").equals("27"))
 		    {
-		    	message =  json_na.getString("zcaption");
-		      message += ","+json_na.getString("zmessage");	      	
-		      retVal = Integer.parseInt(json_na.getString("error"));
+		    	message =  jsonDoc.getString("zcaption");
+		      message += ","+jsonDoc.getString("zmessage");	      	
+		      retVal = Integer.parseInt(jsonDoc.getString("error"));
 		    }
-		    else if (json_na.getString("error").equals("0") || json_na.getString("error").equals("26"))
+		    else if (jsonDoc.getString("error").equals("0") || jsonDoc.getString("error").equals("26"))
 	  	 	{  
 	  	  		if(response.indexOf("zcaption") != -1)
 	  	  		{
-	  	  			message =  json_na.getString("zcaption");
-	  	  			message += ","+json_na.getString("zmessage");
+	  	  			message =  jsonDoc.getString("zcaption");
+	  	  			message += ","+jsonDoc.getString("zmessage");
 	  	  		}
 				else
 					message = ""; 
@@ -124,7 +124,7 @@ public class ForgotPasswordApi extends AsyncTask<Void, Void, Integer>
 	  		else 
 	  		{
 	  			retVal = -1;
-	  			responseError = json_na.getString("response");
+	  			responseError = jsonDoc.getString("response");
 	  		}
 		  }
 	  }

@@ -141,21 +141,21 @@ public class GetCategoryApi extends AsyncTask<Void, Integer, Integer>
 			}
 			else
 			{
-			 	JSONObject json_Category = new JSONObject(response);
+			 	JSONObject jsonDoc = new JSONObject(response);
 			 	
-			 	if (json_Category.getString("error").equals("0") || json_Category.getString("error").equals("26"))
+			 	if (jsonDoc.getString("error").equals("0") || jsonDoc.getString("error").equals("26"))
 				{
 				 	if(response.indexOf("zcaption") != -1)
 				 	{
-						message =  json_Category.getString("zcaption");
-				 		message += ","+json_Category.getString("zmessage");
+						message =  jsonDoc.getString("zcaption");
+				 		message += ","+jsonDoc.getString("zmessage");
 				 	}
 				 	else
 						message = ""; 
 					
 				 	// Read before deleteAll, so a missing or non-array "response" throws and
 				 	// leaves the stored rows as they were.
-				 	JSONArray objArray = json_Category.getJSONArray("response");
+				 	JSONArray objArray = jsonDoc.getJSONArray("response");
 				 	// Each entry's name and subcategories are read before deleteAll too, so an entry
 				 	// lacking one throws before any stored row is gone.
 				 	for(int i = 0; i < objArray.length(); i++)
@@ -169,38 +169,38 @@ public class GetCategoryApi extends AsyncTask<Void, Integer, Integer>
 				 	activityBLL.deleteAll();
 				 	for(int i = 0; i < objArray.length(); i++)
 		 			{
-				 		JSONObject json_data = objArray.getJSONObject(i);
+				 		JSONObject jsonCategory = objArray.getJSONObject(i);
 				 		
 				 		ActivityBean activityBean = new ActivityBean();
 				 		// Top-level categories have a null parentID. Subcategories store the
 				 		// parent's name as parentID, for example "Sports" and then "Tennis" with
 				 		// parentID "Sports".
 				 		activityBean.parentID = null;
-				 		activityBean.name = json_data.getString("name");
+				 		activityBean.name = jsonCategory.getString("name");
 				 		activityBLL.insert(activityBean);
 				 		
-				 		JSONArray objsubcategories = json_data.getJSONArray("subcategories");
+				 		JSONArray objsubcategories = jsonCategory.getJSONArray("subcategories");
 				 		for (int j = 0; j < objsubcategories.length(); j++)
 				 		{
-				 			ActivityBean activityBean1 = new ActivityBean();
-					 		activityBean1.parentID = json_data.getString("name");
-					 		activityBean1.name = objsubcategories.getString(j);
+				 			ActivityBean subcategoryBean = new ActivityBean();
+					 		subcategoryBean.parentID = jsonCategory.getString("name");
+					 		subcategoryBean.name = objsubcategories.getString(j);
 					 		
-					 		android.util.Log.d(TAG,"    parentId="+activityBean1.parentID+" name="+activityBean1.name);
-					 		activityBLL.insert(activityBean1);
+					 		android.util.Log.d(TAG,"    parentId="+subcategoryBean.parentID+" name="+subcategoryBean.name);
+					 		activityBLL.insert(subcategoryBean);
 				 		}
 		 			}
 				}
-				else if (json_Category.getString("error").equals("27"))
+				else if (jsonDoc.getString("error").equals("27"))
 			    {
-			    	message =  json_Category.getString("zcaption");
-			    	message += ","+json_Category.getString("zmessage");	      	
-			    	retVal = Integer.parseInt(json_Category.getString("error"));
+			    	message =  jsonDoc.getString("zcaption");
+			    	message += ","+jsonDoc.getString("zmessage");	      	
+			    	retVal = Integer.parseInt(jsonDoc.getString("error"));
 			    }
 			 	else 
 			 	{
 			 		retVal = -1;
-			 		responseError = json_Category.getString("response");
+			 		responseError = jsonDoc.getString("response");
 			 	}
 		  }
 	  }
