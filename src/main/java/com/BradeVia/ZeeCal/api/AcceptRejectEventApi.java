@@ -74,7 +74,7 @@ public class AcceptRejectEventApi extends AsyncTask<Void, Void, Integer> {
 			// as an empty string. Backslashes must be doubled before quotes are escaped, or the
 			// backslash added for a quote gets doubled too: a"b must become a\"b, not a\\"b.
 			// deviceid joins the device id and the push token with "##".
-			String strEvenData = "{\"eventid\":\"" + objBean.eventid + "\","
+			String strRequest = "{\"eventid\":\"" + objBean.eventid + "\","
 					+ "\"userid\":\""
 					+ Pref.getValue(caller, Const.USERID, "") + "\","
 					+ "\"status\":\"" + (isAccept ? "y" : "n") + "\","
@@ -91,14 +91,14 @@ public class AcceptRejectEventApi extends AsyncTask<Void, Void, Integer> {
 					+ Pref.getValue(caller, Const.GCMTOKEN, "") + "\","
 					+ "\"deviceIdType\":\"Android Sandbox\"}";
 			Log.debug("URL :: ", strURL);
-			Log.debug("Request :: ", strEvenData);
+			Log.debug("Request :: ", strRequest);
 			Log.debug("CUrrent Time ::",
 					Utils.millisToDate(System.currentTimeMillis(),
 							"EEE, dd MMM yyyy HH:mm:ss z"));
 			android.util.Log.d(TAG, "CUrrent Time ::" +Utils.millisToDate(System.currentTimeMillis(),
 							"EEE, dd MMM yyyy HH:mm:ss z"));
 			List<BasicNameValuePair> payloads = new ArrayList<BasicNameValuePair>();
-			payloads.add(new BasicNameValuePair("eventdata", strEvenData));
+			payloads.add(new BasicNameValuePair("eventdata", strRequest));
 			ApiResponse apiRes = WebInterface
 					.doWSNew(strURL, payloads);
 			 

@@ -41,9 +41,9 @@ public class AddEventApi extends AsyncTask<Void, Void, Integer> {
 	 */
 	public String APIresponse;
 
-	public AddEventApi(int tagRegister, Activity activity,
+	public AddEventApi(int tag, Activity activity,
 			final Handler handler, final String strRequest) {
-		this.tag = tagRegister;
+		this.tag = tag;
 		this.caller = activity;
 		this.handler = handler;
 		this.strRequest = strRequest;

@@ -38,13 +38,13 @@ public class AddGroupApi extends AsyncTask<Void, Void, Integer> {
 	public int groupId;
 
 	public AddGroupApi(Activity activity, final Handler handler,
-			String groupname, String activityID, String parenctID) {
+			String groupname, String activityID, String parentID) {
 
 		this.caller = activity;
 		this.handler = handler;
 		this.groupName = groupname;
 		this.activity = activityID;
-		this.subActivity = parenctID;
+		this.subActivity = parentID;
 		// "0" is used when no user id is stored; parse() converts this value with
 		// Integer.parseInt.
 		this.userId = Pref.getValue(caller, Const.USERID, "0");
@@ -70,7 +70,7 @@ public class AddGroupApi extends AsyncTask<Void, Void, Integer> {
 			// groupName, activity and subActivity are escaped, backslashes first so the backslash
 			// added before a quote is not doubled. userid is sent as it is, and the request goes
 			// in the "groupdata" field.
-			String strEvenData = "{\"userid\":\""
+			String strRequest = "{\"userid\":\""
 					+ userId
 					+ "\","
 					+ "\"groupname\":\""
@@ -95,7 +95,7 @@ public class AddGroupApi extends AsyncTask<Void, Void, Integer> {
 					+ "\"deviceIdType\":\"Android Sandbox\"}";
 
 			Log.debug("URL :: ", strURL);
-			Log.debug("Request :: ", strEvenData);
+			Log.debug("Request :: ", strRequest);
 
 			Log.debug("CUrrent Time ::",
 					Utils.millisToDate(System.currentTimeMillis(),
@@ -105,7 +105,7 @@ public class AddGroupApi extends AsyncTask<Void, Void, Integer> {
 							"EEE, dd MMM yyyy HH:mm:ss z"));
 
 			List<BasicNameValuePair> payloads = new ArrayList<BasicNameValuePair>();
-			payloads.add(new BasicNameValuePair("groupdata", strEvenData));
+			payloads.add(new BasicNameValuePair("groupdata", strRequest));
 			ApiResponse apiRes = WebInterface.doWSNew(strURL, payloads);
 
 			// Only parse() can give 0. Any HTTP code, a 200 with an empty body, or -3 from an

@@ -30,17 +30,17 @@ public class DeleteEventApi extends AsyncTask<Void, Void, Integer> {
     private Activity caller;
     private Handler handler;
     private String eventID;
-    private String resone;
+    private String reason;
     private final String messageTitle = "Event Details";
     private String message = null;
     private String responseError;
 
-    public DeleteEventApi(int tag, Activity caller, Handler handler, String eventID, String resone){
+    public DeleteEventApi(int tag, Activity caller, Handler handler, String eventID, String reason){
     	this.tag = tag;
         this.caller = caller;
         this.handler = handler;
         this.eventID = eventID;
-        this.resone = resone;
+        this.reason = reason;
     }
 
 	private ProgressDialog mProgressDialog;
@@ -72,7 +72,7 @@ public class DeleteEventApi extends AsyncTask<Void, Void, Integer> {
         	strRequest = "{" +
                              "\"eventid\":" + "\"" + eventID + "\"," +
                              "\"userid\":" + "\"" + Pref.getValue(caller, Const.USERID, "") + "\"," +      
-                             "\"reason\":" + "\"" + resone.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"," +
+                             "\"reason\":" + "\"" + reason.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"," +
                              "\"deviceid\":" + "\"" + Utils.getDeviceID(caller) + "##" + Pref.getValue(caller, Const.GCMTOKEN, "") + "\"," +
                              "\"deviceIdType\":\"Android Sandbox\"" +
                         "}";

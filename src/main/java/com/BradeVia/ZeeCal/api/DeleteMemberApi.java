@@ -27,21 +27,21 @@ public class DeleteMemberApi extends AsyncTask<Void, Void, Integer>
 	private Activity caller;
 	private Handler handler;
 	private String groupId;
-	private String memberID[];
+	private String[] memberIds;
 	public static String TAG = "DeleteMemberApi";
 	private String message = null;
 	
 	private ProgressDialog mProgressDialog;
 	private String responseError;
 
-	public DeleteMemberApi(Activity caller, Handler handler, String groupId, String memberID) 
+	public DeleteMemberApi(Activity caller, Handler handler, String groupId, String commaSeparatedIds) 
 	{
 		this.caller = caller;
 		this.handler = handler;
 		this.groupId = groupId;
 		// An empty string splits to one empty entry, so one request with an empty userid is still
 		// sent.
-		this.memberID = memberID.split(",");
+		this.memberIds = commaSeparatedIds.split(",");
 	}
 
 	@Override
@@ -64,11 +64,11 @@ public class DeleteMemberApi extends AsyncTask<Void, Void, Integer>
 			// Each pass overwrites result and message; the first member that fails ends the loop,
 			// so its outcome reaches onPostExecute. An exception skips the remaining members and
 			// yields -3.
-			for (int i = 0; i < memberID.length; i++) 
+			for (int i = 0; i < memberIds.length; i++) 
 			{
 				String url = Const.API_BASE_URL+"/deletegroupmembers";
 				// The member ID, not the signed-in user, goes in the userid field.
-				String strRequest = "{\"userid\":\""+ memberID[i] + "\","+
+				String strRequest = "{\"userid\":\""+ memberIds[i] + "\","+
 							  "\"groupid\":\""+ groupId+"\","+
 							  "\"deviceid\":\""+Utils.getDeviceID(caller)+"##"+Pref.getValue(caller, Const.GCMTOKEN,"")+"\","+
 							  "\"deviceIdType\":\"Android Sandbox\"}";

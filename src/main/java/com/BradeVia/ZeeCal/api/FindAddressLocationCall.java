@@ -22,12 +22,12 @@ public class FindAddressLocationCall extends AsyncTask<Void, Void, Address>
 	public Address objAddress;
 	private ProgressDialog mProgressDialog;
 	
-	public FindAddressLocationCall(int tag, Activity caller, Handler handler, String _address) 
+	public FindAddressLocationCall(int tag, Activity caller, Handler handler, String address) 
 	{
 		this.tag = tag;
 		this.caller = caller;
 		this.handler = handler;
-		this.address = _address;
+		this.address = address;
 		
 	}
 

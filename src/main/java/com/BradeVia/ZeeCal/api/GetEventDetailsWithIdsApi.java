@@ -204,22 +204,21 @@ public class GetEventDetailsWithIdsApi extends AsyncTask<Void, Void, Integer> {
 
 						objBean.IsAccepted = true;
 
-						// Coded added to get the reminder
 						objBean.reminders = new ArrayList<ReminderBean>();
 						// reminders, from and invitees arrive as JSON text inside a string, so
 						// each is parsed a second time.
 						JSONArray reminderArray = new JSONArray(
 								e.getString("reminders"));
 
-						ReminderBean reminderDate = null;
+						ReminderBean reminder = null;
 						for (int j = 0; j < reminderArray.length(); j++) {
 							// Each reminder value is combined with the event start time in
 							// seconds.
-							reminderDate = Utils.priperReminderList(
+							reminder = Utils.priperReminderList(
 									Long.valueOf(e
 											.getString("event_st_time")),
 									(Long.valueOf(reminderArray.getString(j))));
-							objBean.reminders.add(reminderDate);
+							objBean.reminders.add(reminder);
 						}
 
 						JSONObject fromJSon = new JSONObject(e.getString("from"));
