@@ -83,7 +83,6 @@ public class AddMemberApi extends AsyncTask<Void, Void, Integer> {
     	int responseCode = 0;
         try{
         	String URL = Const.API_BASE_URL + "/addmembertogroup";
-        	String strRequest = "";
         	if(objMemberList!=null && objMemberList.size()>0) {
             	// responseCode is reassigned on every pass; the first member that fails ends the
             	// loop, so its code is the one returned. An exception ends the loop too, and the
@@ -92,7 +91,7 @@ public class AddMemberApi extends AsyncTask<Void, Void, Integer> {
         		// Names, mobile, e-mail and zip escape backslashes before quotes, so the backslashes
         		// added for quotes are not doubled: a"b becomes a\"b. deviceid joins the device ID
         		// and the stored GCM token with "##"; with no stored token it ends in "##".
-        		strRequest = "{" +
+        		String strRequest = "{" +
         								 "\"userid\":" + "\"" + Pref.getValue(caller, Const.USERID , "0") + "\"," +
         								 "\"groupid\":" + "\"" + groupId + "\"," +
         								 "\"firstname\":" + "\"" + objMember.m_firstName.replace("\\", "\\\\").replace("\"", "\\\"") + "\"," +
@@ -221,8 +220,7 @@ public class AddMemberApi extends AsyncTask<Void, Void, Integer> {
 					
 					// This is reached only after the server accepts the member, so the local row
 					// carries the server-assigned member id.
-					MemberBll objMemberBll = new MemberBll(caller);
-					objMemberBll.input(objMember);
+					new MemberBll(caller).input(objMember);
 					
 					response = 0;
 				} else if(jObject.getString("error").equals("27")) {

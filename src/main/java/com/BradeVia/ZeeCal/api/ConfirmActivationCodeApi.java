@@ -61,11 +61,10 @@ public class ConfirmActivationCodeApi extends AsyncTask<Void, Void, Integer> {
     	int responseCode = 0;
         try{
         	String URL = Const.API_BASE_URL + "/checkactivationcode";
-        	String strRequest = "";
 
         	// deviceid joins the device ID and the stored GCM token with "##"; with no stored
         	// token the value ends in "##".
-        	strRequest = "{" +
+        	String strRequest = "{" +
                              "\"username\":" + "\"" + Pref.getValue(caller, Const.USERNAME, "") + "\"," +
                              "\"confirmationcode\":" + "\"" + activationCode + "\"," +      
                              "\"deviceid\":" + "\"" + Utils.getDeviceID(caller) + "##" + Pref.getValue(caller, Const.GCMTOKEN, "") + "\"," +

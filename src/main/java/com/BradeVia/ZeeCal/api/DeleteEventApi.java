@@ -63,13 +63,12 @@ public class DeleteEventApi extends AsyncTask<Void, Void, Integer> {
     	int responseCode = 0;
         try{
         	String URL = Const.API_BASE_URL + "/eventdelete";
-        	String strRequest = "";
 
         	// The reason escapes backslashes before quotes, then newlines. For example, say "hi"
         	// on two lines becomes say \"hi\" with the line break written as the two characters
         	// \n, which keeps the hand-built JSON valid. deviceid joins the device ID and GCM
         	// token with "##".
-        	strRequest = "{" +
+        	String strRequest = "{" +
                              "\"eventid\":" + "\"" + eventID + "\"," +
                              "\"userid\":" + "\"" + Pref.getValue(caller, Const.USERID, "") + "\"," +      
                              "\"reason\":" + "\"" + reason.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"," +

@@ -86,11 +86,10 @@ public class GetGroupMembersApi extends AsyncTask<Void, Void, Integer>
 			{
 				for (MemberBean memberBean : objMemberList)
 				{
-					String strRequest = "";
 					// Names, mobile, e-mail and zip get backslash and quote escaping. Backslashes are
 					// doubled before quotes are escaped, so the backslash added for a quote is not
 					// doubled again: a"b becomes a\"b.
-					strRequest =
+					String strRequest =
 							"{\"userid\":\"" + Pref.getValue(caller, Const.USERID, "0") + "\",\"groupid\":\"" + groupId + "\",\"firstname\":\""
 									+ (memberBean.m_firstName.replace("\\", "\\\\").replace("\"", "\\\""))
 									+ "\",\"lastname\":\"" + (memberBean.m_lastName.replace("\\", "\\\\").replace("\"", "\\\"")) + "\",\"mobile\":\""

@@ -78,8 +78,7 @@ public class GetLatestGroupMembersApi extends AsyncTask<Void, Void, Integer>
 		try
 		{
 			String url = Const.API_BASE_URL + "/getgroupmembers";
-			String strRequest = "";
-			strRequest =
+			String strRequest =
 					"{\"userid\":\"" + Pref.getValue(caller, Const.USERID, "0") + "\",\"groupid\":\"" + groupId + "\",\"deviceid\":\"" + Utils.getDeviceID(caller) + "##"
 							+ Pref.getValue(caller, Const.GCMTOKEN, "") + "\",\"deviceIdType\":\"Android Sandbox\"}";
 

@@ -157,7 +157,6 @@ public class GetPendingEvents extends AsyncTask<Void, Void, Integer>
 			{
 				// The list is replaced before parsing. A failure part way leaves a partial list
 				// and the stored count unchanged.
-				Invites.objList = null;
 				Invites.objList = new ArrayList<EventBean>();
 				EventBean objBean = null;
 				if (response.indexOf("zcaption") != -1)

@@ -173,7 +173,7 @@ public class GetaAcceptedEventsInTimeRangeApi extends AsyncTask<Void, Void, Inte
 						objBean.event_end_time = e.getString("event_end_time");
 						objBean.apptext = e.getString("app_text");
 						objBean.two_way_event = e.getString("two_way_event")
-								.toUpperCase().equals("Y") ? true : false;
+								.toUpperCase().equals("Y");
 						objBean.venue = e.getString("venue");
 						objBean.event_shareable = e.getString("event_sharable");
 						objBean.event_type = e.getString("event_type");

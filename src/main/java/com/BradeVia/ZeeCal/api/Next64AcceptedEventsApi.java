@@ -178,7 +178,7 @@ public class Next64AcceptedEventsApi extends AsyncTask<Void, Void, Integer> {
 						objBean.event_end_time=e.getString("event_end_time");
 						objBean.apptext=e.getString("app_text");
 						// True only for "y" or "Y"; any other value is false.
-						objBean.two_way_event=e.getString("two_way_event").toUpperCase().equals("Y")?true:false;
+						objBean.two_way_event=e.getString("two_way_event").toUpperCase().equals("Y");
 						objBean.venue=e.getString("venue");
 						objBean.event_shareable=e.getString("event_sharable");
 						objBean.event_type=e.getString("event_type");

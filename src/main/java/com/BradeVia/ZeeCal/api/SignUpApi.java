@@ -82,8 +82,8 @@ public class SignUpApi extends AsyncTask<Void, Void, Integer>
 					.replace("\"", "\\\"") + "\"" + "," + "\"lastname\":" + "\"" + user.lastName.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
 					+ "," + "\"password\":" + "\"" + password + "\"" + "," + "\"emailaddress\":" + "\"" + user.email + "\"" + "," + "\"zipcode\":"
 					+ "\"" + user.zip + "\"" + "," + "\"deviceid\":" + "\"" + Utils.getDeviceID(caller) + "##"
-					+ com.BradeVia.ZeeCal.utils.Pref.getValue(caller, Const.GCMTOKEN,"") + "\"" + ","
-					+ "\"deviceIdType\":" + "\"" + "" + "Android Sandbox"+"\"" + ","
+					+ Pref.getValue(caller, Const.GCMTOKEN,"") + "\"" + ","
+					+ "\"deviceIdType\":" + "\"" + "Android Sandbox"+"\"" + ","
 					+ "\"appversion\":" + "\"" + "Android" + "##" +  String.format("%02d", Integer.parseInt(Utils.getVersionName(caller).split("\\.")[0])) + "##" +  String.format("%02d", Integer.parseInt(Utils.getVersionName(caller).split("\\.")[1])) + "##" +  Const.CurrentBuildNumber +"\"" +"}";
 			// Keep the password out of the logs
 			String logRequest = strRequest.replace("\"password\":\"" + password + "\"", "\"password\":\"****\"");
@@ -221,7 +221,7 @@ public class SignUpApi extends AsyncTask<Void, Void, Integer>
 				}
 
 				// Add User information to SharedPreference
-				com.BradeVia.ZeeCal.utils.Pref.setValue(caller, Const.USERNAME, user.mobile);
+				Pref.setValue(caller, Const.USERNAME, user.mobile);
 
 				result = 200;
 			}
