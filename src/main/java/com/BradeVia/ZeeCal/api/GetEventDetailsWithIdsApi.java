@@ -42,15 +42,15 @@ public class GetEventDetailsWithIdsApi extends AsyncTask<Void, Void, Integer> {
 	private String responseError;
 
 	/**
-	 * callpage is sent back as msg.what, so one handler can tell which screen started the call.
+	 * tag is sent back as msg.what, so one handler can tell which screen started the call.
 	 */
-	public GetEventDetailsWithIdsApi(int callpage, Activity caller,
+	public GetEventDetailsWithIdsApi(int tag, Activity caller,
 			Handler handler, String eventId, String userId) {
 		this.caller = caller;
 		this.handler = handler;
 		this.eventId = eventId;
 		this.userId = userId;
-		this.tag = callpage;
+		this.tag = tag;
 
 	}
 
