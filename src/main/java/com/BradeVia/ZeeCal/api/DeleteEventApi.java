@@ -30,17 +30,17 @@ public class DeleteEventApi extends AsyncTask<Void, Void, Integer> {
     private Activity caller;
     private Handler handler;
     private String eventID;
-    private String resone;
+    private String reason;
     private final String messageTitle = "Event Details";
     private String message = null;
     private String responseError;
 
-    public DeleteEventApi(int tag, Activity caller, Handler handler, String eventID, String resone){
+    public DeleteEventApi(int tag, Activity caller, Handler handler, String eventID, String reason){
     	this.tag = tag;
         this.caller = caller;
         this.handler = handler;
         this.eventID = eventID;
-        this.resone = resone;
+        this.reason = reason;
     }
 
 	private ProgressDialog mProgressDialog;
@@ -63,16 +63,15 @@ public class DeleteEventApi extends AsyncTask<Void, Void, Integer> {
     	int responseCode = 0;
         try{
         	String URL = Const.API_BASE_URL + "/eventdelete";
-        	String strRequest = "";
 
         	// The reason escapes backslashes before quotes, then newlines. For example, say "hi"
         	// on two lines becomes say \"hi\" with the line break written as the two characters
         	// \n, which keeps the hand-built JSON valid. deviceid joins the device ID and GCM
         	// token with "##".
-        	strRequest = "{" +
+        	String strRequest = "{" +
                              "\"eventid\":" + "\"" + eventID + "\"," +
                              "\"userid\":" + "\"" + Pref.getValue(caller, Const.USERID, "") + "\"," +      
-                             "\"reason\":" + "\"" + resone.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"," +
+                             "\"reason\":" + "\"" + reason.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"," +
                              "\"deviceid\":" + "\"" + Utils.getDeviceID(caller) + "##" + Pref.getValue(caller, Const.GCMTOKEN, "") + "\"," +
                              "\"deviceIdType\":\"Android Sandbox\"" +
                         "}";
