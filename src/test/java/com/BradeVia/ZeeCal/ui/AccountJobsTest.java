@@ -42,8 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Jobs J2-J6, J24 and J26 driven through the screens against the backend stand-in. J1 (launcher ->
- * systemUpgrade -> Login) is covered by UtilsRulesTest.launchCreatesTablesOnceAndKeepsLevel and Start.
+ * Sign-up, activation, login, forgotten password, profile and slide menu driven through the screens against the
+ * backend stand-in. The launch (launcher -> systemUpgrade -> Login) is covered by
+ * UtilsRulesTest.launchCreatesTablesOnceAndKeepsLevel and Start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -64,7 +65,7 @@ public class AccountJobsTest {
 		host.stop();
 	}
 
-	/** J2: the form's rules keep bad input from the backend; a good form signs up and asks for the SMS code. */
+	/** The form's rules keep bad input from the backend; a good form signs up and asks for the SMS code. */
 	@Test
 	public void signUpChecksTheFormThenAsksForTheSmsCode() {
 		Login login = host.open(Login.class);
@@ -107,7 +108,7 @@ public class AccountJobsTest {
 		assertNull(shadowOf(signUp).getNextStartedActivity());
 	}
 
-	/** J3, J4: a wrong code is refused, Resend sends a second SMS, the SMS code confirms and leads to Login. */
+	/** A wrong code is refused, Resend sends a second SMS, the SMS code confirms and leads to Login. */
 	@Test
 	public void activationCodeConfirmsAfterWrongCodeAndResend() {
 		signUp(ANN);
@@ -138,7 +139,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * J5: with no GCM token the login waits for the push service's registration, then the chain fills SQLite and Pref,
+	 * With no GCM token the login waits for the push service's registration, then the chain fills SQLite and Pref,
 	 * starts the reminder alarm and opens Invites for the pending invite.
 	 */
 	@Test
@@ -240,7 +241,7 @@ public class AccountJobsTest {
 		assertFalse(PendingEventService.STARTED);
 	}
 
-	/** J6: Forgot sends the reset e-mail and shows the confirmation; a bad or unknown number is refused. */
+	/** Forgot sends the reset e-mail and shows the confirmation; a bad or unknown number is refused. */
 	@Test
 	public void forgotPasswordMailsTheReset() throws Exception {
 		host.account(ANN, "Ann", "secret1");
@@ -262,7 +263,7 @@ public class AccountJobsTest {
 		assertTrue(host.login(ANN, password) instanceof Calendar);
 	}
 
-	/** J24: the profile loads from the backend; bad e-mail and short password are refused; edits are saved. */
+	/** The profile loads from the backend; bad e-mail and short password are refused; edits are saved. */
 	@Test
 	public void updateProfileLoadsChecksAndSaves() throws Exception {
 		host.account(ANN, "Ann", "secret1");
@@ -297,7 +298,7 @@ public class AccountJobsTest {
 	private static final Class<?>[] SCREENS = { Invites.class, Calendar.class, UpComing.class, Group.class, Messages.class,
 			UpdateProfile.class };
 
-	/** J26: each menu screen shows the user's name, the version and the badge, and its menu opens the five others. */
+	/** Each menu screen shows the user's name, the version and the badge, and its menu opens the five others. */
 	@Test
 	public void slideMenuSwitchesBetweenTheSixScreens() throws Exception {
 		host.account(ANN, "Ann", "secret1");
@@ -324,7 +325,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	/** J26: Logout closes every open screen, clears ISLOGIN and shows Login, which then waits for the user. */
+	/** Logout closes every open screen, clears ISLOGIN and shows Login, which then waits for the user. */
 	@Test
 	public void logoutClosesEveryScreenAndShowsLogin() throws Exception {
 		host.account(ANN, "Ann", "secret1");
@@ -339,7 +340,7 @@ public class AccountJobsTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
-	/** J2: the server's notice refusing a sign-up shows whole, with an empty text or commas in its text. */
+	/** The server's notice refusing a sign-up shows whole, with an empty text or commas in its text. */
 	@Test
 	public void signUpShowsTheServersNoticeWhole() {
 		SignUp signUp = host.open(SignUp.class);
@@ -353,7 +354,7 @@ public class AccountJobsTest {
 		assertTrue(host.backend.smsOutbox().isEmpty());
 	}
 
-	/** J5: a notice instead of the categories stops the login there; Login stays with the notice shown. */
+	/** A notice instead of the categories stops the login there; Login stays with the notice shown. */
 	@Test
 	public void loginStopsAtTheCategoriesNotice() throws Exception {
 		host.account(ANN, "Ann", "secret1");
@@ -365,7 +366,7 @@ public class AccountJobsTest {
 		assertFalse(waiting());
 	}
 
-	/** J24: a popup the server adds to the profile reply keeps the profile. */
+	/** A popup the server adds to the profile reply keeps the profile. */
 	@Test
 	public void profileLoadsWithTheServersPopup() throws Exception {
 		host.account(ANN, "Ann", "secret1");

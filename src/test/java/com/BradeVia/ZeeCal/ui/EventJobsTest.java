@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The calendar and event jobs J7-J12, J18 and J19, each from a logged-in Calendar (or the screen the app opens) as a
+ * The calendar and event jobs, each from a logged-in Calendar (or the screen the app opens) as a
  * user runs it, against the backend stand-in; then the rules they rest on. Ann (user 1) owns the events; events
  * "from another device" are made on the backend through the app's own AddEventApi.
  */
@@ -108,7 +108,7 @@ public class EventJobsTest {
 	// ------------------------------------------------------------------------------------------------ jobs
 
 	@Test
-	public void j7MonthCalendarShowsEventDaysAndOpensADaysEvent() throws Exception {
+	public void monthCalendarShowsEventDaysAndOpensADaysEvent() throws Exception {
 		serverEvent("Supper", "Home", at(0, 23, 45), "[]", "", "");
 		Activity calendar = host.login(ANN, "secret1");
 		assertTrue(calendar instanceof com.BradeVia.ZeeCal.ui.Calendar);
@@ -143,7 +143,7 @@ public class EventJobsTest {
 	}
 
 	@Test
-	public void j8CreateEventOnTheWheelsStoresItOnItsDay() throws Exception {
+	public void createEventOnTheWheelsStoresItOnItsDay() throws Exception {
 		Activity calendar = host.login(ANN, "secret1");
 		host.click(calendar, R.id.btn_Right);
 		Activity define = host.next(calendar);
@@ -229,7 +229,7 @@ public class EventJobsTest {
 	}
 
 	@Test
-	public void j9EventDetailsRefreshFromTheServerWithOwnerOrInviteeButtons() throws Exception {
+	public void eventDetailsRefreshFromTheServerWithOwnerOrInviteeButtons() throws Exception {
 		host.account(BOB, "Bob", "secret2");
 		host.login(ANN, "secret1");
 		int id = serverEvent("Board meeting", "Boston", at(1, 10, 0), "[900]", "", adhoc("Bob", BOB));
@@ -261,7 +261,7 @@ public class EventJobsTest {
 	}
 
 	@Test
-	public void j10OwnerUpdatesTimeRemindersAndInvitees() throws Exception {
+	public void ownerUpdatesTimeRemindersAndInvitees() throws Exception {
 		host.login(ANN, "secret1");
 		int bob = groupMember("Team", "Bob", BOB);
 		int id = serverEvent("Review", "Seattle", at(1, 10, 0), "[900]", "{\"groupid\":1,\"memberid\":" + bob + "}",
@@ -316,7 +316,7 @@ public class EventJobsTest {
 	}
 
 	@Test
-	public void j11DeleteWithAReasonRemovesItAndTellsTheInvitees() throws Exception {
+	public void deleteWithAReasonRemovesItAndTellsTheInvitees() throws Exception {
 		host.account(BOB, "Bob", "secret2");
 		host.login(BOB, "secret2");
 		String bobsPhone = Pref.getValue(host.app, Const.GCMTOKEN, "");
@@ -353,7 +353,7 @@ public class EventJobsTest {
 	}
 
 	@Test
-	public void j12DirectionsFromTheDeviceToTheVenue() throws Exception {
+	public void directionsFromTheDeviceToTheVenue() throws Exception {
 		host.login(ANN, "secret1");
 		LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -376,7 +376,7 @@ public class EventJobsTest {
 	}
 
 	@Test
-	public void j18ReminderAlarmOpensTheReminderWithItsButtons() throws Exception {
+	public void reminderAlarmOpensTheReminderWithItsButtons() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
 		try {
 			// A device clock 15 seconds before the hour (a zone offset in milliseconds): a new event starts on the hour;
@@ -435,7 +435,7 @@ public class EventJobsTest {
 	}
 
 	@Test
-	public void j19UpcomingListsEventsUnderDateHeadersAndRefreshes() throws Exception {
+	public void upcomingListsEventsUnderDateHeadersAndRefreshes() throws Exception {
 		serverEvent("Yoga", "Gym", at(1, 9, 0), "[900]", "", "");
 		Activity calendar = host.login(ANN, "secret1");
 		host.click(calendar, R.id.btn_Upcoming);
@@ -578,7 +578,7 @@ public class EventJobsTest {
 		assertEquals("-1", events.List(1, "").get(0).FireTime);
 	}
 
-	/** J10: a notice with an empty text refusing the update shows, and the update screen stays. */
+	/** A notice with an empty text refusing the update shows, and the update screen stays. */
 	@Test
 	public void updateRefusedByAServerNoticeShowsIt() throws Exception {
 		host.login(ANN, "secret1");

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J20 groups, J21 group members and J25 address book, from a logged-in app, and the rules they rest on. */
+/** Groups, group members and the address book, from a logged-in app, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
@@ -276,7 +276,7 @@ public class GroupJobsTest {
 				+ handed.getStringExtra("EMAIL") + "] " + handed.getStringExtra("ZIPCODE"));
 	}
 
-	/** J20: the server refuses the new group's first member (a 7-digit address-book number) though the next is good: the form says so. */
+	/** The server refuses the new group's first member (a 7-digit address-book number) though the next is good: the form says so. */
 	@Test
 	public void memberRefusedByTheServerIsToldThoughTheNextIsGood() throws Exception {
 		Uri hal = contacts.add("Hal Ames", "555-1234", null, null, null);
@@ -295,7 +295,7 @@ public class GroupJobsTest {
 		assertFalse(form.isFinishing());
 	}
 
-	/** J5 brings the groups back at login: a member's name of three words stays whole. */
+	/** The login brings the groups back: a member's name of three words stays whole. */
 	@Test
 	public void loginBringsMembersBackWithTheirWholeNames() throws Exception {
 		int id = group("Choir", "Ada", "5554445555");

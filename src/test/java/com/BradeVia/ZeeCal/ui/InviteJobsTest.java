@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Invitations, sharing and messages (J13-J17, J22, J23) with two or three users on the backend stand-in, each
+ * Invitations, sharing and messages with two or three users on the backend stand-in, each
  * logged in on the app in turn with his own device token.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class InviteJobsTest {
 	// ------------------------------------------------------------------ jobs
 
 	@Test
-	public void j13_typedPeopleGroupMembersAndANewGroupReachCreateEvent() throws Exception {
+	public void typedPeopleGroupMembersAndANewGroupReachCreateEvent() throws Exception {
 		host.account(TARA, "Tara", PW);
 		zeeGroup("Tennis", TARA);
 		Activity calendar = as(OWNER);
@@ -149,7 +149,7 @@ public class InviteJobsTest {
 	}
 
 	@Test
-	public void j14_inviteeAcceptsWithGuestsOrRejectsAndTheOwnerSeesTotals() throws Exception {
+	public void inviteeAcceptsWithGuestsOrRejectsAndTheOwnerSeesTotals() throws Exception {
 		int dinner = event("Dinner", "public", later, GUEST);
 		int meeting = event("Meeting", "private", later + 3600, GUEST);
 		askGuests(dinner, "Dinner", later);
@@ -187,7 +187,7 @@ public class InviteJobsTest {
 	}
 
 	@Test
-	public void j15_shareFromEventDetailsSendsInvitationsAndOpensUpcoming() throws Exception {
+	public void shareFromEventDetailsSendsInvitationsAndOpensUpcoming() throws Exception {
 		host.account(TARA, "Tara", PW);
 		int picnic = event("Picnic", "public", later, GUEST);
 		as(OWNER);
@@ -218,7 +218,7 @@ public class InviteJobsTest {
 	}
 
 	@Test
-	public void j16_whosAttendingCountsListsSortAndRefresh() throws Exception {
+	public void whosAttendingCountsListsSortAndRefresh() throws Exception {
 		host.account(TARA, "Tara", PW);
 		int party = event("Party", "public", later, GUEST, TARA, WALT);
 		answer(GUEST, party, "y", 3);
@@ -258,7 +258,7 @@ public class InviteJobsTest {
 	}
 
 	@Test
-	public void j17_messagesAboutAnEventAndToAGroupReachTheirPeople() throws Exception {
+	public void messagesAboutAnEventAndToAGroupReachTheirPeople() throws Exception {
 		int picnic = event("Picnic", "public", later, GUEST);
 		int tennis = zeeGroup("Tennis", GUEST);
 		as(GUEST);
@@ -290,7 +290,7 @@ public class InviteJobsTest {
 	}
 
 	@Test
-	public void j22_pushesToTheInviteesDeviceStoreNotifyAndOpenPopups() throws Exception {
+	public void pushesToTheInviteesDeviceStoreNotifyAndOpenPopups() throws Exception {
 		int picnic = event("Picnic", "public", later, GUEST);
 		answer(GUEST, picnic, "y", 1);
 		int tennis = zeeGroup("Tennis", GUEST);
@@ -340,7 +340,7 @@ public class InviteJobsTest {
 	}
 
 	@Test
-	public void j23_messagesListOpensOneAndDeletesTheChecked() throws Exception {
+	public void messagesListOpensOneAndDeletesTheChecked() throws Exception {
 		int picnic = event("Picnic", "public", later, GUEST);
 		as(GUEST);
 		say("event_id", picnic, "Bring chairs");
@@ -445,7 +445,7 @@ public class InviteJobsTest {
 		assertNull(popupStarted());
 	}
 
-	/** J14: a notice with an empty text refusing the answer shows; the event is not taken. */
+	/** A notice with an empty text refusing the answer shows; the event is not taken. */
 	@Test
 	public void acceptRefusedByAServerNoticeShowsIt() throws Exception {
 		int picnic = event("Picnic", "public", later, GUEST);
@@ -457,7 +457,7 @@ public class InviteJobsTest {
 		assertTrue(new EventBll(host.app).List(picnic, "").isEmpty());
 	}
 
-	/** J17: the server's "26" for a sent message is a success too. */
+	/** The server's "26" for a sent message is a success too. */
 	@Test
 	public void messageAnsweredWith26IsSent() throws Exception {
 		int picnic = event("Picnic", "public", later, GUEST);
@@ -506,7 +506,7 @@ public class InviteJobsTest {
 	}
 
 	@Test
-	public void j23_aCheckedMessageStaysCheckedAndCountedWhileTheListScrolls() throws Exception {
+	public void aCheckedMessageStaysCheckedAndCountedWhileTheListScrolls() throws Exception {
 		as(GUEST);
 		for (int i = 0; i < 20; i++)
 			receive("{\"alert\":\"Note " + i + "\",\"badge\":\"0\"}", "group_message", "gid", "7");
@@ -529,7 +529,7 @@ public class InviteJobsTest {
 	}
 
 	@Test
-	public void j22_pushesTheServerDeletedAreToldInANotificationAndPopup() throws Exception {
+	public void pushesTheServerDeletedAreToldInANotificationAndPopup() throws Exception {
 		as(GUEST);
 		receive("{\"alert\":\"Court moved\",\"badge\":\"0\"}", "group_message", "gid", "7");
 		host.click(popup(), R.id.btnShow);
@@ -550,7 +550,7 @@ public class InviteJobsTest {
 		assertTrue(pop.isFinishing());
 	}
 
-	/** J22: the server's popup on the refresh after Close stays up; the screen closes with it. */
+	/** The server's popup on the refresh after Close stays up; the screen closes with it. */
 	@Test
 	public void cancelledEventPopupKeepsTheRefreshsNoticeUp() throws Exception {
 		PopupDialog pop = cancelledPopup();
