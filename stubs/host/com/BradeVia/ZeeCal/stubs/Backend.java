@@ -666,7 +666,7 @@ public class Backend {
 		return out;
 	}
 
-	/** The shared event object of the contract (section 5), as seen by viewer. */
+	/** The event object that every event list of the service carries, as seen by viewer. */
 	private JSONObject eventJson(Event e, User viewer) throws Exception {
 		User owner = users.get(e.owner);
 		int[] t = totals(e);
