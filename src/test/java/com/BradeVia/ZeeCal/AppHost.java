@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.BradeVia.ZeeCal.api.ConfirmActivationCodeApi;
@@ -127,8 +126,7 @@ public class AppHost {
 
 	/** Clicks the view id of activity and lets the app's work finish. */
 	public void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		view.performClick();
+		activity.findViewById(id).performClick();
 		settle();
 	}
 

@@ -440,7 +440,7 @@ public class GroupJobsTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** A horizontal finger drag across view, from x to x. */
+	/** A horizontal finger drag across view, from fromX to toX. */
 	private static void swipe(View view, float fromX, float toX) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, toX, 10, 0));

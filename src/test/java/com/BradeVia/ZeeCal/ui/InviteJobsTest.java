@@ -35,12 +35,14 @@ import com.BradeVia.ZeeCal.bll.EventBll;
 import com.BradeVia.ZeeCal.bll.GroupBll;
 import com.BradeVia.ZeeCal.bll.MemberBll;
 import com.BradeVia.ZeeCal.bll.UserBll;
+import com.BradeVia.ZeeCal.uc.Header;
 import com.BradeVia.ZeeCal.utils.Const;
 import com.BradeVia.ZeeCal.utils.Pref;
 import com.BradeVia.ZeeCal.utils.Utils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -245,7 +247,7 @@ public class InviteJobsTest {
 			declined = child(att);
 			lists[i] = rows(declined);
 		}
-		assertEquals("[Ivan (3), Walt ?, Tara X]", java.util.Arrays.toString(lists));
+		assertEquals("[Ivan (3), Walt ?, Tara X]", Arrays.toString(lists));
 
 		// Tara changes her mind: a refresh of the declined list brings it, and Who's Attending counts it on return
 		answer(TARA, party, "y", 1);
@@ -615,8 +617,7 @@ public class InviteJobsTest {
 		as(GUEST);
 		host.ask("eventdelete", "{\"eventid\":\"" + picnic + "\",\"userid\":\"" + uid(OWNER) + "\",\"reason\":\"Rain\"}");
 		host.push.deliverPushes(Pref.getValue(host.app, Const.GCMTOKEN, ""));
-		PopupDialog pop = popup();
-		return pop;
+		return popup();
 	}
 
 	/** Logs mobile in on a fresh device token (the backend ties a token to the last account that used it). */
@@ -646,7 +647,7 @@ public class InviteJobsTest {
 		View right = null;
 		for (int id : new int[] { R.id.header, R.id.ZeeGroup_header, R.id.member_header, R.id.shareheader })
 			if (right == null && a.findViewById(id) != null)
-				right = ((com.BradeVia.ZeeCal.uc.Header) a.findViewById(id)).btnRight;
+				right = header(a, id).btnRight;
 		right.performClick();
 		host.settle();
 	}
@@ -691,8 +692,8 @@ public class InviteJobsTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
 	}
 
-	static com.BradeVia.ZeeCal.uc.Header header(Activity a, int id) {
-		return (com.BradeVia.ZeeCal.uc.Header) a.findViewById(id);
+	static Header header(Activity a, int id) {
+		return a.findViewById(id);
 	}
 
 	static String title(Activity a, int headerId) {
@@ -751,9 +752,8 @@ public class InviteJobsTest {
 
 	/** A RECEIVE intent from the device's push service, handled by GCMIntentService's worker as it would be. */
 	void receive(String aps, String action, String key, String id) throws Exception {
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("aps", aps).putExtra("action", action)
-				.putExtra(key, id);
-		host.push.deliver(push);
+		host.push.deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("aps", aps).putExtra("action", action)
+				.putExtra(key, id));
 		host.settle();
 	}
 
@@ -763,10 +763,10 @@ public class InviteJobsTest {
 		for (String m : mobiles)
 			adhoc += ",{\"firstname\":\"" + (m.equals(GUEST) ? "Ivan" : m.equals(TARA) ? "Tara" : "Walt")
 					+ "\",\"lastname\":\"\",\"mobile\":\"" + m + "\"}";
-		return new JSONObject(host.ask("createevent", "{\"userid\":\"" + uid(OWNER) + "\",\"eventname\":\"" + name
+		return ((JSONObject) host.ask("createevent", "{\"userid\":\"" + uid(OWNER) + "\",\"eventname\":\"" + name
 				+ "\",\"event_st_time\":\"" + st + "\",\"event_end_time\":\"" + (st + 7200) + "\",\"reminders\":[900],"
 				+ "\"venue\":\"Hall\",\"apptext\":\"\",\"event_type\":\"" + type + "\",\"def_event_gid\":\"0\","
-				+ "\"eventusers\":[],\"adhoceventusers\":[" + adhoc.substring(1) + "]}").toString()).getInt("event_id");
+				+ "\"eventusers\":[],\"adhoceventusers\":[" + adhoc.substring(1) + "]}")).getInt("event_id");
 	}
 
 	/** The organizer's other client makes the event ask each invitee how many will come. */
@@ -789,11 +789,10 @@ public class InviteJobsTest {
 				+ "\",\"message\":\"" + text + "\"}");
 	}
 
-
 	/** A group of OWNER's with these members, made on the backend (the app fetches it at login). */
 	int zeeGroup(String name, String... mobiles) throws Exception {
-		String gid = new JSONObject(host.ask("savegroup", "{\"userid\":\"" + uid(OWNER) + "\",\"groupname\":\""
-				+ name + "\",\"activity\":\"Sports\",\"subactivity\":\"Tennis\"}").toString()).getString("groupid");
+		String gid = ((JSONObject) host.ask("savegroup", "{\"userid\":\"" + uid(OWNER) + "\",\"groupname\":\""
+				+ name + "\",\"activity\":\"Sports\",\"subactivity\":\"Tennis\"}")).getString("groupid");
 		for (String m : mobiles)
 			host.ask("addmembertogroup", "{\"userid\":\"" + uid(OWNER) + "\",\"groupid\":\"" + gid
 					+ "\",\"firstname\":\"M" + m.substring(7) + "\",\"lastname\":\"\",\"mobile\":\"" + m + "\"}");

@@ -29,7 +29,6 @@ public class UtilsRulesTest {
 
 	private static final String TAG = "yyyy-dd-MM,EEE hh:mm a";
 
-
 	/** Launch: ChooseActivity creates the seven tables once, keeps LEVEL in Pref, and goes on to Login. */
 	@Test
 	public void launchCreatesTablesOnceAndKeepsLevel() {

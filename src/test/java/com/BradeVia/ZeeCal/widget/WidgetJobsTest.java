@@ -105,7 +105,7 @@ public class WidgetJobsTest {
 		drag(r.findViewById(R.id.txt_hour), -2 * item(r));
 		r.findViewById(R.id.btn_AddReminder).performClick();
 
-		LinearLayout rows = (LinearLayout) r.findViewById(R.id.ll_Reminders);
+		LinearLayout rows = r.findViewById(R.id.ll_Reminders);
 		assertEquals(2, rows.getChildCount());
 		assertEquals("2 Hours  15 Mins", ((TextView) rows.getChildAt(1).findViewById(R.id.txtReminder)).getText().toString());
 	}
@@ -124,7 +124,7 @@ public class WidgetJobsTest {
 		Utils.systemUpgrade(RuntimeEnvironment.getApplication());
 		Messages m = open(Messages.class, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup top = (ViewGroup) m.findViewById(R.id.top);
+		ViewGroup top = m.findViewById(R.id.top);
 		HorizontalScrollView scroll = (HorizontalScrollView) top.getParent();
 		View btnLeft = ((Header) m.findViewById(R.id.messages_header)).btnLeft;
 		int menuWidth = top.getChildAt(0).getWidth();
