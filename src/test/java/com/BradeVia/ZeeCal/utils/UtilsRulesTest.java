@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UtilsRulesTest {
 
-	private static final String TAG = "yyyy-dd-MM,EEE hh:mm a";
+	private static final String TAG_FORMAT = "yyyy-dd-MM,EEE hh:mm a";
 
 	/** Launch: ChooseActivity creates the seven tables once, keeps LEVEL in Pref, and goes on to Login. */
 	@Test
@@ -50,15 +50,15 @@ public class UtilsRulesTest {
 	public void tagDatesRoundTrip() {
 		// EventDefination: DATE extra plus the clock time, rounded up to the next quarter, across the year end.
 		long start = Utils.roundDateTime(Utils.convertStringToDate("2024/12/31 11:52 PM", "yyyy/MM/dd hh:mm a").getTime());
-		String tag = Utils.millisToDate(start, TAG);
+		String tag = Utils.millisToDate(start, TAG_FORMAT);
 		assertEquals("2025-01-01,Wed 12:00 AM", tag);
 		assertEquals(start, Utils.roundDateTime(start));
 
 		// Schedule joins the tag halves "date#####" and " hh:mm a" with one more space.
 		String joined = tag.split(" ")[0] + " " + " " + Utils.pad(12) + ":" + Utils.pad(0) + " AM";
-		assertEquals(start, Utils.convertStringToDate(joined, TAG).getTime());
-		assertEquals("2025/01/01", Utils.convertDateStringToString(joined, TAG, "yyyy/MM/dd"));
-		assertEquals("", Utils.convertDateStringToString("not a date", TAG, "yyyy/MM/dd"));
+		assertEquals(start, Utils.convertStringToDate(joined, TAG_FORMAT).getTime());
+		assertEquals("2025/01/01", Utils.convertDateStringToString(joined, TAG_FORMAT, "yyyy/MM/dd"));
+		assertEquals("", Utils.convertDateStringToString("not a date", TAG_FORMAT, "yyyy/MM/dd"));
 
 		// Login: today's date with "0:0 AM" is the start of the day.
 		String day = Utils.millisToDate(start + 5 * 3600 * 1000L, "yyyy-dd-MM ");

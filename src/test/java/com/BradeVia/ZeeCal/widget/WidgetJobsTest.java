@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
 
-	private static final String TAG = "yyyy-dd-MM,EEE hh:mm a";
+	private static final String TAG_FORMAT = "yyyy-dd-MM,EEE hh:mm a";
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
@@ -85,8 +85,8 @@ public class WidgetJobsTest {
 	@Test
 	public void scheduleHourDragChangesStart() {
 		Schedule s = open(Schedule.class, new Intent()
-				.putExtra("START_DATE", Utils.millisToDate(today(11), TAG))
-				.putExtra("END_DATE", Utils.millisToDate(today(15), TAG)));
+				.putExtra("START_DATE", Utils.millisToDate(today(11), TAG_FORMAT))
+				.putExtra("END_DATE", Utils.millisToDate(today(15), TAG_FORMAT)));
 		// the wheels were set from the extras without reporting, so the end was left alone
 		assertEquals(Utils.millisToDate(today(15), "MMM dd hh:mma"), text(s, R.id.txt_Sch_EndDate));
 
@@ -101,7 +101,7 @@ public class WidgetJobsTest {
 	public void remindersPickAddsThatReminder() {
 		Reminders.objList = null;
 		Reminders r = open(Reminders.class, new Intent()
-				.putExtra("START_DATE", Utils.millisToDate(System.currentTimeMillis() + 10 * 86400000L, TAG)));
+				.putExtra("START_DATE", Utils.millisToDate(System.currentTimeMillis() + 10 * 86400000L, TAG_FORMAT)));
 		drag(r.findViewById(R.id.txt_hour), -2 * item(r));
 		r.findViewById(R.id.btn_AddReminder).performClick();
 
