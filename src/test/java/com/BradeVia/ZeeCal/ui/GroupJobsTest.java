@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J20 groups, J21 group members and J25 address book, from a logged-in app, and the rules they rest on. */
+/** Groups, group members and the address book, from a logged-in app, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
@@ -276,7 +276,7 @@ public class GroupJobsTest {
 				+ handed.getStringExtra("EMAIL") + "] " + handed.getStringExtra("ZIPCODE"));
 	}
 
-	/** J20: the server refuses the new group's first member (a 7-digit address-book number) though the next is good: the form says so. */
+	/** The server refuses the new group's first member (a 7-digit address-book number) though the next is good: the form says so. */
 	@Test
 	public void memberRefusedByTheServerIsToldThoughTheNextIsGood() throws Exception {
 		Uri hal = contacts.add("Hal Ames", "555-1234", null, null, null);
@@ -295,7 +295,7 @@ public class GroupJobsTest {
 		assertFalse(form.isFinishing());
 	}
 
-	/** J5 brings the groups back at login: a member's name of three words stays whole. */
+	/** The login brings the groups back: a member's name of three words stays whole. */
 	@Test
 	public void loginBringsMembersBackWithTheirWholeNames() throws Exception {
 		int id = group("Choir", "Ada", "5554445555");
@@ -440,7 +440,7 @@ public class GroupJobsTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** A horizontal finger drag across view, from x to x. */
+	/** A horizontal finger drag across view, from fromX to toX. */
 	private static void swipe(View view, float fromX, float toX) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, toX, 10, 0));
