@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class Member extends Activity implements OnClickListener {
 
 	private MemberRow memberRow;
-	public static String TAG = "Activity";
+	public static String TAG = "Member";
 
 	private ArrayList<MemberBean> objList = null;
 	private LinearLayout list_member;
@@ -49,7 +49,7 @@ public class Member extends Activity implements OnClickListener {
 	/**
 	 * Comma-terminated ids of deleted rows that no server reply has confirmed yet.
 	 */
-	private String memberId = "";
+	private String deletedMemberIds = "";
 
 	private LinearLayout objPopupMenu;
 	private boolean fromEvent;
@@ -65,7 +65,7 @@ public class Member extends Activity implements OnClickListener {
 	/**
 	 * Number of rows selected in invitee mode, changed by single-row taps.
 	 */
-	private int IsSelected = 0;
+	private int selectedCount = 0;
 
 	private Header header = null;
 	private boolean isDetailOpen = false;
@@ -147,7 +147,7 @@ public class Member extends Activity implements OnClickListener {
 						btnClearAll.setClickable(true);
 						btnSelectAll.setEnabled(false);
 						btnSelectAll.setClickable(false);
-						IsSelected = list_member.getChildCount();
+						selectedCount = list_member.getChildCount();
 						for (int i = 0; i < list_member.getChildCount(); i++) {
 							((LinearLayout) list_member.getChildAt(i).findViewById(R.id.ll_Group_Row)).setBackgroundResource(R.drawable.bg_white_row);
 							((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("1");
@@ -165,7 +165,7 @@ public class Member extends Activity implements OnClickListener {
 						btnClearAll.setClickable(false);
 						btnSelectAll.setEnabled(true);
 						btnSelectAll.setClickable(true);
-						IsSelected = 0;
+						selectedCount = 0;
 						for (int i = 0; i < list_member.getChildCount(); i++) {
 							list_member.setBackgroundResource(R.drawable.search_container);
 							((LinearLayout) list_member.getChildAt(i).findViewById(R.id.ll_Group_Row)).setBackgroundColor(Color.WHITE);
@@ -194,22 +194,22 @@ public class Member extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (fromEvent) {
-						String memberID = "";
+						String selectedIds = "";
 						for (int i = 0; i < list_member.getChildCount(); i++) {
 							RelativeLayout real_Selected = ((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus));
 							if (real_Selected.getTag().equals("1")) {
 								// Child i matches objList.get(i) because rows are added in list
 								// order, and in this mode no delete listener is set, so rows are
 								// never removed.
-								memberID = memberID + "," + objList.get(i).memberID;
+								selectedIds = selectedIds + "," + objList.get(i).memberID;
 							}
 						}
-						if (memberID.length() > 0) {
+						if (selectedIds.length() > 0) {
 							// Strips the leading comma, for example ",3,7" becomes "3,7".
-							memberID = memberID.substring(1);
+							selectedIds = selectedIds.substring(1);
 							Intent returnIntent = new Intent();
-							returnIntent.putExtra("GROUPID", memberID.length() > 0 ? String.valueOf(groupId) : "-1");
-							returnIntent.putExtra("MEMBERID", memberID);
+							returnIntent.putExtra("GROUPID", selectedIds.length() > 0 ? String.valueOf(groupId) : "-1");
+							returnIntent.putExtra("MEMBERID", selectedIds);
 							setResult(RESULT_OK, returnIntent);
 							finish();
 						} else {
@@ -244,11 +244,11 @@ public class Member extends Activity implements OnClickListener {
 							}
 
 							// Send the collected member ids (trailing comma removed) for deletion
-							if (memberId.length() > 0) {
+							if (deletedMemberIds.length() > 0) {
 								// Drops the trailing comma, for example "4,9," becomes "4,9",
-								// before the ids go to the server. memberId keeps it, so ids
+								// before the ids go to the server. deletedMemberIds keeps it, so ids
 								// deleted later are still appended after a separator.
-								String ids = memberId.substring(0,(memberId.length() - 1)).trim();
+								String ids = deletedMemberIds.substring(0,(deletedMemberIds.length() - 1)).trim();
 								if (WebInterface.isOnline(Member.this)) {
 									new DeleteMemberApi(Member.this, handler,
 											String.valueOf(groupId), ids)
@@ -369,24 +369,24 @@ public class Member extends Activity implements OnClickListener {
 									((ViewGroup) v).getChildAt(0).setBackgroundResource(R.drawable.btn_selected);
 									btnClearAll.setClickable(true);
 									btnClearAll.setEnabled(true);
-									IsSelected = IsSelected + 1;
+									selectedCount = selectedCount + 1;
 								} else {
 									v.setTag("0");
 									((LinearLayout) ((ViewGroup) v.getParent().getParent()).findViewById(R.id.ll_Group_Row)).setBackgroundColor(Color.WHITE);
 									btnSelectAll.setClickable(true);
 									btnSelectAll.setEnabled(true);
 									((ViewGroup) v).getChildAt(0).setBackgroundResource(R.drawable.btn_not_selected);
-									IsSelected = IsSelected - 1;
+									selectedCount = selectedCount - 1;
 								}
-								android.util.Log.d(TAG, "Select Value:"+IsSelected);
+								android.util.Log.d(TAG, "Select Value:"+selectedCount);
 								// When every row is selected, only Clear All stays usable. When
 								// none are, only Select All does.
-								if (IsSelected == list_member.getChildCount()) {
+								if (selectedCount == list_member.getChildCount()) {
 									btnClearAll.setClickable(true);
 									btnClearAll.setEnabled(true);
 									btnSelectAll.setClickable(false);
 									btnSelectAll.setEnabled(false);
-								} else if (IsSelected == 0) {
+								} else if (selectedCount == 0) {
 									btnClearAll.setClickable(false);
 									btnClearAll.setEnabled(false);
 									btnSelectAll.setClickable(true);
@@ -484,7 +484,7 @@ public class Member extends Activity implements OnClickListener {
 									public void onClick(View v) {
 										// Ids build up comma-terminated, for example "4,9,", and
 										// are sent only when the user taps Done.
-										memberId = memberId
+										deletedMemberIds = deletedMemberIds
 												+ objList.get(
 														(Integer) v.getTag()).memberID
 												+ ",";
@@ -640,8 +640,8 @@ public class Member extends Activity implements OnClickListener {
 				if (msg.arg2 == 0) {
 					// The same ids are removed locally only after the server reply is handled,
 					// then cleared so the next edit session starts empty.
-					new MemberBll(Member.this).Delete(memberId.substring(0,(memberId.length() - 1)),String.valueOf(groupId));
-					memberId = "";
+					new MemberBll(Member.this).Delete(deletedMemberIds.substring(0,(deletedMemberIds.length() - 1)),String.valueOf(groupId));
+					deletedMemberIds = "";
 
 					if ((String) msg.obj != null
 							&& !((String) msg.obj).equals("")) {
