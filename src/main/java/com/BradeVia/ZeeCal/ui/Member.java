@@ -130,7 +130,7 @@ public class Member extends Activity implements OnClickListener {
 				btn_SelectAddBook.setOnClickListener(this);
 				btnSendMessage.setOnClickListener(this);
 			} else {
-				((ImageView) findViewById(R.id.btnPlush)).setVisibility(View.GONE);
+				findViewById(R.id.btnPlush).setVisibility(View.GONE);
 				btnSendMessage.setVisibility(View.GONE);
 				btnSelectAll = (Button) findViewById(R.id.btnSelectAll);
 				btnClearAll = (Button) findViewById(R.id.btnClearAll);
@@ -149,9 +149,9 @@ public class Member extends Activity implements OnClickListener {
 						btnSelectAll.setClickable(false);
 						selectedCount = list_member.getChildCount();
 						for (int i = 0; i < list_member.getChildCount(); i++) {
-							((LinearLayout) list_member.getChildAt(i).findViewById(R.id.ll_Group_Row)).setBackgroundResource(R.drawable.bg_white_row);
-							((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("1");
-							((ImageView)((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0)).setBackgroundResource(R.drawable.btn_selected);
+							list_member.getChildAt(i).findViewById(R.id.ll_Group_Row).setBackgroundResource(R.drawable.bg_white_row);
+							list_member.getChildAt(i).findViewById(R.id.RL_Minus).setTag("1");
+							((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0).setBackgroundResource(R.drawable.btn_selected);
 						}
 					}
 				});
@@ -168,9 +168,9 @@ public class Member extends Activity implements OnClickListener {
 						selectedCount = 0;
 						for (int i = 0; i < list_member.getChildCount(); i++) {
 							list_member.setBackgroundResource(R.drawable.search_container);
-							((LinearLayout) list_member.getChildAt(i).findViewById(R.id.ll_Group_Row)).setBackgroundColor(Color.WHITE);
-							((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("0");
-							((ImageView)((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0)).setBackgroundResource(R.drawable.btn_not_selected);
+							list_member.getChildAt(i).findViewById(R.id.ll_Group_Row).setBackgroundColor(Color.WHITE);
+							list_member.getChildAt(i).findViewById(R.id.RL_Minus).setTag("0");
+							((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0).setBackgroundResource(R.drawable.btn_not_selected);
 						}
 					}
 				});
@@ -227,20 +227,20 @@ public class Member extends Activity implements OnClickListener {
 							isEditMode = true;
 							header.txt_Right.setText("Done");
 							for (int i = 0; i < list_member.getChildCount(); i++) {
-								((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("0");
-								if (((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).getTag().equals("0")) {
-									((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).setVisibility(View.VISIBLE);
-									((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).setBackgroundResource(R.drawable.red_ovel_container);
-									((ImageView)((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0)).setBackgroundResource(R.drawable.minus_horizontal);
+								list_member.getChildAt(i).findViewById(R.id.RL_Minus).setTag("0");
+								if (list_member.getChildAt(i).findViewById(R.id.RL_Minus).getTag().equals("0")) {
+									list_member.getChildAt(i).findViewById(R.id.RL_Minus).setVisibility(View.VISIBLE);
+									list_member.getChildAt(i).findViewById(R.id.RL_Minus).setBackgroundResource(R.drawable.red_ovel_container);
+									((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0).setBackgroundResource(R.drawable.minus_horizontal);
 								}
 							}
 						} else {
 							isEditMode = false;
 							header.txt_Right.setText("Edit");
 							for (int i = 0; i < list_member.getChildCount(); i++) {
-								((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("0");
-								((Button) list_member.getChildAt(i).findViewById(R.id.btn_Delete)).setVisibility(View.GONE);
-								((RelativeLayout) list_member.getChildAt(i).findViewById(R.id.RL_Minus)).setVisibility(View.GONE);
+								list_member.getChildAt(i).findViewById(R.id.RL_Minus).setTag("0");
+								list_member.getChildAt(i).findViewById(R.id.btn_Delete).setVisibility(View.GONE);
+								list_member.getChildAt(i).findViewById(R.id.RL_Minus).setVisibility(View.GONE);
 							}
 
 							// Send the collected member ids (trailing comma removed) for deletion
@@ -365,14 +365,14 @@ public class Member extends Activity implements OnClickListener {
 								// that the Done handler reads.
 								if (v.getTag().equals("0")) {
 									v.setTag("1");
-									((LinearLayout) ((ViewGroup) v.getParent().getParent()).findViewById(R.id.ll_Group_Row)).setBackgroundResource(R.drawable.bg_white_row);
+									((ViewGroup) v.getParent().getParent()).findViewById(R.id.ll_Group_Row).setBackgroundResource(R.drawable.bg_white_row);
 									((ViewGroup) v).getChildAt(0).setBackgroundResource(R.drawable.btn_selected);
 									btnClearAll.setClickable(true);
 									btnClearAll.setEnabled(true);
 									selectedCount = selectedCount + 1;
 								} else {
 									v.setTag("0");
-									((LinearLayout) ((ViewGroup) v.getParent().getParent()).findViewById(R.id.ll_Group_Row)).setBackgroundColor(Color.WHITE);
+									((ViewGroup) v.getParent().getParent()).findViewById(R.id.ll_Group_Row).setBackgroundColor(Color.WHITE);
 									btnSelectAll.setClickable(true);
 									btnSelectAll.setEnabled(true);
 									((ViewGroup) v).getChildAt(0).setBackgroundResource(R.drawable.btn_not_selected);
@@ -403,7 +403,7 @@ public class Member extends Activity implements OnClickListener {
 							
 							@Override
 							public void onClick(View v) {
-								((RelativeLayout) v.findViewById(R.id.RL_Minus)).performClick();
+								v.findViewById(R.id.RL_Minus).performClick();
 							}
 						});
 					} else {
@@ -424,15 +424,15 @@ public class Member extends Activity implements OnClickListener {
 										// every other row is reset before this one toggles.
 										for (int i = 0; i < list_member
 												.getChildCount(); i++) {
-											if ((RelativeLayout) list_member
+											if (list_member
 													.getChildAt(i)
 													.findViewById(
 															R.id.RL_Minus) != v) {
 
-												((RelativeLayout) list_member
+												list_member
 														.getChildAt(i)
 														.findViewById(
-																R.id.RL_Minus))
+																R.id.RL_Minus)
 														.setTag("0");
 												((RelativeLayout) list_member
 														.getChildAt(i)
@@ -441,10 +441,10 @@ public class Member extends Activity implements OnClickListener {
 														.getChildAt(0)
 														.setBackgroundResource(
 																R.drawable.minus_horizontal);
-												((Button) list_member
+												list_member
 														.getChildAt(i)
 														.findViewById(
-																R.id.btn_Delete))
+																R.id.btn_Delete)
 														.setVisibility(
 																View.GONE);
 											}
@@ -453,18 +453,18 @@ public class Member extends Activity implements OnClickListener {
 										// Tag "0" means Delete is hidden and "1" means it is
 										// shown. Each tap flips between the two.
 										if (v.getTag().equals("0")) {
-											((Button) ((View) ((View) v
-													.getParent()).getParent())
-													.findViewById(R.id.btn_Delete))
+											((View) v
+													.getParent().getParent())
+													.findViewById(R.id.btn_Delete)
 													.setVisibility(View.VISIBLE);
 											v.setTag("1");
 											((RelativeLayout) v).getChildAt(0)
 													.setBackgroundResource(
 															R.drawable.minus_vertical);
 										} else {
-											((Button) ((View) ((View) v
-													.getParent()).getParent())
-													.findViewById(R.id.btn_Delete))
+											((View) v
+													.getParent().getParent())
+													.findViewById(R.id.btn_Delete)
 													.setVisibility(View.GONE);
 											v.setTag("0");
 											((RelativeLayout) v).getChildAt(0)
@@ -526,9 +526,9 @@ public class Member extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is RESULT_OK. Request 1 comes back from MemberDefination or Info with contact fields,
-		// and request 2 comes back from SendMessage.
-		if (requestCode == 1 && resultCode == -1) {
+		// Request 1 comes back from MemberDefination or Info with contact fields, and request 2
+		// comes back from SendMessage.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			boolean isExists = false;
 			if (objList == null)
 				objList = new ArrayList<MemberBean>();
@@ -565,7 +565,7 @@ public class Member extends Activity implements OnClickListener {
 					Utils.showAlert(Member.this, "Sorry! No Network available");
 				}
 			}
-		} else if (requestCode == 2 && resultCode == -1) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			if (WebInterface.isOnline(this)) {
 				new SendMessageApi(1, this, handler, data.getStringExtra("REQUEST"), true).execute();
 			} else {
@@ -586,7 +586,7 @@ public class Member extends Activity implements OnClickListener {
 			case 1:
 				if (msg.arg2 == 0) {
 					if (msg.arg2 == 0) {
-						if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
+						if (msg.obj != null && !msg.obj.equals("")) {
 							// msg.obj must hold "title,message" with at least one comma, or index
 							// 1 throws. Later commas stay in the message.
 							alert = Utils.showPopUpAlertDialog(Member.this, ((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
@@ -615,7 +615,7 @@ public class Member extends Activity implements OnClickListener {
 			// text, or else when the popup is cancelled or auto-dismissed.
 			case 5:
 				if (msg.arg2 == 0) {
-					if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
+					if (msg.obj != null && !msg.obj.equals("")) {
 						alert = Utils.showPopUpAlertDialog(Member.this, ((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
 						alert.show();
 						waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, 5);
@@ -643,8 +643,8 @@ public class Member extends Activity implements OnClickListener {
 					new MemberBll(Member.this).Delete(deletedMemberIds.substring(0,(deletedMemberIds.length() - 1)),String.valueOf(groupId));
 					deletedMemberIds = "";
 
-					if ((String) msg.obj != null
-							&& !((String) msg.obj).equals("")) {
+					if (msg.obj != null
+							&& !msg.obj.equals("")) {
 						alert = Utils.showPopUpAlertDialog(Member.this,
 								((String) msg.obj).split(",")[0],
 								((String) msg.obj).split(",", 2)[1]);
