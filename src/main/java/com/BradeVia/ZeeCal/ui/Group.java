@@ -53,9 +53,9 @@ public class Group extends Activity
 	private Header header;
 	private Button bt_logout;
 	
-	private WaitProc w = null;
+	private WaitProc waitProc = null;
 	private boolean fromEvent;
-	private View removeView;
+	private View rowToRemove;
 	private Dialog alert = null;
 	private MyHorizontalScrollView scrollView;
 	
@@ -258,17 +258,17 @@ public class Group extends Activity
 							// Member, shows the minus controls, and resets every row to collapsed.
 							for (int i=0; i<list_group.getChildCount(); i++)
 							{
-								((LinearLayout)list_group.getChildAt(i).findViewById(R.id.ll_Group_Row)).setClickable(false);
-								((LinearLayout)list_group.getChildAt(i).findViewById(R.id.ll_Group_Row)).setFocusable(false);
-								((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("0");
-								((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).setVisibility(View.VISIBLE);
-								((ImageView)list_group.getChildAt(i).findViewById(R.id.img_Arrow)).setVisibility(View.GONE);
+								list_group.getChildAt(i).findViewById(R.id.ll_Group_Row).setClickable(false);
+								list_group.getChildAt(i).findViewById(R.id.ll_Group_Row).setFocusable(false);
+								list_group.getChildAt(i).findViewById(R.id.RL_Minus).setTag("0");
+								list_group.getChildAt(i).findViewById(R.id.RL_Minus).setVisibility(View.VISIBLE);
+								list_group.getChildAt(i).findViewById(R.id.img_Arrow).setVisibility(View.GONE);
 								
-								if (((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).getTag().equals("0"))
+								if (list_group.getChildAt(i).findViewById(R.id.RL_Minus).getTag().equals("0"))
 								{
-									((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).setVisibility(View.VISIBLE);
-									((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).setBackgroundResource(R.drawable.red_ovel_container);; 
-									((ImageView)((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0)).setBackgroundResource(R.drawable.minus_horizontal);
+									list_group.getChildAt(i).findViewById(R.id.RL_Minus).setVisibility(View.VISIBLE);
+									list_group.getChildAt(i).findViewById(R.id.RL_Minus).setBackgroundResource(R.drawable.red_ovel_container);
+									((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0).setBackgroundResource(R.drawable.minus_horizontal);
 								}
 							}
 						}
@@ -279,14 +279,14 @@ public class Group extends Activity
 							// and Delete button.
 							for (int i=0; i<list_group.getChildCount(); i++)
 							{
-								((LinearLayout)list_group.getChildAt(i).findViewById(R.id.ll_Group_Row)).setClickable(true);
-								((LinearLayout)list_group.getChildAt(i).findViewById(R.id.ll_Group_Row)).setFocusable(true);
-								((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("0");
-								((ImageView)list_group.getChildAt(i).findViewById(R.id.img_Arrow)).setBackgroundResource(R.drawable.arrow);
+								list_group.getChildAt(i).findViewById(R.id.ll_Group_Row).setClickable(true);
+								list_group.getChildAt(i).findViewById(R.id.ll_Group_Row).setFocusable(true);
+								list_group.getChildAt(i).findViewById(R.id.RL_Minus).setTag("0");
+								list_group.getChildAt(i).findViewById(R.id.img_Arrow).setBackgroundResource(R.drawable.arrow);
 								
-								((Button) list_group.getChildAt(i).findViewById(R.id.btn_Delete)).setVisibility(View.GONE);
-								((ImageView) list_group.getChildAt(i).findViewById(R.id.img_Arrow)).setVisibility(((TextView) list_group.getChildAt(i).findViewById(R.id.txt_MemberTotal)).getText().toString().equals("0 members") ? View.GONE : View.VISIBLE);
-								((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).setVisibility(View.GONE);
+								list_group.getChildAt(i).findViewById(R.id.btn_Delete).setVisibility(View.GONE);
+								list_group.getChildAt(i).findViewById(R.id.img_Arrow).setVisibility(((TextView) list_group.getChildAt(i).findViewById(R.id.txt_MemberTotal)).getText().toString().equals("0 members") ? View.GONE : View.VISIBLE);
+								list_group.getChildAt(i).findViewById(R.id.RL_Minus).setVisibility(View.GONE);
 							}
 						}
 					}
@@ -326,11 +326,11 @@ public class Group extends Activity
 			// The badge is hidden only when the stored pending count is exactly "0".
 			if (Pref.getValue(Group.this, Const.NO_OF_PENDING_EVENT, "0").equals("0"))
 			{
-				((RelativeLayout)menu.findViewById(R.id.bageContainer)).setVisibility(View.GONE);
+				menu.findViewById(R.id.bageContainer).setVisibility(View.GONE);
 			}
 			else
 			{
-				((RelativeLayout)menu.findViewById(R.id.bageContainer)).setVisibility(View.VISIBLE);
+				menu.findViewById(R.id.bageContainer).setVisibility(View.VISIBLE);
 			}
 			((TextView)menu.findViewById(R.id.bageValue)).setText(Pref.getValue(Group.this, Const.NO_OF_PENDING_EVENT, "0"));			
 			
@@ -383,7 +383,7 @@ public class Group extends Activity
 					groupRow.ll_Group_Row=(LinearLayout) inflate.findViewById(R.id.ll_Group_Row);
 					groupRow.group_Member = (RelativeLayout) inflate.findViewById(R.id.group_Member);
 					groupRow.group_Selection = (RelativeLayout) inflate.findViewById(R.id.group_Selection);
-					groupRow.viewLine = (View) inflate.findViewById(R.id.g_ViewLine);
+					groupRow.viewLine = inflate.findViewById(R.id.g_ViewLine);
 										
 					m_objList = new MemberBll(Group.this).SelectMember(groupBean.groupID);
 					groupRow.txt_GroupName.setText(groupBean.groupName);
@@ -461,11 +461,11 @@ public class Group extends Activity
 								{									
 									// This is a reference comparison. Every other row is
 									// collapsed, and the tapped control is then toggled below.
-									if ((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus) != view)
+									if (list_group.getChildAt(i).findViewById(R.id.RL_Minus) != view)
 									{
-										((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("0");
+										list_group.getChildAt(i).findViewById(R.id.RL_Minus).setTag("0");
 										((RelativeLayout)list_group.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0).setBackgroundResource(R.drawable.minus_horizontal);
-										((Button) list_group.getChildAt(i).findViewById(R.id.btn_Delete)).setVisibility(View.GONE);
+										list_group.getChildAt(i).findViewById(R.id.btn_Delete).setVisibility(View.GONE);
 									}
 								}
 								
@@ -473,13 +473,13 @@ public class Group extends Activity
 								// means it is shown.
 								if (view.getTag().equals("0"))
 								{
-									((Button)((View)((View) view.getParent()).getParent()).findViewById(R.id.btn_Delete)).setVisibility(View.VISIBLE);
+									((View) view.getParent().getParent()).findViewById(R.id.btn_Delete).setVisibility(View.VISIBLE);
 									view.setTag("1");
 									((RelativeLayout)view).getChildAt(0).setBackgroundResource(R.drawable.minus_vertical);
 								}
 								else
 								{
-									((Button)((View)((View) view.getParent()).getParent()).findViewById(R.id.btn_Delete)).setVisibility(View.GONE);
+									((View) view.getParent().getParent()).findViewById(R.id.btn_Delete).setVisibility(View.GONE);
 									view.setTag("0");
 									((RelativeLayout)view).getChildAt(0).setBackgroundResource(R.drawable.minus_horizontal);
 								}
@@ -498,7 +498,7 @@ public class Group extends Activity
 								// Three getParent() steps lead from the Delete button up to the
 								// root of the inflated group_row. This depends on the nesting in
 								// that layout.
-								removeView=(View)view.getParent().getParent().getParent();
+								rowToRemove=(View)view.getParent().getParent().getParent();
 								
 								if (WebInterface.isOnline(Group.this))
 								{
@@ -596,15 +596,13 @@ public class Group extends Activity
 				{
 					// The local group and its members are deleted only after DeleteGroupApi
 					// reports back, not when Delete is tapped.
-					GroupBll Gbll = new GroupBll(Group.this);
-					Gbll.Delete(String.valueOf(msg.arg1));
-					MemberBll mll=new MemberBll(Group.this);
-					mll.DeleteMember(String.valueOf(msg.arg1));
+					new GroupBll(Group.this).Delete(String.valueOf(msg.arg1));
+					new MemberBll(Group.this).DeleteMember(String.valueOf(msg.arg1));
 					
-					// removeView holds only the row from the most recent Delete tap.
-					if(removeView!=null)
+					// rowToRemove holds only the row from the most recent Delete tap.
+					if(rowToRemove!=null)
 					{
-						list_group.removeView(removeView);
+						list_group.removeView(rowToRemove);
 					}
 					
 					// After a removal, the new last row loses its divider. When no rows remain,
@@ -615,7 +613,7 @@ public class Group extends Activity
 						list_group.setVisibility(View.GONE);
 					
 					// msg.obj holds "title,message" for the popup
-					if (msg.obj != null && !((String)msg.obj).equals(""))
+					if (msg.obj != null && !msg.obj.equals(""))
 					{
 						// msg.obj must contain at least one comma. The text before the first comma
 						// is the title and the rest, later commas included, is the message.
@@ -623,8 +621,8 @@ public class Group extends Activity
 						alert.show();
 						// The auto-dismiss delay is based on the length of the message part only,
 						// not the title.
-						w = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert, 6);
-						w.start();
+						waitProc = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert, 6);
+						waitProc.start();
 						// Cancelling interrupts the sleeping WaitProc, so its InterruptedException
 						// path runs instead of a delayed dismiss of a dialog that is already
 						// closed.
@@ -635,8 +633,8 @@ public class Group extends Activity
 							public void onCancel(DialogInterface dialog) 
 							{
 								alert.dismiss();
-								w.interrupt();
-								w = null;
+								waitProc.interrupt();
+								waitProc = null;
 								alert = null;
 							}
 						});						
