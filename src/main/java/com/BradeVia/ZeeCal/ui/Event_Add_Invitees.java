@@ -61,7 +61,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
      * True while this screen opened Event_Invitees_List itself. That result then finishes this
      * activity unless ISMORE is "1", and a cancel there cancels this screen too.
      */
-    private boolean IsAnyOne;
+    private boolean listOpenedOnCreate;
 	/**
 	 * Entries added on this screen; passed to AddMemberApi on Done in the tag "1" flow.
 	 */
@@ -70,7 +70,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
      * Set once group members were loaded through request 2. While set, new entries are not queued
      * in objListNewMember and Done skips AddMemberApi.
      */
-    private boolean isInLoop;
+    private boolean skipAddToGroup;
 	
     static int StartX= 0;  
 	static int StartY= 0;
@@ -79,7 +79,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 	private String tag = "0";
 
     private Dialog alert = null;
-    private WaitProc w = null;
+    private WaitProc waitProc = null;
     private int groupId;
     /**
      * Keys are objList indexes of the checked entries; the values are only markers.
@@ -106,7 +106,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 		if(objList != null)
 			objListTmp.addAll(objList);
 
-        IsAnyOne = false;
+        listOpenedOnCreate = false;
 		
 		inputMethodManager=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -118,13 +118,12 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 				tag = "0";
 			// With tag "1" the invitee list opens right away on request 2.
 			if(tag.equals("1")){
-				Intent dummy = new Intent(this, Event_Invitees_List.class);
-			    startActivityForResult(dummy,2);
-                IsAnyOne=true;
+				startActivityForResult(new Intent(this, Event_Invitees_List.class), 2);
+                listOpenedOnCreate=true;
 			}
 		}catch(Exception e)
 		{
-           IsAnyOne=false;
+           listOpenedOnCreate=false;
 		}
 
 		Header header = (Header) findViewById(R.id.header);
@@ -170,11 +169,10 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
                 // In the tag "1" flow, entries added by hand with no group loaded go to
                 // AddMemberApi first. The activity then finishes from the what-5 branch of
                 // handler. In every other case the selection is returned at once.
-                if(tag.equals("1") && !isInLoop && objListNewMember != null && objListNewMember.size() > 0){
+                if(tag.equals("1") && !skipAddToGroup && objListNewMember != null && objListNewMember.size() > 0){
                     if(WebInterface.isOnline(Event_Add_Invitees.this))
                     {
-                        AddMemberApi api = new AddMemberApi(Event_Add_Invitees.this,handler,String.valueOf(groupId),objListNewMember);
-                        api.execute();
+                        new AddMemberApi(Event_Add_Invitees.this,handler,String.valueOf(groupId),objListNewMember).execute();
                     }else {
                         Utils.showAlert(Event_Add_Invitees.this, "Sorry! No Network available");
                     }
@@ -250,9 +248,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 							data.memberID = 0;
 							
 							
-							UserBean ob=new UserBean();
-							
-							data.user=ob;
+							data.user=new UserBean();
 							data.m_firstName=inviteFirstname.getText().toString().trim();
 							data.m_mobile = invitePhone.getText().toString().trim();
 							
@@ -273,7 +269,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
                                 // The user's own number is dropped without a message; the fields
                                 // were already cleared.
                                 if(!Pref.getValue(this, Const.USERNAME, "").equals(data.m_mobile)) {
-                                    if (!isInLoop)
+                                    if (!skipAddToGroup)
                                         objListNewMember.add(data);
 
                                     // The key is taken before add(), so it equals the index the
@@ -292,13 +288,12 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 			break;
 		case R.id.btnAddressbook:
 			Info.isFristTime = true;
-			Intent dumpy = new Intent(this, Info.class);
-			startActivityForResult(dumpy, 1);
+			startActivityForResult(new Intent(this, Info.class), 1);
 			break;
 		case R.id.btnZeeGrop:
-			Intent dumpy2 = new Intent(this, com.BradeVia.ZeeCal.ui.Group.class);
-			dumpy2.putExtra("FROM_EVENT", "1");
-			startActivityForResult(dumpy2, 3);
+			Intent groupIntent = new Intent(this, com.BradeVia.ZeeCal.ui.Group.class);
+			groupIntent.putExtra("FROM_EVENT", "1");
+			startActivityForResult(groupIntent, 3);
 			break;
 		}
 	}
@@ -336,10 +331,10 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 							((TextView)childview.findViewById(R.id.txt_GroupName)).setText(data.m_firstName +" "+data.m_lastName);
 							((TextView)childview.findViewById(R.id.txt_MemberTotal)).setText(data.m_mobile+"");
 							
-							((LinearLayout)childview.findViewById(R.id.ll_Group_Row)).setFocusableInTouchMode(false);
-							((LinearLayout)childview.findViewById(R.id.ll_Group_Row)).setClickable(false);
+							childview.findViewById(R.id.ll_Group_Row).setFocusableInTouchMode(false);
+							childview.findViewById(R.id.ll_Group_Row).setClickable(false);
 							
-							((LinearLayout)childview.findViewById(R.id.ll_Group_Row)).setBackgroundColor(Color.parseColor("#00000000"));
+							childview.findViewById(R.id.ll_Group_Row).setBackgroundColor(Color.parseColor("#00000000"));
 							
 							// Hides the divider when this entry is the last one in objList.
 							if(count == objList.size()-1)
@@ -347,7 +342,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 							
 							Button btnDelete = (Button)childview.findViewById(R.id.btn_Delete);						
 							btnDelete.setVisibility(View.GONE);
-							((LinearLayout)childview.findViewById(R.id.ll_Group_Row)).setTag(count);
+							childview.findViewById(R.id.ll_Group_Row).setTag(count);
 
                             // count is the row's objList index. The toggle listener reads it back
                             // from the ll_Group_Row tag and updates _slectList with it.
@@ -356,11 +351,11 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
                             if(_slectList.get(ind) != null){
                                 img_Delete.setBackgroundResource(R.drawable.btn_selected);
                                 btn_minuse.setTag("1");
-                                ((LinearLayout)childview.findViewById(R.id.ll_Group_Row)).setBackgroundResource(R.drawable.bg_white_row);
+                                childview.findViewById(R.id.ll_Group_Row).setBackgroundResource(R.drawable.bg_white_row);
                             }else{
                                 img_Delete.setBackgroundResource(R.drawable.btn_not_selected);
                                 btn_minuse.setTag("0");
-                                ((LinearLayout)childview.findViewById(R.id.ll_Group_Row)).setBackgroundColor(Color.WHITE);
+                                childview.findViewById(R.id.ll_Group_Row).setBackgroundColor(Color.WHITE);
                             }
 
 							btn_minuse.setVisibility(View.VISIBLE);
@@ -374,31 +369,31 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
                                     // parents up, so this depends on the nesting in group_row.
                                     if(v.getTag().equals("0")){
                                         v.setTag("1");
-                                        ((LinearLayout)((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row))
+                                        ((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row)
                                                 .setBackgroundResource(R.drawable.bg_white_row);
                                         ((ViewGroup)v).getChildAt(0).setBackgroundResource(R.drawable.btn_selected);
 
-                                        Integer ind = (Integer)((LinearLayout)((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row))
+                                        Integer ind = (Integer)((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row)
                                                 .getTag();
                                         _slectList.put(ind, "yes");
 
                                     }else{
                                         v.setTag("0");
-                                        ((LinearLayout)((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row))
+                                        ((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row)
                                                 .setBackgroundColor(Color.WHITE);
                                         ((ViewGroup)v).getChildAt(0).setBackgroundResource(R.drawable.btn_not_selected);
 
-                                        Integer ind = (Integer)((LinearLayout)((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row))
+                                        Integer ind = (Integer)((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row)
                                                 .getTag();
                                         _slectList.remove(ind);
                                     }
 								}
 							});
 							
-							((LinearLayout)childview.findViewById(R.id.ll_Group_Row)).setOnClickListener(new View.OnClickListener() {
+							childview.findViewById(R.id.ll_Group_Row).setOnClickListener(new View.OnClickListener() {
 								
 								public void onClick(View v) {
-									((RelativeLayout)v.findViewById(R.id.RL_Minus)).performClick();								
+									v.findViewById(R.id.RL_Minus).performClick();								
 								}
 							});
 							//--Btn-Inside-Btn-Minus---Invite-Friends--Stop-------------------------------------->
@@ -421,7 +416,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 		if(objList == null)
 			objList = new ArrayList<MemberBean>();
 		if( requestCode == 1 ) {
-			if(resultCode == -1)
+			if(resultCode == RESULT_OK)
 			{
 				boolean isExists = false;
 				for(MemberBean sm : objList)
@@ -449,7 +444,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 					mb.m_zip = data.getStringExtra("ZIPCODE");
 
                     // As on the manual path, the user's own number is never queued.
-                    if(!isInLoop && !Pref.getValue(this, Const.USERNAME, "").equals(mb.m_mobile)) {
+                    if(!skipAddToGroup && !Pref.getValue(this, Const.USERNAME, "").equals(mb.m_mobile)) {
 
                         if (objListNewMember == null)
                             objListNewMember = new ArrayList<MemberBean>();
@@ -467,9 +462,9 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 				}				
 			}
 		}else if( requestCode == 2) {
-			if(resultCode == -1)
+			if(resultCode == RESULT_OK)
 			{ 
-				// A negative GROUPID adds nothing, sets isInLoop and clears IsAnyOne.
+				// A negative GROUPID adds nothing, sets skipAddToGroup and clears listOpenedOnCreate.
 				if(Integer.parseInt(data.getStringExtra("GROUPID")) >= 0)
 				{
 					String[] slectedMember=null;
@@ -478,15 +473,14 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 					if(data.getStringExtra("MEMBERID").length() > 0)
 						slectedMember=data.getStringExtra("MEMBERID").split(",");
 
-                    // isInLoop ends up true only if the group has at least one member.
-                    isInLoop = false;
+                    // skipAddToGroup ends up true only if the group has at least one member.
+                    skipAddToGroup = false;
                     groupId = Integer.parseInt(data.getStringExtra("GROUPID"));
 
-                    MemberBll obj=new MemberBll(this);
-                    ArrayList<MemberBean> list=obj.SelectMember(groupId);
+                    ArrayList<MemberBean> list=new MemberBll(this).SelectMember(groupId);
                     for(MemberBean mb : list)
                     {
-                        isInLoop = true;
+                        skipAddToGroup = true;
 
                         boolean isExists = false;
                         for(MemberBean sm : objList)
@@ -521,9 +515,9 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
                         }
                     }
 
-                    if(IsAnyOne)
+                    if(listOpenedOnCreate)
                     {
-                        IsAnyOne = false;
+                        listOpenedOnCreate = false;
                         boolean isAddAgain = false;
                         try{
                             // A missing ISMORE makes getStringExtra return null. The exception is
@@ -545,13 +539,13 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
                         GeneratUI();
                     }
 				}else{
-                    isInLoop=true;
-                    IsAnyOne=false;
+                    skipAddToGroup=true;
+                    listOpenedOnCreate=false;
                 }
-			}else if(resultCode == 0)
+			}else if(resultCode == RESULT_CANCELED)
 			{
 				// A cancel on the list opened from onCreate cancels this screen as well.
-				if(IsAnyOne)
+				if(listOpenedOnCreate)
                 {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -559,7 +553,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 			}
 		}
 		else if( requestCode == 3 ) {
-			if(resultCode == -1)
+			if(resultCode == RESULT_OK)
 			{
 				if(Integer.parseInt(data.getStringExtra("GROUPID")) >= 0)
 				{
@@ -567,9 +561,8 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 					if(data.getStringExtra("MEMBERID").length() > 0)
 						slectedMember=data.getStringExtra("MEMBERID").split(",");
 					
-					MemberBll obj=new MemberBll(this);
-					// Same merge as request 2, but it leaves isInLoop and groupId unchanged.
-					ArrayList<MemberBean> list=obj.SelectMember(Integer.parseInt(data.getStringExtra("GROUPID")));
+					// Same merge as request 2, but it leaves skipAddToGroup and groupId unchanged.
+					ArrayList<MemberBean> list=new MemberBll(this).SelectMember(Integer.parseInt(data.getStringExtra("GROUPID")));
 					for(MemberBean mb : list)
 					{
 						boolean isExists = false;
@@ -605,9 +598,9 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 						}							
 					}
 
-                    if(IsAnyOne)
+                    if(listOpenedOnCreate)
                     {
-                        IsAnyOne = false;
+                        listOpenedOnCreate = false;
                         boolean isAddAgain = false;
                         try{
                             if(data.getStringExtra("ISMORE").equals("1"))
@@ -627,9 +620,9 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
                         GeneratUI();
                     }
 				}
-			}else if(resultCode == 0)
+			}else if(resultCode == RESULT_CANCELED)
 			{
-				if(IsAnyOne)
+				if(listOpenedOnCreate)
                 {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -646,8 +639,8 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 				// arg2 0 with a null or empty obj counts as success. A non-empty obj is read as
 				// "title,message" and must contain a comma. Any other arg2 leaves the screen open.
 				if (res.arg2 == 0) {
-					if (((String)res.obj)==null ||
-							((String)res.obj).equals("")) {
+					if (res.obj==null ||
+							res.obj.equals("")) {
                         // Same selection rebuild as the Done button; it runs only after the
                         // AddMemberApi call reports no message.
                         ArrayList<MemberBean> newObjList = new ArrayList<MemberBean>();
@@ -670,15 +663,15 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 						// up before finishing.
 						alert = Utils.showPopUpAlertDialog(Event_Add_Invitees.this, res.obj.toString().split(",")[0], res.obj.toString().split(",", 2)[1]);
 					    alert.show();
-					    w = new WaitProc(res.obj.toString().split(",", 2)[1].length(), alert, 5);
-					    w.start();
+					    waitProc = new WaitProc(res.obj.toString().split(",", 2)[1].length(), alert, 5);
+					    waitProc.start();
 					    alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					    	public void onCancel(DialogInterface dialog) {
 					    		alert.dismiss();
 					    		// Interrupting the sleeping thread keeps handler1 from finishing
 					    		// the activity a second time.
-					    		w.interrupt();
-					    		w = null;
+					    		waitProc.interrupt();
+					    		waitProc = null;
 					    		alert = null;
 
                                 ArrayList<MemberBean> newObjList = new ArrayList<MemberBean>();
