@@ -44,7 +44,7 @@ public class Event_Invitees_List extends Activity {
 	private ArrayList<MemberBean> m_objList = null;
 	private Intent i;
 	private Dialog alert = null;
-	private WaitProc w =null;
+	private WaitProc waitProc =null;
 	private GroupRow groupRow;
 
 	@Override
@@ -91,8 +91,7 @@ public class Event_Invitees_List extends Activity {
 					// AddGroupApi along with the trimmed group name.
 					String[] data=txt_CatName.getText().toString().trim().split("/");
 					if(WebInterface.isOnline(Event_Invitees_List.this)){
-						AddGroupApi addGroup = new AddGroupApi(Event_Invitees_List.this,handler,txt_GroupName.getText().toString().trim(),data[0],data[1]);
-						addGroup.execute();
+						new AddGroupApi(Event_Invitees_List.this,handler,txt_GroupName.getText().toString().trim(),data[0],data[1]).execute();
 					}else{
 						Utils.showAlert(Event_Invitees_List.this, "Sorry! No Network available");
 					}
@@ -167,7 +166,7 @@ public class Event_Invitees_List extends Activity {
 					groupRow.ll_Group_Row = (LinearLayout) viewrow.findViewById(R.id.ll_Group_Row);
 					groupRow.group_Member = (RelativeLayout) viewrow.findViewById(R.id.group_Member);
 					groupRow.group_Selection = (RelativeLayout) viewrow.findViewById(R.id.group_Selection);
-					groupRow.viewLine = (View) viewrow.findViewById(R.id.g_ViewLine);
+					groupRow.viewLine = viewrow.findViewById(R.id.g_ViewLine);
 
 					m_objList=new MemberBll(this).SelectMember(obj.groupID);
 
@@ -242,9 +241,9 @@ public class Event_Invitees_List extends Activity {
 		// Request codes: 1 is member selection, 2 is the semi-private popup and 3 is the category
 		// picker.
 		if(requestCode==1){
-			// resultCode -1 is RESULT_OK, so ISMORE is "1" only when member selection succeeded.
+			// ISMORE is "1" only when member selection succeeded.
 			// Either way this screen passes the result back and closes.
-			data.putExtra("ISMORE", (resultCode==-1)?"1":"0");// set member more-ability string value
+			data.putExtra("ISMORE", (resultCode==RESULT_OK)?"1":"0");// set member more-ability string value
 			setResult(resultCode,data);
 			finish();
 		}
@@ -349,7 +348,7 @@ public class Event_Invitees_List extends Activity {
 
 					// An empty or null obj means there is no alert to show, so the new group is
 					// returned right away.
-					if((String)msg.obj==null || ((String)msg.obj).equals("")){
+					if(msg.obj==null || msg.obj.equals("")){
 
 						setResult(RESULT_OK, new Intent().putExtra("GROUPID", String.valueOf(msg.arg1)).putExtra("MEMBERID", "").putExtra("ISMORE", "1"));
 						finish();
@@ -361,16 +360,16 @@ public class Event_Invitees_List extends Activity {
 						alert=Utils.showPopUpAlertDialog(Event_Invitees_List.this,((String)msg.obj).split(",")[0],((String)msg.obj).split(",", 2)[1]);
 
 						alert.show();
-						w = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert, 4,String.valueOf(msg.arg1));
-						w.start();
+						waitProc = new WaitProc(((String)msg.obj).split(",", 2)[1].length(), alert, 4,String.valueOf(msg.arg1));
+						waitProc.start();
 
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
 								alert.dismiss();
 								// Interrupting the sleeping thread makes it skip handler1, so the
 								// activity finishes only once, from here.
-								w.interrupt();
-								w=null;
+								waitProc.interrupt();
+								waitProc=null;
 								alert = null;
 
 
