@@ -35,7 +35,7 @@ public class Event_Select_Member  extends Activity{
 	/**
 	 * Number of rows currently tagged as selected.
 	 */
-	private int IsSelected = 0;
+	private int selectedCount = 0;
 		
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -69,22 +69,22 @@ public class Event_Select_Member  extends Activity{
 				
 				@Override
 				public void onClick(View v) {
-					String MemberID = "";
+					String selectedIds = "";
 					// A row's RL_Minus tag is "1" when the member is selected
 					for (int i = 0; i < memberList.getChildCount(); i++) {						
-						if (((RelativeLayout)memberList.getChildAt(i).findViewById(R.id.RL_Minus)).getTag().equals("1"))
+						if (memberList.getChildAt(i).findViewById(R.id.RL_Minus).getTag().equals("1"))
 						{
 							// Child index i lines up with objList index i because GeneratUI adds
 							// exactly one row per member, in list order.
-							MemberID = MemberID + "," + objList.get(i).memberID;
+							selectedIds = selectedIds + "," + objList.get(i).memberID;
 						}
 					}
-					if (MemberID.length() > 0)
+					if (selectedIds.length() > 0)
 					{
 						// Drops the leading comma: members 4 and 9 build ",4,9", which becomes
 						// "4,9".
-						MemberID = MemberID.substring(1);
-						setResult(RESULT_OK,new  Intent().putExtra("GROUPID", MemberID.length() > 0 ? getIntent().getStringExtra("GROUPID") : "-1").putExtra("MEMBERID", MemberID));
+						selectedIds = selectedIds.substring(1);
+						setResult(RESULT_OK,new  Intent().putExtra("GROUPID", selectedIds.length() > 0 ? getIntent().getStringExtra("GROUPID") : "-1").putExtra("MEMBERID", selectedIds));
 						finish();
 					}else{						
 						// With no member selected, the screen stays open and no result is set.
@@ -109,13 +109,13 @@ public class Event_Select_Member  extends Activity{
 					btnSelectAll.setEnabled(false);
 					btnSelectAll.setClickable(false);
 					for (int i = 0; i < memberList.getChildCount(); i++) {
-						((LinearLayout)memberList.getChildAt(i).findViewById(R.id.ll_Group_Row)).setBackgroundResource(R.drawable.bg_white_row);
-						((RelativeLayout)memberList.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("1");
-						((ImageView)((RelativeLayout)memberList.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0)).setBackgroundResource(R.drawable.btn_selected);
+						memberList.getChildAt(i).findViewById(R.id.ll_Group_Row).setBackgroundResource(R.drawable.bg_white_row);
+						memberList.getChildAt(i).findViewById(R.id.RL_Minus).setTag("1");
+						((RelativeLayout)memberList.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0).setBackgroundResource(R.drawable.btn_selected);
 					} 
 					// Every row is now tagged "1", so the count restarts at the row total and
 					// later single taps count down from there.
-					IsSelected = memberList.getChildCount();
+					selectedCount = memberList.getChildCount();
 				}
 			});
 			btnClearAll.setOnClickListener(new OnClickListener() {
@@ -128,12 +128,12 @@ public class Event_Select_Member  extends Activity{
 					btnSelectAll.setClickable(true);
 					for (int i = 0; i < memberList.getChildCount(); i++) {
 						memberList.setBackgroundResource(R.drawable.search_container);
-						((LinearLayout)memberList.getChildAt(i).findViewById(R.id.ll_Group_Row)).setBackgroundColor(Color.WHITE);
-						((RelativeLayout)memberList.getChildAt(i).findViewById(R.id.RL_Minus)).setTag("0");					
-						((ImageView)((RelativeLayout)memberList.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0)).setBackgroundResource(R.drawable.btn_not_selected);
+						memberList.getChildAt(i).findViewById(R.id.ll_Group_Row).setBackgroundColor(Color.WHITE);
+						memberList.getChildAt(i).findViewById(R.id.RL_Minus).setTag("0");					
+						((RelativeLayout)memberList.getChildAt(i).findViewById(R.id.RL_Minus)).getChildAt(0).setBackgroundResource(R.drawable.btn_not_selected);
 					}
 					// Every row is tagged "0" again, so the count restarts at zero.
-					IsSelected = 0;
+					selectedCount = 0;
 				}
 			});
 			GeneratUI();
@@ -162,13 +162,13 @@ public class Event_Select_Member  extends Activity{
 						memberRow.img_Delete = (ImageView)rowView.findViewById(R.id.img_delete);
 						memberRow.img_Arrow = (ImageView)rowView.findViewById(R.id.img_Arrow);
 						memberRow.btn_Delete = (Button)rowView.findViewById(R.id.btn_Delete);
-						memberRow.viewLine = (View)rowView.findViewById(R.id.g_ViewLine);
+						memberRow.viewLine = rowView.findViewById(R.id.g_ViewLine);
 						memberRow.lL_Group = (LinearLayout) rowView.findViewById(R.id.ll_Group_Row);
 						memberRow.img_Arrow.setVisibility(View.GONE);
 						memberRow.txt_MemberName.setText(member.m_firstName+" "+member.m_lastName);
 						memberRow.txt_PhNo.setText(member.m_mobile);	 
 						
-						((RelativeLayout)rowView.findViewById(R.id.RL_Minus)).setVisibility(View.GONE);
+						rowView.findViewById(R.id.RL_Minus).setVisibility(View.GONE);
 						memberRow.img_Arrow.setVisibility(View.GONE);
 						memberRow.txt_MemberName.setText(member.m_firstName+" "+member.m_lastName);
 						memberRow.txt_PhNo.setText(member.m_mobile+"");
@@ -180,7 +180,7 @@ public class Event_Select_Member  extends Activity{
 						if (count == objList.size()) {
 							rowView.findViewById(R.id.g_ViewLine).setVisibility(View.GONE);	
 						}
-						((Button)rowView.findViewById(R.id.btn_Delete)).setVisibility(View.GONE);
+						rowView.findViewById(R.id.btn_Delete).setVisibility(View.GONE);
 						
 						memberRow.btn_minuse.setVisibility(View.VISIBLE);
 						memberRow.img_Delete.setBackgroundResource(R.drawable.btn_not_selected);
@@ -191,35 +191,35 @@ public class Event_Select_Member  extends Activity{
 							
 							@Override
 							public void onClick(View v) {
-								// The RL_Minus tag toggles between "0" and "1", and IsSelected is
+								// The RL_Minus tag toggles between "0" and "1", and selectedCount is
 								// kept equal to the number of rows tagged "1".
 								if (v.getTag().equals("0"))
 								{
 									v.setTag("1");
-									((LinearLayout)((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row)).setBackgroundResource(R.drawable.bg_white_row);
+									((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row).setBackgroundResource(R.drawable.bg_white_row);
 									((ViewGroup)v).getChildAt(0).setBackgroundResource(R.drawable.btn_selected);
 									
 									btnClearAll.setClickable(true);
 									btnClearAll.setEnabled(true);
-									IsSelected = IsSelected + 1;
+									selectedCount = selectedCount + 1;
 								}else {
 									v.setTag("0");
-									((LinearLayout)((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row)).setBackgroundColor(Color.WHITE);
+									((ViewGroup)v.getParent().getParent()).findViewById(R.id.ll_Group_Row).setBackgroundColor(Color.WHITE);
 									btnSelectAll.setClickable(true);
 									btnSelectAll.setEnabled(true);
 									((ViewGroup)v).getChildAt(0).setBackgroundResource(R.drawable.btn_not_selected);
-									IsSelected = IsSelected - 1;
+									selectedCount = selectedCount - 1;
 								}		
-								Log.d(TAG, "Select Value:"+IsSelected);
+								Log.d(TAG, "Select Value:"+selectedCount);
 								// With every row selected, only Clear All stays usable; with none
 								// selected, only Select All stays usable.
-								if (IsSelected  == memberList.getChildCount())
+								if (selectedCount  == memberList.getChildCount())
 								{
 									btnClearAll.setClickable(true);
 									btnClearAll.setEnabled(true);
 									btnSelectAll.setClickable(false);
 									btnSelectAll.setEnabled(false);									
-								}else if (IsSelected  == 0) {
+								}else if (selectedCount  == 0) {
 									btnClearAll.setClickable(false);
 									btnClearAll.setEnabled(false);
 									btnSelectAll.setClickable(true);
@@ -235,7 +235,7 @@ public class Event_Select_Member  extends Activity{
 							
 							@Override
 							public void onClick(View v) {
-								((RelativeLayout)v.findViewById(R.id.RL_Minus)).performClick();	
+								v.findViewById(R.id.RL_Minus).performClick();	
 							}
 						});
 						memberList.addView(rowView);	
