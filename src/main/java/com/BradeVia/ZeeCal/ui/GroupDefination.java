@@ -61,7 +61,7 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 
 	private String memberId = "";
 
-	private WaitProc w = null;
+	private WaitProc waitProc = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,9 +167,9 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 			// group_row layout: child 1 of ll_Group_Row is a RelativeLayout whose child 0 is the
 			// delete button.
 			for (int i = 0; i < list_Member.getChildCount(); i++) {
-				((Button) ((RelativeLayout) ((LinearLayout) list_Member
+				((RelativeLayout) ((LinearLayout) list_Member
 						.getChildAt(i).findViewById(R.id.ll_Group_Row))
-						.getChildAt(1)).getChildAt(0))
+						.getChildAt(1)).getChildAt(0)
 						.setVisibility(View.GONE);
 			}
 			break;
@@ -241,15 +241,15 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 
 				for (int i = 0; i < objList.size(); i++) {
 					memberBean = new MemberBean();
-					memberBean = (MemberBean) objList.get(i);
+					memberBean = objList.get(i);
 					memberRow = new MemberRow();
 
 					View inflateView = LayoutInflater.from(this).inflate(
 							R.layout.group_row, null, true);
 
-					((LinearLayout) inflateView.findViewById(R.id.ll_Group_Row))
+					inflateView.findViewById(R.id.ll_Group_Row)
 							.setFocusableInTouchMode(false);
-					((LinearLayout) inflateView.findViewById(R.id.ll_Group_Row))
+					inflateView.findViewById(R.id.ll_Group_Row)
 							.setClickable(false);
 
 					memberRow.txt_MemberName = (TextView) inflateView
@@ -262,7 +262,7 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 							.findViewById(R.id.btn_Delete);
 					memberRow.lL_Group = (LinearLayout) inflateView
 							.findViewById(R.id.ll_Group_Row);
-					memberRow.viewLine = (View) inflateView
+					memberRow.viewLine = inflateView
 							.findViewById(R.id.g_ViewLine);
 
 					memberRow.img_Arrow.setVisibility(View.GONE);
@@ -330,10 +330,10 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 								// px of vertical drift. For example, down at x=200 and up at x=120
 								// gives diffX 80, so the button is shown.
 								if (diffX > 50 && diffY <= 100)
-									((Button) v.findViewById(R.id.btn_Delete))
+									v.findViewById(R.id.btn_Delete)
 											.setVisibility(View.VISIBLE);
 								else if (diffX < -50 && diffY <= 100)
-									((Button) v.findViewById(R.id.btn_Delete))
+									v.findViewById(R.id.btn_Delete)
 											.setVisibility(View.GONE);
 							} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 								StartX = (int) event.getX();
@@ -358,10 +358,10 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Results from Info (request 1) and MemberDefination (request 2) both add a member; -1 is
-		// RESULT_OK. A member whose mobile number is already listed is ignored.
-		if ((requestCode == 1 && resultCode == -1)
-				|| (requestCode == 2 && resultCode == -1)) {
+		// Results from Info (request 1) and MemberDefination (request 2) both add a member. A
+		// member whose mobile number is already listed is ignored.
+		if ((requestCode == 1 && resultCode == RESULT_OK)
+				|| (requestCode == 2 && resultCode == RESULT_OK)) {
 			boolean isExists = false;
 			for (int index = 0; index < objList.size(); index++) {
 				MemberBean mBean = objList.get(index);
@@ -385,7 +385,7 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 				GeneratUI();
 			}
 
-		} else if ((requestCode == 3) && (resultCode == -1)) {
+		} else if ((requestCode == 3) && (resultCode == RESULT_OK)) {
 			txt_CatName.setText(data.getStringExtra("CATEGORY"));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -400,7 +400,7 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 4 && msg.arg2 == 0) {
-				if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
+				if (msg.obj != null && !msg.obj.equals("")) {
 					// msg is recycled once this method returns, so the cancel listener keeps its own copy of the id.
 					final String groupId = String.valueOf(msg.arg1);
 					alert = Utils.showPopUpAlertDialog(GroupDefination.this,
@@ -408,10 +408,10 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 							((String) msg.obj).split(",", 2)[1]);
 
 					// The popup's display time depends on the length of the message part.
-					w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),
+					waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),
 							alert, 4, String.valueOf(msg.arg1));
 					alert.show();
-					w.start();
+					waitProc.start();
 
 					alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface arg0) {
@@ -419,8 +419,8 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 
 							// Stops the timer, so the follow-up runs only once, from either the
 							// cancel or the timeout but not both.
-							w.interrupt();
-							w = null;
+							waitProc.interrupt();
+							waitProc = null;
 							alert = null;
 
 							if (WebInterface.isOnline(GroupDefination.this)) {
@@ -441,22 +441,22 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 								"Sorry! No Network available");
 				}
 			} else if (msg.what == 5 && msg.arg2 == 0) {
-				if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
+				if (msg.obj != null && !msg.obj.equals("")) {
 					alert = Utils.showPopUpAlertDialog(GroupDefination.this,
 							((String) msg.obj).split(",")[0],
 							((String) msg.obj).split(",", 2)[1]);
 
-					w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),
+					waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),
 							alert, 5, "0");
 					alert.show();
-					w.start();
+					waitProc.start();
 
 					alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface arg0) {
 							alert.dismiss();
 
-							w.interrupt();
-							w = null;
+							waitProc.interrupt();
+							waitProc = null;
 							alert = null;
 							
 							finish();
