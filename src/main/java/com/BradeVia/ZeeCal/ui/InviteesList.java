@@ -202,9 +202,9 @@ public class InviteesList extends Activity implements OnClickListener {
                     
                     ((TextView)viewLayout.findViewById(R.id.txt_GroupName)).setText(fr.m_firstName+" "+fr.m_lastName);
                     ((TextView)viewLayout.findViewById(R.id.txt_MemberTotal)).setText(fr.m_mobile + "");
-                    ((LinearLayout)viewLayout.findViewById(R.id.ll_Group_Row)).setFocusableInTouchMode(false);
-                    ((LinearLayout)viewLayout.findViewById(R.id.ll_Group_Row)).setClickable(false);
-                    ((LinearLayout)viewLayout.findViewById(R.id.ll_Group_Row)).setBackgroundColor(Color.parseColor("#00000000"));
+                    viewLayout.findViewById(R.id.ll_Group_Row).setFocusableInTouchMode(false);
+                    viewLayout.findViewById(R.id.ll_Group_Row).setClickable(false);
+                    viewLayout.findViewById(R.id.ll_Group_Row).setBackgroundColor(Color.parseColor("#00000000"));
                     
                     // The last row hides its divider line.
                     if (cntr == objList.size()) {
@@ -246,9 +246,9 @@ public class InviteesList extends Activity implements OnClickListener {
 
 							    Log.d(TAG,"========================="+MoveX+"=================");
 							    if (MoveX > 5 && MoveY <= 100) {
-							    	((Button) v.findViewById(R.id.btn_Delete)).setVisibility(View.VISIBLE);
+							    	v.findViewById(R.id.btn_Delete).setVisibility(View.VISIBLE);
 								}else if(MoveX < 0 && MoveY <= 100) {
-									((Button) v.findViewById(R.id.btn_Delete)).setVisibility(View.GONE);
+									v.findViewById(R.id.btn_Delete).setVisibility(View.GONE);
 								}
 							}else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 								StartX=(int) event.getX();
@@ -282,10 +282,10 @@ public class InviteesList extends Activity implements OnClickListener {
             objList = new ArrayList<MemberBean>();
         if (requestCode == 1 && resultCode == RESULT_OK) {
             boolean isExists = false;
-            for(MemberBean i:objList){
+            for(MemberBean listed:objList){
                 // Duplicates are detected by mobile number, so a contact already listed is not
                 // added twice.
-                if(i.m_mobile.trim().equals(data.getStringExtra("MOBILE"))){
+                if(listed.m_mobile.trim().equals(data.getStringExtra("MOBILE"))){
                     isExists = true;
                     break;
                 }
@@ -305,28 +305,28 @@ public class InviteesList extends Activity implements OnClickListener {
                 GeneratUI();
             }
         }else if(requestCode == 2 && resultCode == RESULT_OK) {
-        	String tmpStr[] = null;
-            // MEMBERID is a comma-separated id list such as "3,7". When it is empty, tmpStr stays
+        	String selectedIds[] = null;
+            // MEMBERID is a comma-separated id list such as "3,7". When it is empty, selectedIds stays
             // null and every group member is added.
             if(data.getStringExtra("MEMBERID").length()>0){//if group contains atleast one member
-                tmpStr = data.getStringExtra("MEMBERID").split(",");//list of member id where access would be given
+                selectedIds = data.getStringExtra("MEMBERID").split(",");//list of member id where access would be given
             }
             MemberBll mBll = new MemberBll(this);
             for(MemberBean member:mBll.SelectMember(Integer.parseInt(data.getStringExtra("GROUPID")))){//search all members from group
                 boolean isExists = false;
-                for(MemberBean i:objList){//check member already added or not
+                for(MemberBean listed:objList){//check member already added or not
                     // Group members are also skipped when their mobile number is already listed.
-                    if(i.m_mobile.trim().equals(member.m_mobile.trim())){
+                    if(listed.m_mobile.trim().equals(member.m_mobile.trim())){
                         isExists = true;
                         break;
                     }
                 }
                 if(!isExists){
-                    if(tmpStr != null){//check member is among the group included in access or not.
-                        for(int x = 0; x < tmpStr.length; x++){
+                    if(selectedIds != null){//check member is among the group included in access or not.
+                        for(int x = 0; x < selectedIds.length; x++){
                             // With a filter, only members whose id appears in it are added; for
                             // "3,7" that is ids 3 and 7.
-                            if(member.memberID == Integer.parseInt(tmpStr[x])){
+                            if(member.memberID == Integer.parseInt(selectedIds[x])){
                                 objList.add(member);
                                 break;
                             }
