@@ -96,7 +96,7 @@ public class Category extends Activity {
 
                     categoryRow.RL_Category = (RelativeLayout) viewMenuRow
                             .findViewById(R.id.rL_Cat);
-                    categoryRow.viewLine = (View) viewMenuRow
+                    categoryRow.viewLine = viewMenuRow
                             .findViewById(R.id.cat_Line);
 
                     Log.d(TAG,
