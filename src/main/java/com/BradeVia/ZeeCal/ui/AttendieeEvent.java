@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ public class AttendieeEvent extends Activity implements View.OnClickListener
     private Header header;
     private TextView txt_Totalinvitees, txt_Totalacceptance, txt_Totaldeclines, txt_Totalundecided;
 	private String eventId ="0";
-	private LinearLayout txtinvitees,txtacceptance,txtdeclines,txtundecided;
+	private LinearLayout ll_Invitees,ll_Acceptance,ll_Declines,ll_Undecided;
     ArrayList<EventBean> objList    = null;
 	
 	@Override
@@ -55,10 +54,10 @@ public class AttendieeEvent extends Activity implements View.OnClickListener
         txt_Totaldeclines	= (TextView)findViewById(R.id.txt_Declines);
         txt_Totalundecided	= (TextView)findViewById(R.id.txt_Undecided);
         
-        txtinvitees		= (LinearLayout)findViewById(R.id.ll_Invitees);
-        txtacceptance	= (LinearLayout)findViewById(R.id.ll_Acceptance);
-        txtdeclines		= (LinearLayout)findViewById(R.id.ll_Declines);
-        txtundecided	= (LinearLayout)findViewById(R.id.ll_Undecided);
+        ll_Invitees		= (LinearLayout)findViewById(R.id.ll_Invitees);
+        ll_Acceptance	= (LinearLayout)findViewById(R.id.ll_Acceptance);
+        ll_Declines		= (LinearLayout)findViewById(R.id.ll_Declines);
+        ll_Undecided	= (LinearLayout)findViewById(R.id.ll_Undecided);
         
 		// EVENTID must be a numeric string, because onResume passes it to Integer.parseInt, which
 		// throws on null or non-digits.
@@ -130,64 +129,64 @@ public class AttendieeEvent extends Activity implements View.OnClickListener
 			// Counts are compared as strings, so only the exact text "0" disables a row. A
 			// listener attached on an earlier resume stays in place, so setClickable(false) is
 			// what stops clicks here.
-			txtinvitees.setClickable(false);
-			txtinvitees.setFocusable(false);
+			ll_Invitees.setClickable(false);
+			ll_Invitees.setFocusable(false);
 			
-			((ImageView)findViewById(R.id.img_Totalinvitees_arrow)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.img_Totalinvitees_arrow).setVisibility(View.INVISIBLE);
 		}
 		else
 		{
 			// setOnClickListener also makes the row clickable; the explicit calls keep it
 			// clickable and focusable after an earlier zero count.
-			txtinvitees.setOnClickListener(this);
-			txtinvitees.setClickable(true);
-			txtinvitees.setFocusable(true);
+			ll_Invitees.setOnClickListener(this);
+			ll_Invitees.setClickable(true);
+			ll_Invitees.setFocusable(true);
 			
-			((ImageView)findViewById(R.id.img_Totalinvitees_arrow)).setVisibility(View.VISIBLE);
+			findViewById(R.id.img_Totalinvitees_arrow).setVisibility(View.VISIBLE);
 		}
 		if(objList.get(0).total_acceptance.equals("0"))
 		{
-			txtacceptance.setClickable(false);
-			txtacceptance.setFocusable(false);
+			ll_Acceptance.setClickable(false);
+			ll_Acceptance.setFocusable(false);
 			
-			((ImageView)findViewById(R.id.img_Acceptance_arrow)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.img_Acceptance_arrow).setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			txtacceptance.setClickable(true);
-			txtacceptance.setFocusable(true);
-			txtacceptance.setOnClickListener(this);
-			((ImageView)findViewById(R.id.img_Acceptance_arrow)).setVisibility(View.VISIBLE);
+			ll_Acceptance.setClickable(true);
+			ll_Acceptance.setFocusable(true);
+			ll_Acceptance.setOnClickListener(this);
+			findViewById(R.id.img_Acceptance_arrow).setVisibility(View.VISIBLE);
 		}
 		if(objList.get(0).total_declines.equals("0"))
 		{
-			txtdeclines.setFocusable(false);
-			txtdeclines.setClickable(false);
+			ll_Declines.setFocusable(false);
+			ll_Declines.setClickable(false);
 			
-			((ImageView)findViewById(R.id.img_Declines_arrow)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.img_Declines_arrow).setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			txtdeclines.setOnClickListener(this);
-			txtdeclines.setFocusable(true);
-			txtdeclines.setClickable(true);
+			ll_Declines.setOnClickListener(this);
+			ll_Declines.setFocusable(true);
+			ll_Declines.setClickable(true);
 			
-			((ImageView)findViewById(R.id.img_Declines_arrow)).setVisibility(View.VISIBLE);
+			findViewById(R.id.img_Declines_arrow).setVisibility(View.VISIBLE);
 		}
 		if(objList.get(0).total_undecided.equals("0"))
 		{
-			txtundecided.setFocusable(false);
-			txtundecided.setClickable(false);
+			ll_Undecided.setFocusable(false);
+			ll_Undecided.setClickable(false);
 			
-			((ImageView)findViewById(R.id.img_Undecided_arrow)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.img_Undecided_arrow).setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			txtundecided.setFocusable(true);
-			txtundecided.setClickable(true);
-			txtundecided.setOnClickListener(this);
+			ll_Undecided.setFocusable(true);
+			ll_Undecided.setClickable(true);
+			ll_Undecided.setOnClickListener(this);
 			
-			((ImageView)findViewById(R.id.img_Undecided_arrow)).setVisibility(View.VISIBLE);
+			findViewById(R.id.img_Undecided_arrow).setVisibility(View.VISIBLE);
 		}
         }
 		super.onResume();
