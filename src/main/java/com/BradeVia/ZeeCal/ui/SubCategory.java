@@ -66,14 +66,13 @@ public class SubCategory extends Activity
 			{
 				for (int k = 0; k < objList.size(); k++)
 				{
-					activityBean = new ActivityBean();
 					activityBean = objList.get(k);
 					subCategoryRow = new SubCategoryRow();
 					
 					View v = LayoutInflater.from(SubCategory.this).inflate(R.layout.category_row, null, true);
 					subCategoryRow.txt_CatName = (TextView)v.findViewById(R.id.txt_ActivityName);
 					subCategoryRow.RL_Category = (RelativeLayout)v.findViewById(R.id.rL_Cat);
-					subCategoryRow.viewLine = (View)v.findViewById(R.id.cat_Line);
+					subCategoryRow.viewLine = v.findViewById(R.id.cat_Line);
 					subCategoryRow.img_Catarrow = (ImageView) v.findViewById(R.id.img_Catarrow);
 					
 					// The CATEGORY extra is compared with the bare activity name, while the
