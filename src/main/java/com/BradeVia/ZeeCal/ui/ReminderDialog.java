@@ -51,7 +51,7 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.reminder_dialog);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			
 			
 			// The request runs only while Const.isNext64 is false, and its reply comes back
@@ -109,9 +109,8 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 		    
 			// EVENT_ID must parse as an int and match a stored event. Otherwise the exception
 			// lands in the catch below, the message stays empty and Show only closes.
-			String EventId = getIntent().getStringExtra("EVENT_ID");
 			objBean = new EventBll(this).List(
-					Integer.parseInt(EventId), "0").get(0);
+					Integer.parseInt(getIntent().getStringExtra("EVENT_ID")), "0").get(0);
 			// event_st_time is in seconds, so it is multiplied by 1000 before building the Date.
 			txtMessage.setText(objBean.eventname 
 					+ "\n at "+ Utils.convertDateToString(new Date(Long.valueOf(objBean.event_st_time)*1000), "hh:mm a"));
@@ -156,7 +155,7 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 				switch (msg.arg2) {
 				case 0: {
 					Const.isNext64 = false;
-					if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
+					if (msg.obj != null && !msg.obj.equals("")) {
 						// msg.obj is expected as "title,message", and the length of the message
 						// part sets how long the popup stays.
 						alert = Utils.showPopUpAlertDialog(ReminderDialog.this,((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
