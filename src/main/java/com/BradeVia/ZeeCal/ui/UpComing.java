@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.BradeVia.ZeeCal.R;
@@ -50,7 +49,7 @@ public class UpComing extends Activity {
 	private ListView								upcomingEventList;
 	private ArrayList<EventBean>	objList;
 	private Dialog	alert					= null;
-	private WaitProc								w								= null;
+	private WaitProc								waitProc						= null;
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -222,8 +221,7 @@ public class UpComing extends Activity {
 	}
 
 	public void bindUpcomingList() {
-		EventBll bll = new EventBll(this);
-		objList = bll.UpComingList();
+		objList = new EventBll(this).UpComingList();
 		if (objList.size() > 0) {
 			txtMessage.setVisibility(View.GONE);
 			upcomingEventList.setVisibility(View.VISIBLE);
@@ -232,8 +230,7 @@ public class UpComing extends Activity {
 			txtMessage.setVisibility(View.VISIBLE);
 			upcomingEventList.setVisibility(View.GONE);
 		}
-		UpcomingAdapter adapter = new UpcomingAdapter(this, objList);
-		upcomingEventList.setAdapter(adapter);
+		upcomingEventList.setAdapter(new UpcomingAdapter(this, objList));
 	}
 
 	@Override
@@ -251,11 +248,11 @@ public class UpComing extends Activity {
 		// The pending-event badge is hidden when the stored count is "0".
 		if (Pref.getValue(UpComing.this, Const.NO_OF_PENDING_EVENT, "0").equals("0"))
 		{
-			((RelativeLayout) menu.findViewById(R.id.bageContainer)).setVisibility(View.GONE);
+			menu.findViewById(R.id.bageContainer).setVisibility(View.GONE);
 		}
 		else
 		{   
-			((RelativeLayout) menu.findViewById(R.id.bageContainer)).setVisibility(View.VISIBLE);
+			menu.findViewById(R.id.bageContainer).setVisibility(View.VISIBLE);
 		}
 		((TextView) menu.findViewById(R.id.bageValue)).setText(Pref.getValue(UpComing.this, Const.NO_OF_PENDING_EVENT, "0"));
 		super.onResume();
@@ -272,11 +269,11 @@ public class UpComing extends Activity {
 		private Dialog	alertDialog	= null;
 		private int			length			= 0;
 		private int			what				= 0;
-		public WaitProc(int i, Dialog p, int w)
+		public WaitProc(int length, Dialog alert, int what)
 		{
-			length = i;
-			alertDialog = p;
-			what = w;
+			this.length = length;
+			alertDialog = alert;
+			this.what = what;
 		}
 
 		/**
@@ -333,13 +330,13 @@ public class UpComing extends Activity {
 														// part's length sets the auto-dismiss delay. A null
 														// or empty payload skips the popup and refreshes
 														// immediately.
-														if (((String) msg.obj) != null && !((String) msg.obj).equals(""))
+														if (msg.obj != null && !msg.obj.equals(""))
 														{
 															alert = Utils.showPopUpAlertDialog(UpComing.this, ((String) msg.obj).split(",")[0],
 																((String) msg.obj).split(",", 2)[1]);
 															alert.show();
-															w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, msg.arg1);
-															w.start();
+															waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, msg.arg1);
+															waitProc.start();
 															alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 																@Override
@@ -348,8 +345,8 @@ public class UpComing extends Activity {
 																	// so handler1 never fires, and the list is refreshed
 																	// here instead.
 																	alert.dismiss();
-																	w.interrupt();
-																	w = null;
+																	waitProc.interrupt();
+																	waitProc = null;
 																	alert = null;
 																	bindUpcomingList();
 																}
