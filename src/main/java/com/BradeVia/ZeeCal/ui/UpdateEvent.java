@@ -53,7 +53,7 @@ public class UpdateEvent extends Activity implements View.OnClickListener {
 	private CheckBox chk_AllowGuest;
 
 	private Dialog alert = null;
-	private WaitProc w = null;
+	private WaitProc waitProc = null;
 
 	private RelativeLayout txt_Invitees;
 
@@ -140,25 +140,25 @@ public class UpdateEvent extends Activity implements View.OnClickListener {
 			String list = "";
 
 			for (ReminderBean rBean : Reminders.objList) {
-				double milliSecond = 0;
+				double reminderSeconds = 0;
 
 				// Each reminder field is text starting with a number followed by a space. Only the
 				// number before the first space is used, and a field without a space makes
 				// substring throw. The sum is in seconds, e.g. minute "30 ...", hours "1 ...", day
 				// "0 ..." gives 1800 + 3600 + 0 = 5400.
-				milliSecond = milliSecond + (Integer.parseInt(rBean.minute.substring(0, rBean.minute.indexOf(" ")).trim()) * 60);
+				reminderSeconds = reminderSeconds + (Integer.parseInt(rBean.minute.substring(0, rBean.minute.indexOf(" ")).trim()) * 60);
 
-				milliSecond = milliSecond + (Integer.parseInt(rBean.hours.substring(0, rBean.hours.indexOf(" ")).trim()) * 3600);
+				reminderSeconds = reminderSeconds + (Integer.parseInt(rBean.hours.substring(0, rBean.hours.indexOf(" ")).trim()) * 3600);
 
-				milliSecond = milliSecond + (Integer.parseInt(rBean.day.substring(0, rBean.day.indexOf(" ")).trim()) * 86400);
+				reminderSeconds = reminderSeconds + (Integer.parseInt(rBean.day.substring(0, rBean.day.indexOf(" ")).trim()) * 86400);
 
 				// The list is built with a leading comma that is stripped below. The same seconds
 				// go into the request's reminders array.
-				ReminderList = ReminderList + "," + String.valueOf((int) milliSecond);
+				ReminderList = ReminderList + "," + String.valueOf((int) reminderSeconds);
 
-				second += milliSecond;
+				second += reminderSeconds;
 
-				list = list + "," + Utils.getReminderTextToDisplay(milliSecond);
+				list = list + "," + Utils.getReminderTextToDisplay(reminderSeconds);
 
 			}
 
@@ -517,15 +517,15 @@ public class UpdateEvent extends Activity implements View.OnClickListener {
 							alert = Utils.showPopUpAlertDialog(UpdateEvent.this, ((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
 							alert.show();
 
-							w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, 1);
-							w.start();
+							waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1].length(), alert, 1);
+							waitProc.start();
 
 							alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									alert.dismiss();
-									w.interrupt();
-									w = null;
+									waitProc.interrupt();
+									waitProc = null;
 									alert = null;
 									finish();
 								}
