@@ -97,7 +97,6 @@ public class Reminders extends Activity implements scrollingDone{
 			
 			public void onClick(View v) {
 				// Cancel discards every add and remove made on this screen by restoring the copy.
-				objList = null;
 				objList = new ArrayList<ReminderBean>();
 				objList.addAll(objListTmp);
 				setResult(Activity.RESULT_CANCELED);
@@ -109,23 +108,23 @@ public class Reminders extends Activity implements scrollingDone{
 			
 			public void onClick(View v) {
 				String listReminder = "";
-				double Second = 0;
+				double totalSeconds = 0;
 				String listReminderTitle = "";
 				if(objList != null){
 					for(ReminderBean objBeans : objList){
-						double rab_secs = 0; 
+						double reminderSeconds = 0; 
 						// Each field is read from its text before the first space, so "15 Mins "
 						// with its trailing space still gives 15. Example: "1 Day", "2 Hours", "15
 						// Mins" give 86400 + 7200 + 900 = 94500.
-						rab_secs += (int) (Integer.parseInt(objBeans.minute.substring(0, objBeans.minute.indexOf(" ")).trim()) * 60);
-						rab_secs += (int) (Integer.parseInt(objBeans.hours.substring(0, objBeans.hours.indexOf(" ")).trim()) * 3600);
-						rab_secs += (int) (Integer.parseInt(objBeans.day.substring(0, objBeans.day.indexOf(" ")).trim()) * 86400);
+						reminderSeconds += Integer.parseInt(objBeans.minute.substring(0, objBeans.minute.indexOf(" ")).trim()) * 60;
+						reminderSeconds += Integer.parseInt(objBeans.hours.substring(0, objBeans.hours.indexOf(" ")).trim()) * 3600;
+						reminderSeconds += Integer.parseInt(objBeans.day.substring(0, objBeans.day.indexOf(" ")).trim()) * 86400;
 						
 						// The result is a comma-separated list of seconds, and the leading comma
 						// is cut off below.
-						listReminder = listReminder + "," + String.valueOf((int)rab_secs);
-						Second += rab_secs;
-						listReminderTitle = listReminderTitle  + "," + Utils.getReminderTextToDisplay(rab_secs);
+						listReminder = listReminder + "," + String.valueOf((int)reminderSeconds);
+						totalSeconds += reminderSeconds;
+						listReminderTitle = listReminderTitle  + "," + Utils.getReminderTextToDisplay(reminderSeconds);
 					}
 					if(listReminder.length() > 0)
 						listReminder = listReminder.substring(1);
@@ -141,7 +140,7 @@ public class Reminders extends Activity implements scrollingDone{
 				// written as a double, for example "94500.0".
 				intent.putExtra("REMINDER_TOTAL", objList == null ? "0" : String.valueOf(objList.size()));
 				intent.putExtra("REMINDER_LIST", listReminder);
-				intent.putExtra("REMINDER_SECOND", String.valueOf(Second));
+				intent.putExtra("REMINDER_SECOND", String.valueOf(totalSeconds));
 				intent.putExtra("REMINDER_TITLE_LIST",listReminderTitle);
 				setResult(Activity.RESULT_OK, intent);
 				finish();
@@ -160,14 +159,14 @@ public class Reminders extends Activity implements scrollingDone{
 				if(Utils.indexOfStringArray(dayArray, strDay) != 0 ||
 						Utils.indexOfStringArray(hoursArray, strHours) != 0 ||
 						Utils.indexOfStringArray(minsArray, strMins) != 0){
-					double Second = 0;
-					Second += (int) (Integer.parseInt(strMins.substring(0, strMins.indexOf(" ")).trim()) * 60);
-					Second += (int) (Integer.parseInt(strHours.substring(0, strHours.indexOf(" ")).trim()) * 3600);
-					Second += (int) (Integer.parseInt(strDay.substring(0, strDay.indexOf(" ")).trim()) * 86400);
+					double offsetSeconds = 0;
+					offsetSeconds += Integer.parseInt(strMins.substring(0, strMins.indexOf(" ")).trim()) * 60;
+					offsetSeconds += Integer.parseInt(strHours.substring(0, strHours.indexOf(" ")).trim()) * 3600;
+					offsetSeconds += Integer.parseInt(strDay.substring(0, strDay.indexOf(" ")).trim()) * 86400;
 
 					// An offset reaching back before now is dropped silently. With the event 7200
 					// s away, "3 Hours" (10800 s) is refused.
-					if (startTimeSecond < Second)
+					if (startTimeSecond < offsetSeconds)
 						return;
 					else {
 						objBean = new ReminderBean();
