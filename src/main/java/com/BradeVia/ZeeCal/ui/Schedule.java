@@ -35,14 +35,14 @@ public class Schedule extends Activity implements scrollingDone{
 	private LinearLayout txt_SDate,txt_EDate;
 	private TextView txt_StartDate,txt_EndDate,txt_Error;
 	private String strDate,strHour,strMinute,strAMPM;
-	private boolean ISstart = true;
+	private boolean editingStart = true;
 	private WheelView day,hours,mins,ampm;
 	private Calendar calendar;
 	private String []hoursArray,minsArray,ampmArray;
 	private DayArrayAdapter dayAdapter;
 	private ArrayWheelAdapter<String> hourAdapter,minAdapter,ampmAdapter;
-	private String startDate[],endDate[],strTime[],strDay[];
-	private boolean isStartdate = false;
+	private String startDate[],endDate[],strTime[],minuteAndAmPm[];
+	private boolean dayWheelScrolled = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,9 +87,9 @@ public class Schedule extends Activity implements scrollingDone{
 		// are trimmed before lookup.
 		strTime = txt_StartDate.getTag().toString().split("#####")[1].split(":");
 		strHour =strTime[0];
-		strDay = strTime[1].split(" ");
-		strMinute = strDay[0];
-		strAMPM = strDay[1];
+		minuteAndAmPm = strTime[1].split(" ");
+		strMinute = minuteAndAmPm[0];
+		strAMPM = minuteAndAmPm[1];
 
 		header.btnLeft.setBackgroundResource(R.drawable.btn_dark_gray_anim);
 		header.btnLeft.setOnClickListener(new OnClickListener() {
@@ -126,10 +126,10 @@ public class Schedule extends Activity implements scrollingDone{
 				strDate =txt_StartDate.getTag().toString().split("#####")[0];
 				strTime = txt_StartDate.getTag().toString().split("#####")[1].split(":");
 				strHour =strTime[0];
-				strDay = strTime[1].split(" ");
-				strMinute = strDay[0];
-				strAMPM = strDay[1];
-				ISstart = true;
+				minuteAndAmPm = strTime[1].split(" ");
+				strMinute = minuteAndAmPm[0];
+				strAMPM = minuteAndAmPm[1];
+				editingStart = true;
 
 
 				// The date text before the comma is yyyy-dd-MM, so index 1 is the day and index 2
@@ -157,10 +157,10 @@ public class Schedule extends Activity implements scrollingDone{
 				strDate = txt_EndDate.getTag().toString().split("#####")[0];
 				strTime = txt_EndDate.getTag().toString().split("#####")[1].split(":");
 				strHour = strTime[0];
-				strDay = strTime[1].split(" ");
-				strMinute = strDay[0];
-				strAMPM = strDay[1];
-				ISstart = false;
+				minuteAndAmPm = strTime[1].split(" ");
+				strMinute = minuteAndAmPm[0];
+				strAMPM = minuteAndAmPm[1];
+				editingStart = false;
 
 				hours.setCurrentItem(Utils.indexOfStringArray(hoursArray, txt_EndDate.getTag().toString().split("#####")[1].split(":")[0].trim()));
 				mins.setCurrentItem(Utils.indexOfStringArray(minsArray, txt_EndDate.getTag().toString().split("#####")[1].split(":")[1].split(" ")[0].trim()));
@@ -295,28 +295,28 @@ public class Schedule extends Activity implements scrollingDone{
 	@Override
 	public void OnScrollingDone(int tag, int position) {
 		if(tag == 1){
-			isStartdate= false;
+			dayWheelScrolled= false;
 			strHour = (String) hourAdapter.getItemText(position);
 		}else if(tag == 2){
-			isStartdate = false;
+			dayWheelScrolled = false;
 			strMinute = (String) minAdapter.getItemText(position);
 		}else if(tag == 3){
-			isStartdate = false;
+			dayWheelScrolled = false;
 			strAMPM = (String) ampmAdapter.getItemText(position);
 		}else if(tag == 4){
-			isStartdate = true;
+			dayWheelScrolled = true;
 			strDate = (String) dayAdapter.getItemText(position);
 		}
 
 
-		// ISstart records which field was tapped last, and the wheels edit only that field.
-		if(ISstart ){
+		// editingStart records which field was tapped last, and the wheels edit only that field.
+		if(editingStart ){
 			txt_StartDate.setTag(strDate+"#####"+" "+Utils.pad(Integer.parseInt(strHour.trim()))+":"+Utils.pad(Integer.parseInt(strMinute.trim()))+" "+strAMPM);  
 			txt_StartDate.setText(Utils.convertDateStringToString(txt_StartDate.getTag().toString().split("#####")[0]+" "+txt_StartDate.getTag().toString().split("#####")[1], "yyyy-dd-MM,EEE hh:mm a", "MMM dd hh:mma"));
 
-			// isStartdate is true only when the last scroll was on the day wheel. Changing only
+			// dayWheelScrolled is true only when the last scroll was on the day wheel. Changing only
 			// the day leaves the end time where it was.
-			if(!isStartdate){
+			if(!dayWheelScrolled){
 			
 			// changing the start time moves the end time to one hour after it
 			Date date = Utils.convertStringToDate(txt_StartDate.getTag().toString().split("#####")[0]+" "+txt_StartDate.getTag().toString().split("#####")[1], "yyyy-dd-MM,EEE hh:mm a");
