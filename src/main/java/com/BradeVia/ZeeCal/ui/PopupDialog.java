@@ -35,13 +35,13 @@ public class PopupDialog extends Activity implements View.OnClickListener
 {
 	private TextView txtMessage,txtTitle;
 	private Button btnShow,btnClose;
-	private String message,isOpenMode;
+	private String message,openMode;
 	public static String TAG = PopupDialog.class.getSimpleName();
 	private EventBean objBean;
 	private boolean isMessage=false,isAddedGroupMember=false;
 	
 	private Dialog alert = null;
-	private WaitProc w = null;
+	private WaitProc waitProc = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -72,9 +72,9 @@ public class PopupDialog extends Activity implements View.OnClickListener
 		
 		try 
 		{
-			isOpenMode = getIntent().getStringExtra("OPEN_MODE");
+			openMode = getIntent().getStringExtra("OPEN_MODE");
 			
-			if(isOpenMode.equals("1"))
+			if(openMode.equals("1"))
 			{
 				if (GCMIntentService.action.equalsIgnoreCase("add_event"))
 				{
@@ -119,17 +119,17 @@ public class PopupDialog extends Activity implements View.OnClickListener
 					txtMessage.setText(message);
 				}
 			}
-			else if(isOpenMode.equals("2"))
+			else if(openMode.equals("2"))
 			{
 				txtTitle.setText("Note");
-				txtMessage.setText(message.trim().toString());
+				txtMessage.setText(message.trim());
 				btnShow.setText("OK");
 				btnClose.setText("Cancel");
 			}
-			else if(isOpenMode.endsWith("3"))
+			else if(openMode.endsWith("3"))
 			{
 				txtTitle.setText(getIntent().getStringExtra("TITLE"));
-				txtMessage.setText(message.trim().toString());
+				txtMessage.setText(message.trim());
 				btnShow.setText("OK");
 				btnClose.setVisibility(View.GONE);
 			}
@@ -158,7 +158,7 @@ public class PopupDialog extends Activity implements View.OnClickListener
 	{
 		// In mode "1", any button cancels the notification whose id is EventID parsed as an int. A
 		// group-member refresh also starts whichever button was pressed.
-		if(isOpenMode.equals("1"))
+		if(openMode.equals("1"))
 		{
 			if(Const.notificationManager!=null)
 			{
@@ -182,7 +182,7 @@ public class PopupDialog extends Activity implements View.OnClickListener
 		{
 			case R.id.btnShow:
 				
-				if(isOpenMode.equals("1"))
+				if(openMode.equals("1"))
 				{
 					if(!isAddedGroupMember)
 					{
@@ -202,14 +202,14 @@ public class PopupDialog extends Activity implements View.OnClickListener
 						finish();
 					}
 				}
-				else if(isOpenMode.equals("2"))
+				else if(openMode.equals("2"))
 				{
 					// The caller receives GROUPID back with an empty MEMBERID. Close returns the
 					// same extras with RESULT_CANCELED.
 					setResult(RESULT_OK,new Intent().putExtra("GROUPID", getIntent().getStringExtra("GROUPID")).putExtra("MEMBERID", ""));
 					finish();
 				}
-				else if(isOpenMode.equals("3"))
+				else if(openMode.equals("3"))
 				{
 					finish();
 				}
@@ -220,7 +220,7 @@ public class PopupDialog extends Activity implements View.OnClickListener
 			case R.id.btnClose:
 				try 
 				{
-					if(isOpenMode.equals("1"))
+					if(openMode.equals("1"))
 					{
 						if (GCMIntentService.action != null)
 						{
@@ -252,7 +252,7 @@ public class PopupDialog extends Activity implements View.OnClickListener
 							finish();
 						}
 					}
-					else if(isOpenMode.equals("2"))
+					else if(openMode.equals("2"))
 					{
 						setResult(RESULT_CANCELED,new Intent().putExtra("GROUPID", getIntent().getStringExtra("GROUPID")).putExtra("MEMBERID", ""));
 						finish();
@@ -282,21 +282,21 @@ public class PopupDialog extends Activity implements View.OnClickListener
 			{
 				if (msg.arg2 == 0) 
 				{
-					if ((String) msg.obj != null && ! ((String) msg.obj).equals(""))
+					if (msg.obj != null && !msg.obj.equals(""))
 					{
 						alert = Utils.showPopUpAlertDialog(PopupDialog.this,((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
 						alert.show();
 
-						w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),alert, msg.arg1);
-						w.start();
+						waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),alert, msg.arg1);
+						waitProc.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
 							@Override
 							public void onCancel(DialogInterface dialog)
 							{
 								alert.dismiss();
-								w.interrupt();
-								w = null;
+								waitProc.interrupt();
+								waitProc = null;
 								alert = null;
 								
 								Intent i;
@@ -344,21 +344,21 @@ public class PopupDialog extends Activity implements View.OnClickListener
 			
 			if(msg.arg1 == 1)
 			{
-				if ((String) msg.obj != null && !((String) msg.obj).equals("")) 
+				if (msg.obj != null && !msg.obj.equals("")) 
 				{
 					alert = Utils.showPopUpAlertDialog(PopupDialog.this,((String) msg.obj).split(",")[0], ((String) msg.obj).split(",", 2)[1]);
 					alert.show();
 
-					w = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),alert, 1);
-					w.start();
+					waitProc = new WaitProc(((String) msg.obj).split(",", 2)[1].length(),alert, 1);
+					waitProc.start();
 					alert.setOnCancelListener(new DialogInterface.OnCancelListener() 
 					{
 						@Override
 						public void onCancel(DialogInterface dialog) 
 						{
 							alert.dismiss();
-							w.interrupt();
-							w = null;
+							waitProc.interrupt();
+							waitProc = null;
 							alert = null;
 							
 							finish();
