@@ -60,7 +60,7 @@ public class Invites extends Activity {
 	RelativeLayout btn_NoofGuests,noOfGustsView;
 	ImageView option;
 	private boolean isLogin;
-	private WaitProc w=null;
+	private WaitProc waitProc=null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -296,7 +296,7 @@ public class Invites extends Activity {
 			{
 				// Reuses objList as it stands. It is static, so it outlives this Activity and is
 				// shared with any other instance.
-				bindUpcomingList();
+				bindInvitesList();
 			}
 
 		} catch (Exception e) {
@@ -376,7 +376,7 @@ public class Invites extends Activity {
 			// shrunk.
 			if(objList.size()>currentIndex)
 				objList.remove(currentIndex);
-			bindUpcomingList();
+			bindInvitesList();
 		}
 	};
 
@@ -398,7 +398,7 @@ public class Invites extends Activity {
 		}
 	};
 
-	public void bindUpcomingList()
+	public void bindInvitesList()
 	{
 		if(objList==null)
 		{
@@ -459,7 +459,7 @@ public class Invites extends Activity {
 				TextView txtNumber = (TextView) inflateView.findViewById(R.id.number);
 				txtNumber.setText(""+i);
 				option=(ImageView)inflateView.findViewById(R.id.selection);
-				viewLine=(View)inflateView.findViewById(R.id.viewLine);
+				viewLine=inflateView.findViewById(R.id.viewLine);
 				// Only the first row built after an Accept sees -1. That row is drawn selected and
 				// the position becomes 0, so every later row is drawn unselected.
 				if(Const.getSelectNoOfGuestsPostion==-1)
@@ -519,22 +519,22 @@ public class Invites extends Activity {
 			{
 				if(msg.arg2==200)
 				{
-					if(msg.obj!=null&&!((String)msg.obj).equals(""))
+					if(msg.obj!=null&&!msg.obj.equals(""))
 					{
 						// msg.obj must hold a title and a message separated by a comma. Index 0 is
 						// used as the title, and index 1 is both the body and the length that sets
 						// the auto-dismiss delay.
 						alert=Utils.showPopUpAlertDialog(Invites.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
 						alert.show();
-						w=new WaitProc(((String)msg.obj).split(",", 2)[1].length(),alert,1);
-						w.start();
+						waitProc=new WaitProc(((String)msg.obj).split(",", 2)[1].length(),alert,1);
+						waitProc.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								alert.dismiss();
-								w.interrupt();
-								w=null;
+								waitProc.interrupt();
+								waitProc=null;
 								alert=null;
 								HandlerCompleteCall();
 							}
@@ -561,19 +561,19 @@ public class Invites extends Activity {
 				{
 
 
-					if(msg.obj!=null&&!((String)msg.obj).equals(""))
+					if(msg.obj!=null&&!msg.obj.equals(""))
 					{
 						alert=Utils.showPopUpAlertDialog(Invites.this, ((String)msg.obj).split(",")[0], ((String)msg.obj).split(",", 2)[1]);
 						alert.show();
-						w=new WaitProc(((String)msg.obj).split(",", 2)[1].length(),alert,5);
-						w.start();
+						waitProc=new WaitProc(((String)msg.obj).split(",", 2)[1].length(),alert,5);
+						waitProc.start();
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								alert.dismiss();
-								w.interrupt();
-								w=null;
+								waitProc.interrupt();
+								waitProc=null;
 								alert=null;
 								// This path starts the fetch without checking connectivity, unlike
 								// the timed and no-dialog paths.
@@ -582,7 +582,7 @@ public class Invites extends Activity {
 									new Next64AcceptedEventsApi(Invites.this, handler, String.valueOf(System.currentTimeMillis()/1000),false).execute();
 									Pref.setValue(Invites.this, "GCM", "0");
 								}
-								bindUpcomingList();
+								bindInvitesList();
 							}
 						});
 					}else{
@@ -599,7 +599,7 @@ public class Invites extends Activity {
 							}
 							Pref.setValue(Invites.this, "GCM", "0");
 						}
-						bindUpcomingList();
+						bindInvitesList();
 					}
 				}
 			}
@@ -666,7 +666,7 @@ public class Invites extends Activity {
 							}
 							Pref.setValue(Invites.this, "GCM", "0");
 						}
-						bindUpcomingList();
+						bindInvitesList();
 					}
 				}catch(Exception e)
 				{
@@ -708,7 +708,7 @@ public class Invites extends Activity {
 		{
 			objList.remove(currentIndex);
 		}
-		bindUpcomingList();
+		bindInvitesList();
 	}
 	
 	@Override
@@ -717,7 +717,7 @@ public class Invites extends Activity {
 		{
 			if(objList.size()>currentIndex)
 				objList.remove(currentIndex);
-			bindUpcomingList();
+			bindInvitesList();
 		}
 
 		if(requestCode==1&&resultCode==RESULT_OK)
