@@ -609,7 +609,7 @@ public class CalendarView extends LinearLayout {
 		 * This handler is created with WaitProc on the thread running handleMessage, so dismissal
 		 * and redraw run there, not on the sleeping thread.
 		 */
-		private Handler handler1 = new Handler() {
+		private Handler waitHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -656,7 +656,7 @@ public class CalendarView extends LinearLayout {
 				}
 				Thread.sleep(value * 1000);
 				// Not reached when interrupted, because sleep throws first.
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 			} catch (InterruptedException e) {
 				com.BradeVia.ZeeCal.utils.Log.error("" + this.getClass(), e);
 			}

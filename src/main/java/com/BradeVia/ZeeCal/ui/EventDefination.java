@@ -618,7 +618,7 @@ public class EventDefination extends Activity implements View.OnClickListener {
 												alert.dismiss();
 												// Interrupting the sleeping timer makes run() end in
 												// the InterruptedException catch before it posts to
-												// handler1. Without that, the timer would call
+												// waitHandler. Without that, the timer would call
 												// HandlerCompleteCall a second time after the cancel
 												// path already did.
 												waitProc.interrupt();
@@ -682,7 +682,7 @@ public class EventDefination extends Activity implements View.OnClickListener {
 		private Dialog alertDialog = null;
 		private int length = 0;
 		private int what;
-		private Handler handler1 = new Handler() {
+		private Handler waitHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -731,11 +731,11 @@ public class EventDefination extends Activity implements View.OnClickListener {
 				else
 					second = 5 + (((length - 50) / 10) + 1) * 2 + 5;
 
-				// Sleeps on this worker thread, then posts to handler1 so the dialog is dismissed
+				// Sleeps on this worker thread, then posts to waitHandler so the dialog is dismissed
 				// on the thread that created the handler.
 				Thread.sleep(second * 1000);
 
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 
 			} catch (InterruptedException e) {
 				com.BradeVia.ZeeCal.utils.Log.error("" + getClass(), e);

@@ -668,7 +668,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 					    alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					    	public void onCancel(DialogInterface dialog) {
 					    		alert.dismiss();
-					    		// Interrupting the sleeping thread keeps handler1 from finishing
+					    		// Interrupting the sleeping thread keeps waitHandler from finishing
 					    		// the activity a second time.
 					    		waitProc.interrupt();
 					    		waitProc = null;
@@ -705,8 +705,8 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 	private int what;
 	private int length = 0;
     /**
-     * handler1 is created while this object is constructed, so it binds to the constructing
-     * thread's looper. Build WaitProc on the UI thread so the dismiss and finish() in handler1 run
+     * waitHandler is created while this object is constructed, so it binds to the constructing
+     * thread's looper. Build WaitProc on the UI thread so the dismiss and finish() in waitHandler run
      * there, not on this worker thread.
      */
     public WaitProc(int length, Dialog d, int what) {
@@ -727,7 +727,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 				wait = ((length - 50)/10 + 1)*2 + 10;
 				
 			Thread.sleep(wait *1000);
-			handler1.sendEmptyMessage(0);
+			waitHandler.sendEmptyMessage(0);
 		} catch (InterruptedException e) {
 			// An interrupt from the dialog's cancel listener lands here, so no message is sent and
 			// the cancel path's finish() is the only one.
@@ -738,7 +738,7 @@ public class Event_Add_Invitees extends Activity implements View.OnClickListener
 	/**
 	 * Dismisses the alert once the wait time has passed
 	 */
-	private Handler handler1 = new Handler() {
+	private Handler waitHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
 				alertDialog.dismiss();

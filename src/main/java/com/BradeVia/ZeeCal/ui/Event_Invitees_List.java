@@ -299,7 +299,7 @@ public class Event_Invitees_List extends Activity {
 				}
 
 				Thread.sleep(second * 1000);
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 
 			} catch (InterruptedException e) {
 				Log.error(""+String.valueOf(getClass()), e);
@@ -309,7 +309,7 @@ public class Event_Invitees_List extends Activity {
 		 * Created in the constructor, which runs on the UI thread inside handler, so the dismiss
 		 * and finish below run on the UI thread.
 		 */
-		private Handler handler1 = new Handler(){
+		private Handler waitHandler = new Handler(){
 
 			public void handleMessage(Message msg) {
 
@@ -366,7 +366,7 @@ public class Event_Invitees_List extends Activity {
 						alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
 								alert.dismiss();
-								// Interrupting the sleeping thread makes it skip handler1, so the
+								// Interrupting the sleeping thread makes it skip waitHandler, so the
 								// activity finishes only once, from here.
 								waitProc.interrupt();
 								waitProc=null;

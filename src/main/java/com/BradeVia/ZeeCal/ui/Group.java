@@ -699,7 +699,7 @@ public class Group extends Activity
 				sleep(second * 1000);
 				// This is only reached if the sleep was not interrupted. Cancelling the dialog
 				// interrupts the thread, so no second dismiss is posted.
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 			} 
 			catch (InterruptedException e) 
 			{
@@ -709,11 +709,11 @@ public class Group extends Activity
 		
 		
 		/**
-		 * This field initializer runs inside the constructor, so handler1 binds to the Looper of
+		 * This field initializer runs inside the constructor, so waitHandler binds to the Looper of
 		 * the thread that creates WaitProc. Here that is the main thread, from Group.handler, so
 		 * dismiss() runs on the UI thread and not on this worker thread.
 		 */
-		private Handler handler1 = new Handler() {
+		private Handler waitHandler = new Handler() {
 			@Override
 	    	public void handleMessage(Message msg) {
 				

@@ -513,7 +513,7 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 
 				// If the thread is interrupted during sleep, control jumps to the catch, so no
 				// message is sent.
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 			} catch (InterruptedException e) {
 				Log.error(""+String.valueOf(this.getClass()), e);
 			}
@@ -524,7 +524,7 @@ public class GroupDefination extends Activity implements View.OnClickListener {
 		 * WaitProc, and the dismiss, API call and finish run on that thread's looper rather than
 		 * in this thread.
 		 */
-		private Handler handler1 = new Handler() {
+		private Handler waitHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {

@@ -632,7 +632,7 @@ public class Invites extends Activity {
 				// that 2 s more per started block of 10. For example, 51 gives ((1/10)+1)*2+10 =
 				// 12 s, and 120 gives (7+1)*2+10 = 26 s.
 				Thread.sleep(second*1000);
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 			} catch (InterruptedException e) {
 				Log.error(""+this.getClass(), e);
 			}
@@ -644,7 +644,7 @@ public class Invites extends Activity {
 		 * WaitProc. WaitProc is only constructed inside handleMessage, so the dismiss and
 		 * follow-up below run on the UI thread, not on this worker.
 		 */
-		private Handler handler1=new Handler()
+		private Handler waitHandler=new Handler()
 		{
 			public void handleMessage(android.os.Message msg) {
 				try{

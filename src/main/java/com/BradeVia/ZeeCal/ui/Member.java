@@ -600,7 +600,7 @@ public class Member extends Activity implements OnClickListener {
 								public void onCancel(DialogInterface dialog) {
 									alert.dismiss();
 									// Interrupting ends the sleep with InterruptedException, so
-									// handler1 never gets its message and the dialog is not
+									// waitHandler never gets its message and the dialog is not
 									// dismissed a second time.
 									waitProc.interrupt();
 									waitProc = null;
@@ -685,7 +685,7 @@ public class Member extends Activity implements OnClickListener {
 		}
 
 		/**
-		 * Sleeps on the worker thread, then posts to handler1 so the dismiss happens on the UI
+		 * Sleeps on the worker thread, then posts to waitHandler so the dismiss happens on the UI
 		 * thread.
 		 */
 		public void run() {
@@ -702,7 +702,7 @@ public class Member extends Activity implements OnClickListener {
 				}
 
 				Thread.sleep(second * 1000);
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 			} catch (InterruptedException e) {
 				Log.error("" + getClass(), e);
 			}
@@ -713,7 +713,7 @@ public class Member extends Activity implements OnClickListener {
 		 * main-thread handler below), so the dismiss and list rebuild run on the UI thread, not on
 		 * this worker.
 		 */
-		private Handler handler1 = new Handler() {
+		private Handler waitHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				try {

@@ -409,7 +409,7 @@ public class PopupDialog extends Activity implements View.OnClickListener
 				}
 
 				Thread.sleep(second * 1000);
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 			} 
 			catch (InterruptedException e)
 			{
@@ -423,7 +423,7 @@ public class PopupDialog extends Activity implements View.OnClickListener
 		 * This handler is created with the thread object, which is built inside the UI handler. It
 		 * therefore posts to the main looper, and the dismiss runs on the UI thread.
 		 */
-		private Handler handler1 = new Handler() 
+		private Handler waitHandler = new Handler() 
 		{
 			@Override
 			public void handleMessage(Message msg)

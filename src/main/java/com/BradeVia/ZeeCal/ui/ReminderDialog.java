@@ -186,7 +186,7 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 	};
 	
 	/**
-	 * Sleeps off the UI thread, then dismisses the popup through handler1.
+	 * Sleeps off the UI thread, then dismisses the popup through waitHandler.
 	 */
 	private class WaitProc extends Thread {
 		private Dialog alertDialog = null;
@@ -210,7 +210,7 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 				else
 					second = (10 + ((((length - 50) / 10) + 1) * 2));
 				Thread.sleep(second*1000);
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 			} catch (InterruptedException e) {
 				Log.error(this.getClass() +"", e);
 			}
@@ -221,7 +221,7 @@ public class ReminderDialog extends Activity implements android.view.View.OnClic
 		 * This handler is created while WaitProc is constructed inside handler, so it binds to the
 		 * main looper and the dismiss runs on the UI thread.
 		 */
-		private Handler handler1 = new Handler() {
+		private Handler waitHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				try {

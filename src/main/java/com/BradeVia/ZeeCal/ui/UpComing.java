@@ -281,7 +281,7 @@ public class UpComing extends Activity {
 		 * creates WaitProc. Here that is the main thread inside the handler below, so the dialog
 		 * is dismissed on the UI thread.
 		 */
-		private Handler	handler1	= new Handler() {
+		private Handler	waitHandler	= new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				try {
 					alertDialog.dismiss();
@@ -312,7 +312,7 @@ public class UpComing extends Activity {
 				else
 					seconds = 10 + ((((length - 50) / 10) + 1) * 2);
 				Thread.sleep(seconds * 1000);
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 			} catch (InterruptedException e) {
 				// An interrupt from the cancel listener ends the sleep, so no message is sent and
 				// the list is not refreshed twice.
@@ -342,7 +342,7 @@ public class UpComing extends Activity {
 																@Override
 																public void onCancel(DialogInterface dialog) {
 																	// When the user cancels, the timer thread is stopped
-																	// so handler1 never fires, and the list is refreshed
+																	// so waitHandler never fires, and the list is refreshed
 																	// here instead.
 																	alert.dismiss();
 																	waitProc.interrupt();

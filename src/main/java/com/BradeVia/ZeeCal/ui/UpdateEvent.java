@@ -578,7 +578,7 @@ public class UpdateEvent extends Activity implements View.OnClickListener {
 					second = (((length - 50) / 10) + 1) * 2 + 10;
 
 				Thread.sleep(second * 1000);
-				handler1.sendEmptyMessage(0);
+				waitHandler.sendEmptyMessage(0);
 
 			} catch (InterruptedException e) {
 				// Cancelling the dialog interrupts the sleep and lands here. No message is sent,
@@ -591,7 +591,7 @@ public class UpdateEvent extends Activity implements View.OnClickListener {
 		 * This Handler is created in the constructor on the UI thread, so it runs there. The
 		 * dialog is dismissed and the activity finished on the UI thread, not on this worker.
 		 */
-		private Handler handler1 = new Handler() {
+		private Handler waitHandler = new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
 				try {
