@@ -185,13 +185,13 @@ public class EventDetails extends Activity {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent ObjAlertBox = new Intent(EventDetails.this,
+						Intent messageIntent = new Intent(EventDetails.this,
 								SendMessage.class);
-						ObjAlertBox.putExtra("EVENTID", EventID);
-						ObjAlertBox.putExtra("MODE", "1");
+						messageIntent.putExtra("EVENTID", EventID);
+						messageIntent.putExtra("MODE", "1");
 						// Request code 1 with MODE "1" is a plain message. Its result is sent in
 						// onActivityResult.
-						EventDetails.this.startActivityForResult(ObjAlertBox,
+						EventDetails.this.startActivityForResult(messageIntent,
 								1);
 					}
 				});
@@ -214,13 +214,13 @@ public class EventDetails extends Activity {
 			popupView.startAnimation(AnimationUtils.loadAnimation(
 					EventDetails.this, R.anim.popup_hide));
 			popupView.setVisibility(View.GONE);
-			Intent ObjAlertBox = new Intent(EventDetails.this,
+			Intent messageIntent = new Intent(EventDetails.this,
 					SendMessage.class);
-			ObjAlertBox.putExtra("EVENTID", EventID);
-			ObjAlertBox.putExtra("MODE", "4");
+			messageIntent.putExtra("EVENTID", EventID);
+			messageIntent.putExtra("MODE", "4");
 			// Request code 2 with MODE "4" asks for a delete reason. The delete runs in
 			// onActivityResult.
-			EventDetails.this.startActivityForResult(ObjAlertBox, 2);
+			EventDetails.this.startActivityForResult(messageIntent, 2);
 		}
 	};
 

@@ -329,7 +329,7 @@ public class Invites extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			// Reset so that bindNoOfGuests preselects the first row.
-			Const.getSelectNoOfGuestsPostion=-1;
+			Const.selectedNoOfGuestsPosition=-1;
 			// A "y" here asks for a guest count first. The request is then sent from the OK button
 			// instead of right away.
 			if(objList.get(currentIndex).get_noofguests.equalsIgnoreCase("y"))
@@ -462,10 +462,10 @@ public class Invites extends Activity {
 				viewLine=inflateView.findViewById(R.id.viewLine);
 				// Only the first row built after an Accept sees -1. That row is drawn selected and
 				// the position becomes 0, so every later row is drawn unselected.
-				if(Const.getSelectNoOfGuestsPostion==-1)
+				if(Const.selectedNoOfGuestsPosition==-1)
 				{
 				option.setBackgroundResource(R.drawable.optionselected);
-				Const.getSelectNoOfGuestsPostion=0;
+				Const.selectedNoOfGuestsPosition=0;
 				}
 				else
 				{
@@ -480,9 +480,9 @@ public class Invites extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						if(Const.getSelectNoOfGuestsPostion!=v.getId())
+						if(Const.selectedNoOfGuestsPosition!=v.getId())
 						{
-							ViewGroup row =(ViewGroup) guestNoList.getChildAt(Const.getSelectNoOfGuestsPostion);
+							ViewGroup row =(ViewGroup) guestNoList.getChildAt(Const.selectedNoOfGuestsPosition);
 							// Depends on the noofguests_row layout: child 0 of each row is the
 							// clickable RelativeLayout, and its child 1 is the selection image.
 							// Reordering the layout breaks this lookup.
@@ -490,7 +490,7 @@ public class Invites extends Activity {
 							image.setBackgroundResource(R.drawable.option);
 							ImageView image2 =  (ImageView) ((RelativeLayout) v).getChildAt(1);
 							image2.setBackgroundResource(R.drawable.optionselected);
-							Const.getSelectNoOfGuestsPostion=v.getId();
+							Const.selectedNoOfGuestsPosition=v.getId();
 							// Row id 0 means 1 attending, and row id 9 means 10.
 							objList.get(currentIndex).total_attending=String.valueOf(v.getId()+1);
 						}

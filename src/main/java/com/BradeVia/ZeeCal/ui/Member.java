@@ -282,10 +282,10 @@ public class Member extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.btnSendMessage:
-			Intent ObjAlertBox = new Intent(this, SendMessage.class);
-			ObjAlertBox.putExtra("GROUPID", String.valueOf(groupId));
-			ObjAlertBox.putExtra("MODE", "3");
-			startActivityForResult(ObjAlertBox, 2);
+			Intent messageIntent = new Intent(this, SendMessage.class);
+			messageIntent.putExtra("GROUPID", String.valueOf(groupId));
+			messageIntent.putExtra("MODE", "3");
+			startActivityForResult(messageIntent, 2);
 			break;
 		case R.id.btn_mDetails:
 			isDetailOpen = false;

@@ -77,10 +77,10 @@ public class Share extends Activity
 			public void onClick(View v) {
 				// Done needs at least one invitee. Request code 2 returns the REQUEST JSON.
 				if(Event_Add_Invitees.objList!=null && Event_Add_Invitees.objList.size()>0){
-					Intent ObjAlertBox=new Intent(Share.this,SendMessage.class);
-    				ObjAlertBox.putExtra("EVENTID", EventID);
-    				ObjAlertBox.putExtra("MODE", "2");
-    				startActivityForResult(ObjAlertBox,2);
+					Intent messageIntent=new Intent(Share.this,SendMessage.class);
+    				messageIntent.putExtra("EVENTID", EventID);
+    				messageIntent.putExtra("MODE", "2");
+    				startActivityForResult(messageIntent,2);
 				}
 				else 
 					Utils.showAlertDialog(Share.this, "Input Error", "Add atleast one invitee", "OK").show();

@@ -12,7 +12,7 @@ import com.BradeVia.ZeeCal.R;
 
 public class Const {
 
-	public static final String NO_INTERNER_CONNECTION = "Sorry! No Network available";
+	public static final String NO_INTERNET_CONNECTION = "Sorry! No Network available";
 	public static final String PREF_FILE = "ZeeCal_PREF";
 
 	public static String DB_NAME = "ZeeCal_DB";
@@ -68,7 +68,7 @@ public class Const {
 	public static AlertDialog alertDialog = null;
 	public static Dialog alertdailog = null;
 
-	public static int getSelectNoOfGuestsPostion = -1;
+	public static int selectedNoOfGuestsPosition = -1;
 
 	public static String newGroupId = null;
 	public static String zeeGroupId = null;
