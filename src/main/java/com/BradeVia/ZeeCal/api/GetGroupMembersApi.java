@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class GetGroupMembersApi extends AsyncTask<Void, Void, Integer>
 {
-	public static String	TAG	= "AddMemberApi";
+	public static String	TAG	= "GetGroupMembersApi";
 
 	private ProgressDialog	mProgressDialog;
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class GetLatestGroupMembersApi extends AsyncTask<Void, Void, Integer>
 {
-	public static String	TAG				= "GetGroupMembers";
+	public static String	TAG				= "GetLatestGroupMembersApi";
 
 	private ProgressDialog	mProgressDialog;
 

@@ -82,7 +82,7 @@ public class GetaAcceptedEventsInTimeRangeApi extends AsyncTask<Void, Void, Inte
 			android.util.Log.d(TAG, "CUrrent Time ::"
 					+ Utils.millisToDate(System.currentTimeMillis(),
 							"EEE, dd MMM yyyy HH:mm:ss z"));
-			android.util.Log.d(TAG, "=================LOGIN JSON==============");
+			android.util.Log.d(TAG, "=================EVENTS REQUEST==========");
 			android.util.Log.d(TAG, strRequest);
 			android.util.Log.d(TAG, "=========================================");
 			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
