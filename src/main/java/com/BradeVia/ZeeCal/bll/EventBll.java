@@ -75,9 +75,9 @@ public class EventBll {
 					objBean.event_end_time = cur.getString(6);
 					objBean.FireTime = cur.getString(7);
 					// Integer flags read as true only when the stored value is exactly 1.
-					objBean.recurring = cur.getInt(8) == 1 ? true : false;
-					objBean.two_way_event = cur.getInt(9) == 1 ? true : false;
-					objBean.IsAccepted = cur.getInt(10) == 1 ? true : false;
+					objBean.recurring = cur.getInt(8) == 1;
+					objBean.two_way_event = cur.getInt(9) == 1;
+					objBean.IsAccepted = cur.getInt(10) == 1;
 					objBean.FromUserName = cur.getString(11);
 					objBean.event_shareable = cur.getString(12);
 					objBean.event_type = cur.getString(13);
@@ -221,9 +221,9 @@ public class EventBll {
 					objBean.event_st_time = cur.getString(5);
 					objBean.event_end_time = cur.getString(6);
 					objBean.FireTime = cur.getString(7);
-					objBean.recurring = cur.getInt(8) == 1 ? true : false;
-					objBean.two_way_event = cur.getInt(9) == 1 ? true : false;
-					objBean.IsAccepted = cur.getInt(10) == 1 ? true : false;
+					objBean.recurring = cur.getInt(8) == 1;
+					objBean.two_way_event = cur.getInt(9) == 1;
+					objBean.IsAccepted = cur.getInt(10) == 1;
 					objBean.FromUserName = cur.getString(11);
 					objBean.event_shareable = cur.getString(12);
 					objBean.event_type = cur.getString(13);
@@ -528,9 +528,9 @@ public class EventBll {
 					objBean.event_st_time = cur.getString(5);
 					objBean.event_end_time = cur.getString(6);
 					objBean.FireTime = cur.getString(7);
-					objBean.recurring = cur.getInt(8) == 1 ? true : false;
-					objBean.two_way_event = cur.getInt(9) == 1 ? true : false;
-					objBean.IsAccepted = cur.getInt(10) == 1 ? true : false;
+					objBean.recurring = cur.getInt(8) == 1;
+					objBean.two_way_event = cur.getInt(9) == 1;
+					objBean.IsAccepted = cur.getInt(10) == 1;
 					objBean.FromUserName = cur.getString(11);
 					objBean.event_shareable = cur.getString(12);
 					objBean.event_type = cur.getString(13);

@@ -377,7 +377,7 @@ public class CalendarView extends LinearLayout {
 						txt.setTextColor(Color.YELLOW);
 						txt.setTypeface(font1, Typeface.BOLD);
 						
-						txt.setShadowLayer(2, (float) 1.25, 1, Color.BLACK);
+						txt.setShadowLayer(2, 1.25f, 1, Color.BLACK);
 						
 
 					} else {

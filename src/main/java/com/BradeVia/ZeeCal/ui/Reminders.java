@@ -254,11 +254,11 @@ public class Reminders extends Activity implements scrollingDone{
 				btnAddReminder.setText("Add A Reminder");
 			} else {
 				btnAddReminder.setText("Add Another Reminder");
-				reminderList.setVisibility(reminderList.VISIBLE);
+				reminderList.setVisibility(View.VISIBLE);
 				// At most three reminders are allowed. The add button hides at three and reappears
 				// once a removal drops the count below three.
 				if(objList.size() >= 3)
-					btnAddReminder.setVisibility(btnAddReminder.GONE);
+					btnAddReminder.setVisibility(View.GONE);
 				int count = 1;
 				for (ReminderBean objBeans : objList) {
 
@@ -289,7 +289,7 @@ public class Reminders extends Activity implements scrollingDone{
 				    // Only the last row has no separator line, and a removal hides it again on the
 				    // new last row.
 				    if(count == objList.size())
-				    	reminderRow.viewLine.setVisibility(view.GONE);
+				    	reminderRow.viewLine.setVisibility(View.GONE);
 				    
 				    reminderRow.RL_Cross.setVisibility(View.VISIBLE);
 				    reminderRow.RL_Cross.setId(count-1);
@@ -303,14 +303,14 @@ public class Reminders extends Activity implements scrollingDone{
 							// the inflated row root.
 							objList.remove(objList.get(reminderList.indexOfChild((View) view.getParent().getParent())));
 							if(objList.size() < 3)
-								btnAddReminder.setVisibility(btnAddReminder.VISIBLE);
+								btnAddReminder.setVisibility(View.VISIBLE);
 							reminderList.removeView((View) view.getParent().getParent());
 							if(reminderList.getChildCount() > 0){
 								reminderList.getChildAt(reminderList.getChildCount()-1).
-								findViewById(R.id.reminder_ViewLine).setVisibility(reminderList.GONE);
+								findViewById(R.id.reminder_ViewLine).setVisibility(View.GONE);
 								btnAddReminder.setText("Add Another Reminder");
 							}else{
-								reminderList.setVisibility(reminderList.GONE);
+								reminderList.setVisibility(View.GONE);
 								btnAddReminder.setText("Add A Reminder");
 							}
 						}
