@@ -42,7 +42,7 @@ public class Share extends Activity
 	public static EventBean objBean;
 	/**Pop up dialog box for display animation to user till response not arrived*/
 	private Dialog alert = null;
-	/**Thread that closes the share reply popup after a delay*/
+	/**Thread that closes the share reply popup after a delay, then shows the final share message*/
 	private WaitProc waitProc = null;
 
 	@Override
