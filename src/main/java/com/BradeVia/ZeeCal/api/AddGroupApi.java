@@ -38,13 +38,13 @@ public class AddGroupApi extends AsyncTask<Void, Void, Integer> {
 	public int groupId;
 
 	public AddGroupApi(Activity activity, final Handler handler,
-			String groupname, String activityID, String parentID) {
+			String groupname, String activityName, String subActivityName) {
 
 		this.caller = activity;
 		this.handler = handler;
 		this.groupName = groupname;
-		this.activity = activityID;
-		this.subActivity = parentID;
+		this.activity = activityName;
+		this.subActivity = subActivityName;
 		// "0" is used when no user id is stored; parse() converts this value with
 		// Integer.parseInt.
 		this.userId = Pref.getValue(caller, Const.USERID, "0");
